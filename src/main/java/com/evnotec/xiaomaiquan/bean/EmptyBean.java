@@ -1,0 +1,4 @@
+package com.evnotec.xiaomaiquan.bean;
+
+public class EmptyBean {
+}

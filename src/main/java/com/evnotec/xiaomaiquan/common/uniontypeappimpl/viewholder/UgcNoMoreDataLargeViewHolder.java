@@ -1,0 +1,18 @@
+package com.evnotec.xiaomaiquan.common.uniontypeappimpl.viewholder;
+
+import androidx.annotation.NonNull;
+
+import com.idonans.dynamic.uniontype.loadingstatus.impl.UnionTypeLoadingStatusViewHolder;
+import com.idonans.uniontype.Host;
+import com.evnotec.xiaomaiquan.R;
+
+/**
+ * Large no-more-data status row. Only the layout differs from the base holder.
+ */
+public class UgcNoMoreDataLargeViewHolder extends UnionTypeLoadingStatusViewHolder {
+
+    public UgcNoMoreDataLargeViewHolder(@NonNull Host host) {
+        super(host, R.layout.union_type_app_impl_ugc_no_more_data_large);
+    }
+
+}

@@ -1,0 +1,5 @@
+package com.evnotec.xiaomaiquan.manager.eventbus;
+
+public class RemoveBlackLstEvent {
+    public long userId;
+}

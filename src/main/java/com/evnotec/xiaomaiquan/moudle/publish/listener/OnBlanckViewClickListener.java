@@ -1,0 +1,9 @@
+package com.evnotec.xiaomaiquan.moudle.publish.listener;
+
+/**
+ * Notified when a blank area is clicked.
+ */
+public interface OnBlanckViewClickListener {
+
+    void onBlankClick();
+}

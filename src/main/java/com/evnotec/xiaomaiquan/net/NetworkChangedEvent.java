@@ -1,0 +1,5 @@
+package com.evnotec.xiaomaiquan.net;
+
+public class NetworkChangedEvent {
+    public boolean isAvailable;
+}

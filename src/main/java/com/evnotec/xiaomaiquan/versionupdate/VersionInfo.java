@@ -1,0 +1,5 @@
+package com.evnotec.xiaomaiquan.versionupdate;
+
+public class VersionInfo {
+    public VersionData version_info;
+}
