@@ -32,11 +32,13 @@ public class KQPageSnapHelper extends GravityPagerSnapHelper {
     }
 
     public KQPageSnapHelper(int gravity, boolean enableSnapLastItem) {
-        super(gravity, enableSnapLastItem);
+        super(gravity);
+        setSnapLastItem(enableSnapLastItem);
     }
 
     public KQPageSnapHelper(int gravity, boolean enableSnapLastItem, @Nullable GravitySnapHelper.SnapListener snapListener) {
-        super(gravity, enableSnapLastItem, snapListener);
+        super(gravity, snapListener);
+        setSnapLastItem(enableSnapLastItem);
     }
 
     @Override
