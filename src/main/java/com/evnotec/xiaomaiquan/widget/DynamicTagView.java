@@ -22,6 +22,7 @@ import com.evnotec.xiaomaiquan.common.api.CommonHttpApi;
 import com.evnotec.xiaomaiquan.utils.TipUtil;
 import com.evnotec.xiaomaiquan.widget.flowLayout.FlowLayout;
 
+import io.reactivex.Observable;
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.schedulers.Schedulers;
 
@@ -215,6 +216,11 @@ public class DynamicTagView extends LinearLayout {
         return result;
     }
 
+    // the suggestion list to offer; subclasses (DynamicInterestView) fetch another list
+    protected Observable<ArrayList<String>> createSuggestRequest() {
+        return CommonHttpApi.getSuggestTags();
+    }
+
     /**
      * Static, so it holds no implicit reference to the view. It reaches the view only through
      * getObject().
@@ -244,7 +250,7 @@ public class DynamicTagView extends LinearLayout {
             // firstOrError uses only the first emission. The request runs on io and the result
             // arrives on the main thread, because rebuildItems touches views. Errors are only
             // logged.
-            mRequestHolder.set(CommonHttpApi.getSuggestTags()
+            mRequestHolder.set(getDynamicTagView().createSuggestRequest()
                     .firstOrError()
                     .subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())

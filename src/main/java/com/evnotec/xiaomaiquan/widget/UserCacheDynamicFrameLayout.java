@@ -1,0 +1,89 @@
+package com.evnotec.xiaomaiquan.widget;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.widget.FrameLayout;
+
+import androidx.annotation.Nullable;
+
+import com.idonans.lang.DisposableHolder;
+import com.idonans.lang.thread.Threads;
+import com.evnotec.xiaomaiquan.Debug;
+import com.evnotec.xiaomaiquan.GlobalEventLink;
+import com.evnotec.xiaomaiquan.common.entity.cache.CacheUserInfo;
+import com.evnotec.xiaomaiquan.manager.UserCacheManager;
+
+import io.reactivex.Single;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.schedulers.Schedulers;
+
+import timber.log.Timber;
+
+/**
+ * FrameLayout twin of {@link UserCacheDynamicImageView}: follows one user id and reloads its cached
+ * info when a cache-changed event names that id.
+ */
+public abstract class UserCacheDynamicFrameLayout extends FrameLayout {
+    protected final boolean DEBUG = Debug.isDebugWidget();
+
+    private long mTargetUserId;
+    private final DisposableHolder mRequestHolder = new DisposableHolder();
+    private final GlobalEventLink.OnIMLocalEventUserChangedWeakEventListener mListener = localEvent -> {
+        final long targetUserId = localEvent.targetUserId;
+        if (mTargetUserId != targetUserId) {
+            return;
+        }
+        Threads.postUi(() -> {
+            if (mTargetUserId == targetUserId) {
+                requestLoadData(false);
+            }
+        });
+    };
+
+    public UserCacheDynamicFrameLayout(Context context) {
+        this(context, null);
+    }
+
+    public UserCacheDynamicFrameLayout(Context context, AttributeSet attrs) {
+        this(context, attrs, 0);
+    }
+
+    public UserCacheDynamicFrameLayout(Context context, AttributeSet attrs, int defStyleAttr) {
+        this(context, attrs, defStyleAttr, 0);
+    }
+
+    public UserCacheDynamicFrameLayout(Context context, AttributeSet attrs, int defStyleAttr, int defStyleRes) {
+        super(context, attrs, defStyleAttr, defStyleRes);
+        GlobalEventLink.addOnIMLocalEventUserChangedWeakEventListener(mListener);
+    }
+
+    public void setTargetUserId(long targetUserId) {
+        if (mTargetUserId != targetUserId || targetUserId <= 0) {
+            mTargetUserId = targetUserId;
+            requestLoadData(true);
+        }
+    }
+
+    public long getTargetUserId() {
+        return mTargetUserId;
+    }
+
+    private void requestLoadData(boolean clearCache) {
+        if (clearCache) {
+            onUserCacheUpdate(null);
+        }
+        mRequestHolder.set(Single.fromCallable(() -> {
+            CacheUserInfo cacheUserInfo = UserCacheManager.getInstance().getByUserId(mTargetUserId, false);
+            if (cacheUserInfo == null) {
+                cacheUserInfo = CacheUserInfo.valueOf(mTargetUserId);
+            }
+            return cacheUserInfo;
+        })
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(this::onUserCacheUpdate, Timber::e));
+    }
+
+    protected abstract void onUserCacheUpdate(@Nullable CacheUserInfo cacheUserInfo);
+
+}
