@@ -1,0 +1,21 @@
+// Plain stand-in for ExoPlayer 2.10/2.11 (a media player that can't be had here): plays no sound and draws nothing.
+package com.google.android.exoplayer2;
+
+public interface Player {
+
+    int STATE_IDLE = 1;
+    int STATE_BUFFERING = 2;
+    int STATE_READY = 3;
+    int STATE_ENDED = 4;
+
+    int REPEAT_MODE_OFF = 0;
+    int REPEAT_MODE_ALL = 2;
+
+    interface EventListener {
+        default void onPlayerStateChanged(boolean playWhenReady, int playbackState) {
+        }
+
+        default void onPlayerError(ExoPlaybackException error) {
+        }
+    }
+}
