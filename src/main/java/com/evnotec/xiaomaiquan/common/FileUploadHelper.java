@@ -315,4 +315,25 @@ public class FileUploadHelper {
     public interface PathSelector {
         String getPath(@NonNull UploadFileSign sign);
     }
+
+    /**
+     * PathSelector under the names some callers use.
+     */
+    public interface FileDirResolver extends PathSelector {
+        String resolveFileDir(UploadFileSign sign);
+
+        @Override
+        default String getPath(@NonNull UploadFileSign sign) {
+            return resolveFileDir(sign);
+        }
+    }
+
+    public interface FileDirectoryProvider extends PathSelector {
+        String get(UploadFileSign sign);
+
+        @Override
+        default String getPath(@NonNull UploadFileSign sign) {
+            return get(sign);
+        }
+    }
 }
