@@ -1,0 +1,8 @@
+// Plain stand-in for ZlwAudioRecorder (a microphone recorder that can't be had here): records silence.
+package com.zlw.main.recorderlib.recorder.listener;
+
+import java.io.File;
+
+public interface RecordResultListener {
+    void onResult(File result);
+}

@@ -1,0 +1,6 @@
+// Plain stand-in for ZlwAudioRecorder (a microphone recorder that can't be had here): records silence.
+package com.zlw.main.recorderlib.recorder.listener;
+
+public interface RecordSoundSizeListener {
+    void onSoundSize(int soundSize);
+}
