@@ -2,8 +2,10 @@
 package com.idonans.lang.thread;
 
 import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.ThreadFactory;
 import java.util.concurrent.ThreadPoolExecutor;
 import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicInteger;
 
 /**
  * Runs enqueued tasks in background threads, in enqueue order, at most maxCount at a time.
@@ -16,7 +18,7 @@ public class TaskQueue {
 
     public TaskQueue(int maxCount) {
         mExecutor = new ThreadPoolExecutor(maxCount, maxCount, 10L, TimeUnit.SECONDS, mQueue,
-                Threads.newThreadFactory("TaskQueue-"));
+                newThreadFactory("TaskQueue-"));
         mExecutor.allowCoreThreadTimeOut(true);
     }
 
@@ -26,6 +28,15 @@ public class TaskQueue {
 
     public void skipQueue() {
         mQueue.clear();
+    }
+
+    static ThreadFactory newThreadFactory(final String namePrefix) {
+        final AtomicInteger count = new AtomicInteger();
+        return runnable -> {
+            Thread thread = new Thread(runnable, namePrefix + count.incrementAndGet());
+            thread.setDaemon(true);
+            return thread;
+        };
     }
 
 }

@@ -6,8 +6,6 @@ import android.os.Looper;
 
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
-import java.util.concurrent.ThreadFactory;
-import java.util.concurrent.atomic.AtomicInteger;
 
 /**
  * Posting to the main thread and to a shared pool of background threads.
@@ -15,18 +13,9 @@ import java.util.concurrent.atomic.AtomicInteger;
 public class Threads {
 
     private static final Handler UI = new Handler(Looper.getMainLooper());
-    private static final ExecutorService BACKGROUND = Executors.newCachedThreadPool(newThreadFactory("Threads-background-"));
+    private static final ExecutorService BACKGROUND = Executors.newCachedThreadPool(TaskQueue.newThreadFactory("Threads-background-"));
 
     private Threads() {
-    }
-
-    static ThreadFactory newThreadFactory(final String namePrefix) {
-        final AtomicInteger count = new AtomicInteger();
-        return runnable -> {
-            Thread thread = new Thread(runnable, namePrefix + count.incrementAndGet());
-            thread.setDaemon(true);
-            return thread;
-        };
     }
 
     public static void postUi(Runnable runnable) {
