@@ -1,0 +1,11 @@
+// Plain stand-in for the Aliyun short-video SDK (a video editor/composer that can't be had here).
+package com.aliyun.svideo.sdk.external.struct.effect;
+
+public class TransitionTranslate extends TransitionBase {
+
+    private int mDirection;
+
+    public void setDirection(int direction) {
+        mDirection = direction;
+    }
+}

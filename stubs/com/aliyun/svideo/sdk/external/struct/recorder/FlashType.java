@@ -1,0 +1,6 @@
+// Plain stand-in for the Aliyun short-video SDK (a video editor/composer that can't be had here).
+package com.aliyun.svideo.sdk.external.struct.recorder;
+
+public enum FlashType {
+    OFF, ON
+}
