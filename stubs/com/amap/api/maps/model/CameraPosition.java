@@ -1,7 +1,7 @@
 // Plain stand-in for the AMap 3D map SDK (a renderer that can't be had here): keeps state, draws nothing.
 package com.amap.api.maps.model;
 
-import androidx.core.util.ObjectsCompat;
+import java.util.Objects;
 
 public final class CameraPosition {
 
@@ -19,11 +19,11 @@ public final class CameraPosition {
             return false;
         }
         CameraPosition that = (CameraPosition) o;
-        return zoom == that.zoom && ObjectsCompat.equals(target, that.target);
+        return zoom == that.zoom && Objects.equals(target, that.target);
     }
 
     @Override
     public int hashCode() {
-        return ObjectsCompat.hash(target, zoom);
+        return Objects.hash(target, zoom);
     }
 }
