@@ -53,10 +53,6 @@ public abstract class IMMessageDynamicFrameLayout extends FrameLayout {
         }
     }
 
-    public long getTargetLocalMessageId() {
-        return mTargetLocalMessageId;
-    }
-
     private void requestLoadDynamic(boolean quickSwitch) {
         if (quickSwitch) {
             onDynamicUpdate(null);

@@ -27,14 +27,16 @@ public abstract class UserCacheDynamicFrameLayout extends FrameLayout {
     protected final boolean DEBUG = Debug.isDebugWidget();
 
     private long mTargetUserId;
+    // true while showing info given by setExternalTargetUser: cache events are ignored then
+    private boolean mExternal;
     private final DisposableHolder mRequestHolder = new DisposableHolder();
     private final GlobalEventLink.OnIMLocalEventUserChangedWeakEventListener mListener = localEvent -> {
         final long targetUserId = localEvent.targetUserId;
-        if (mTargetUserId != targetUserId) {
+        if (mExternal || mTargetUserId != targetUserId) {
             return;
         }
         Threads.postUi(() -> {
-            if (mTargetUserId == targetUserId) {
+            if (!mExternal && mTargetUserId == targetUserId) {
                 requestLoadData(false);
             }
         });
@@ -58,14 +60,21 @@ public abstract class UserCacheDynamicFrameLayout extends FrameLayout {
     }
 
     public void setTargetUserId(long targetUserId) {
-        if (mTargetUserId != targetUserId || targetUserId <= 0) {
+        if (mExternal || mTargetUserId != targetUserId || targetUserId <= 0) {
+            mExternal = false;
             mTargetUserId = targetUserId;
             requestLoadData(true);
         }
     }
 
-    public long getTargetUserId() {
-        return mTargetUserId;
+    /**
+     * Shows the given user info as it is, without the cache, until setTargetUserId is called.
+     */
+    public void setExternalTargetUser(@Nullable CacheUserInfo cacheUserInfo) {
+        mExternal = true;
+        mTargetUserId = cacheUserInfo == null ? 0 : cacheUserInfo.userId;
+        mRequestHolder.clear();
+        onUserCacheUpdate(cacheUserInfo);
     }
 
     private void requestLoadData(boolean clearCache) {
