@@ -8,6 +8,7 @@ import com.idonans.lang.thread.TaskQueue;
 import com.evnotec.xiaomaiquan.common.SafetyRunnable;
 import com.evnotec.xiaomaiquan.im.core.db.entity.Conversation;
 import com.evnotec.xiaomaiquan.im.core.db.entity.Message;
+import com.evnotec.xiaomaiquan.im.core.db.entity.Page;
 import com.evnotec.xiaomaiquan.im.entity.ChatConversation;
 import com.evnotec.xiaomaiquan.im.entity.ChatMessage;
 import com.evnotec.xiaomaiquan.im.entity.ChatPage;
@@ -336,7 +337,7 @@ public class IMManager {
         if (session == null || !session.isValid()) {
             return null;
         }
-        List<Message> list = MessageManager.getInstance().getLatestMessages(
+        Page<Message> list = MessageManager.getInstance().getLatestMessages(
                 session.sessionUserId, conversationId, pageSize);
         return ChatPage.valueOf(list, ChatMessage::valueOf);
     }
@@ -350,7 +351,7 @@ public class IMManager {
         if (session == null || !session.isValid()) {
             return null;
         }
-        List<Message> list = MessageManager.getInstance().getNewerMessages(
+        Page<Message> list = MessageManager.getInstance().getNewerMessages(
                 session.sessionUserId, conversationId, localMessageId, pageSize);
         return ChatPage.valueOf(list, ChatMessage::valueOf);
     }
@@ -364,7 +365,7 @@ public class IMManager {
         if (session == null || !session.isValid()) {
             return null;
         }
-        List<Message> list = MessageManager.getInstance().getOlderMessages(
+        Page<Message> list = MessageManager.getInstance().getOlderMessages(
                 session.sessionUserId, conversationId, localMessageId, pageSize);
         return ChatPage.valueOf(list, ChatMessage::valueOf);
     }
@@ -379,7 +380,7 @@ public class IMManager {
         if (session == null || !session.isValid()) {
             return null;
         }
-        List<Message> list = MessageManager.getInstance().getNewerMessagesWithTypeImageOrVideo(
+        Page<Message> list = MessageManager.getInstance().getNewerMessagesWithTypeImageOrVideo(
                 session.sessionUserId, conversationId, localMessageId, pageSize);
         return ChatPage.valueOf(list, ChatMessage::valueOf);
     }
@@ -394,7 +395,7 @@ public class IMManager {
         if (session == null || !session.isValid()) {
             return null;
         }
-        List<Message> list = MessageManager.getInstance().getOlderMessagesWithTypeImageOrVideo(
+        Page<Message> list = MessageManager.getInstance().getOlderMessagesWithTypeImageOrVideo(
                 session.sessionUserId, conversationId, localMessageId, pageSize);
         return ChatPage.valueOf(list, ChatMessage::valueOf);
     }
