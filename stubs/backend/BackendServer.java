@@ -1,0 +1,258 @@
+// Stand-in for the app's backend (HTTP API, file store, IM server), written from the app's calls: start/stop, HTTP routes, file store.
+package backend;
+
+import com.evnotec.xiaomaiquan.im.impl.ProtoMessages;
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.math.BigInteger;
+import java.net.InetSocketAddress;
+import java.net.URLDecoder;
+import java.nio.charset.StandardCharsets;
+import java.security.MessageDigest;
+import java.util.HashMap;
+import java.util.Map;
+import java.util.Set;
+import java.util.TreeSet;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+import java.util.concurrent.TimeUnit;
+
+import timber.log.Timber;
+
+/**
+ * The app's backend on 127.0.0.1 only: one HTTP port for the API (POST /), the OSS-style file
+ * store (PUT/GET /{bucket}/{key}), the music files and the intro pages, and one TCP port for IM.
+ * Run it with {@code java -cp ... backend.BackendServer [httpPort [tcpPort]]} (or the system
+ * properties backend.httpPort / backend.tcpPort; defaults 9191 / 9090), or in-process with
+ * {@link #start()} on free ports.
+ */
+public final class BackendServer {
+
+    static final String BUCKET = "xmq-local";
+
+    private final Store store = new Store();
+    private final ImServer im = new ImServer(store);
+    private final Api api = new Api(this, store);
+    private final Map<String, byte[]> files = new ConcurrentHashMap<>();
+    private final Map<String, String> fileTypes = new ConcurrentHashMap<>();
+    private final Map<Long, byte[]> media = new ConcurrentHashMap<>();
+    private HttpServer http;
+    private ExecutorService executor;
+    private int httpPort, tcpPort;
+
+    public static void main(String[] args) throws Exception {
+        int httpPort = args.length > 0 ? Integer.parseInt(args[0]) : Integer.getInteger("backend.httpPort", 9191);
+        int tcpPort = args.length > 1 ? Integer.parseInt(args[1]) : Integer.getInteger("backend.tcpPort", 9090);
+        BackendServer server = new BackendServer();
+        server.start(httpPort, tcpPort);
+        Runtime.getRuntime().addShutdownHook(new Thread(server::stop));
+        server.log("HTTP API, file store and web pages on " + server.baseUrl() + " ; IM on 127.0.0.1:" + server.getTcpPort());
+    }
+
+    /** Starts on free ports. */
+    public void start() throws IOException {
+        start(0, 0);
+    }
+
+    public synchronized void start(int httpPort, int tcpPort) throws IOException {
+        try {
+            this.tcpPort = im.start(tcpPort);
+        } catch (InterruptedException e) {
+            throw new IOException(e);
+        }
+        http = HttpServer.create(new InetSocketAddress("127.0.0.1", httpPort), 0);
+        executor = Executors.newFixedThreadPool(8, r -> {
+            Thread t = new Thread(r, "backend-http");
+            t.setDaemon(true);
+            return t;
+        });
+        http.setExecutor(executor);
+        http.createContext("/", this::handle);
+        http.start();
+        this.httpPort = http.getAddress().getPort();
+    }
+
+    public synchronized void stop() {
+        if (http != null) {
+            http.stop(0);
+            executor.shutdownNow();
+            http = null;
+        }
+        im.stop();
+    }
+
+    public int getHttpPort() {
+        return httpPort;
+    }
+
+    public int getTcpPort() {
+        return tcpPort;
+    }
+
+    /** http://127.0.0.1:port — the API URL, the OSS endpoint and WEB_DEV_ENV. */
+    public String baseUrl() {
+        return "http://127.0.0.1:" + httpPort;
+    }
+
+    /** The last SMS code sent to the phone, or null. */
+    public String getLastSmsCode(String phone) {
+        synchronized (store) {
+            return store.lastSms.get(phone);
+        }
+    }
+
+    /** The code of the last picture captcha made, or null. */
+    public String getLastCaptchaCode() {
+        synchronized (store) {
+            return store.lastCaptcha;
+        }
+    }
+
+    /** The id of the account registered with the phone, or 0. */
+    public long getUserId(String phone) {
+        synchronized (store) {
+            Long id = store.phones.get(phone);
+            return id == null ? 0 : id;
+        }
+    }
+
+    public boolean isImOnline(long uid) {
+        return im.isOnline(uid);
+    }
+
+    /** Sends a text chat message from one user to another, as if from the sender's app. */
+    public long sendText(long fromUid, long toUid, String text) {
+        synchronized (store) {
+            return im.deliver(store.users.get(fromUid), toUid, 0, ProtoMessages.MsgData.newBuilder().setMsg(text));
+        }
+    }
+
+    /** Suspends an account until the time (ms): no more logins (2011), and a type-100 notice. */
+    public void sealUser(long uid, long untilMs) {
+        synchronized (store) {
+            Store.User u = store.users.get(uid);
+            u.sealupTime = untilMs / 1000;
+            u.modTime = System.currentTimeMillis() / 1000;
+            im.deliver(null, uid, 100, ProtoMessages.MsgData.newBuilder().setTitle("账号已被封禁")
+                    .setMsg("你的账号因违反社区规范被限制使用"));
+        }
+    }
+
+    /** Keys of the files stored through the OSS-style PUT. */
+    public Set<String> getStoredFileKeys() {
+        return new TreeSet<>(files.keySet());
+    }
+
+    ImServer im() {
+        return im;
+    }
+
+    void log(String line) {
+        System.out.println("[backend] " + line);
+    }
+
+    private void handle(HttpExchange ex) throws IOException {
+        try {
+            String method = ex.getRequestMethod();
+            String path = ex.getRequestURI().getPath();
+            if ("POST".equals(method) && "/".equals(path)) {
+                Map<String, String> form = parseForm(new String(readAll(ex.getRequestBody()), StandardCharsets.UTF_8));
+                String json = api.call(ex.getRequestHeaders(), ex.getResponseHeaders(), form);
+                send(ex, 200, "application/json; charset=utf-8", json.getBytes(StandardCharsets.UTF_8));
+            } else if ("PUT".equals(method) && path.length() > 1) {
+                byte[] body = readAll(ex.getRequestBody());
+                String key = key(path);
+                files.put(key, body);
+                String type = ex.getRequestHeaders().getFirst("Content-Type");
+                fileTypes.put(key, type == null ? "application/octet-stream" : type);
+                String md5 = String.format("%032X", new BigInteger(1, MessageDigest.getInstance("MD5").digest(body)));
+                ex.getResponseHeaders().set("ETag", "\"" + md5 + "\"");
+                ex.getResponseHeaders().set("x-oss-request-id", store.hex(24));
+                send(ex, 200, null, null);
+            } else if ("GET".equals(method) || "HEAD".equals(method)) {
+                get(ex, path);
+            } else {
+                send(ex, 405, "text/plain", "method not allowed".getBytes(StandardCharsets.UTF_8));
+            }
+        } catch (Exception e) {
+            Timber.e(e);
+            log("HTTP " + ex.getRequestMethod() + " " + ex.getRequestURI() + " failed: " + e);
+            send(ex, 500, "text/plain", String.valueOf(e).getBytes(StandardCharsets.UTF_8));
+        } finally {
+            ex.close();
+        }
+    }
+
+    private void get(HttpExchange ex, String path) throws IOException {
+        if ("/kq-backend/static/intro.html".equals(path)) {
+            String query = ex.getRequestURI().getQuery();
+            String classId = parseForm(query == null ? "" : query).get("class_id");
+            send(ex, 200, "text/html; charset=utf-8", Content.introPage(classId).getBytes(StandardCharsets.UTF_8));
+            return;
+        }
+        if (path.matches("/static/music/\\d+\\.(wav|png)")) {
+            long id = Long.parseLong(path.substring(14, path.lastIndexOf('.')));
+            for (Object[] t : Content.MUSIC) {
+                if ((Long) t[0] == id) {
+                    if (path.endsWith(".png")) {
+                        send(ex, 200, "image/png", Content.iconPng(id));
+                    } else {
+                        send(ex, 200, "audio/wav", media.computeIfAbsent(id, k -> Content.wav((Integer) t[4], (Integer) t[5])));
+                    }
+                    return;
+                }
+            }
+        }
+        byte[] file = path.length() > 1 ? files.get(key(path)) : null;
+        if (file == null) {
+            send(ex, 404, "text/plain", ("not found: " + path).getBytes(StandardCharsets.UTF_8));
+        } else {
+            send(ex, 200, fileTypes.get(key(path)), file);
+        }
+    }
+
+    /** Path style /{bucket}/{key} (IP endpoint, cdn_host) or /{key} (CNAME endpoint). */
+    private static String key(String path) {
+        String bucketPrefix = "/" + BUCKET + "/";
+        return path.startsWith(bucketPrefix) ? path.substring(bucketPrefix.length()) : path.substring(1);
+    }
+
+    private static void send(HttpExchange ex, int status, String type, byte[] body) throws IOException {
+        if (type != null) {
+            ex.getResponseHeaders().set("Content-Type", type);
+        }
+        boolean noBody = body == null || "HEAD".equals(ex.getRequestMethod());
+        ex.sendResponseHeaders(status, noBody ? -1 : body.length);
+        if (!noBody) {
+            try (OutputStream out = ex.getResponseBody()) {
+                out.write(body);
+            }
+        }
+    }
+
+    private static byte[] readAll(InputStream in) throws IOException {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        byte[] buf = new byte[16384];
+        for (int n; (n = in.read(buf)) > 0; ) {
+            out.write(buf, 0, n);
+        }
+        return out.toByteArray();
+    }
+
+    private static Map<String, String> parseForm(String body) throws IOException {
+        Map<String, String> form = new HashMap<>();
+        for (String pair : body.split("&")) {
+            int eq = pair.indexOf('=');
+            if (eq > 0) {
+                form.put(URLDecoder.decode(pair.substring(0, eq), "UTF-8"), URLDecoder.decode(pair.substring(eq + 1), "UTF-8"));
+            }
+        }
+        return form;
+    }
+}
