@@ -716,6 +716,9 @@ final class Api {
         if (author.id == u.id) {
             throw new Fail(1022, "不能喜欢自己的扩聊");
         }
+        if (st.blocked(author.id, u.id)) {
+            throw new Fail(1002, "对方已将你拉黑");
+        }
         if (!st.hasPosts(u.id)) {
             throw new Fail(2009, "发布一条扩聊后才能喜欢别人哦");
         }

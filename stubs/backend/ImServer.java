@@ -106,8 +106,8 @@ final class ImServer {
     }
 
     /**
-     * Stores a message for its receiver (and, as already read, for its sender), pushes it if the
-     * receiver is online and returns its server id (send_time).
+     * Stores a message for its receiver (and a chat message, as already read, for its sender as
+     * history), pushes it if the receiver is online and returns its server id (send_time).
      */
     long deliver(Store.User from, long to, int type, ProtoMessages.MsgData.Builder data) {
         synchronized (st) {
@@ -122,7 +122,7 @@ final class ImServer {
             }
             ProtoMessages.ChatR msg = r.setData(data).build();
             box(to).add(new Box(msg, false));
-            if (from != null && from.id != to) {
+            if (from != null && from.id != to && (type <= 4 || type == 7)) {
                 box(from.id).add(new Box(msg, true));
             }
             Channel ch = online.get(to);
