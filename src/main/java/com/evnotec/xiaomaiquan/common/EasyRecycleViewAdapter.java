@@ -48,7 +48,7 @@ public abstract class EasyRecycleViewAdapter<T> extends RecyclerView.Adapter {
         return mDatas;
     }
 
-    public void setOnItemClickListener(OnItemClickListener onItemClickListener) {
+    public void setOnItemClickListener(OnItemClickListener<T> onItemClickListener) {
         this.onItemClickListener = onItemClickListener;
     }
 

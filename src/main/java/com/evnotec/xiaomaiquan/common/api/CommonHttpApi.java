@@ -395,7 +395,7 @@ public class CommonHttpApi {
     }
 
     public static Observable<Void> requestSignout() {
-        Map<String, Object> params = new HashMap<>();
+        Map<String, String> params = new HashMap<>();
         // The token is passed via setCustomHeaders, and only when non-empty. Without a session the
         // logout goes out with no token.
         String token = SessionManager.getInstance().getToken();

@@ -25,7 +25,7 @@ public class MeetRefreshRecycleView extends SmartRefreshRecycleView implements G
     public MeetRefreshRecycleView(Context context) {
         super(context);
         mPageHelper = new KQPageSnapHelper(Gravity.END, false, this);
-        mPageHelper.enableLastItemSnap(true);
+        mPageHelper.setSnapLastItem(true);
         mPageHelper.attachToRecyclerView(mRecycleView);
     }
 

@@ -231,9 +231,9 @@ public class IMLikeFragmentPresenter extends WeakAbortSignal<IMLikeFragment> imp
                         chatMessageList = new ArrayList<>();
                     }
 
-                    List<UnionTypeDataObject<?>> unionTypeDataObjectList = new ArrayList<>(chatMessageList.size());
+                    List<UnionTypeDataObject> unionTypeDataObjectList = new ArrayList<>(chatMessageList.size());
                     for (ChatMessage chatMessage : chatMessageList) {
-                        UnionTypeDataObject<?> unionTypeDataObject = IMMessageItemProvider.CreateHelper.createDefault(
+                        UnionTypeDataObject unionTypeDataObject = IMMessageItemProvider.CreateHelper.createDefault(
                                 new DataObject<>(chatMessage),
                                 SessionManager.Session.getSessionUserId(mSession)
                         );
@@ -248,9 +248,9 @@ public class IMLikeFragmentPresenter extends WeakAbortSignal<IMLikeFragment> imp
                     }
                     return unionTypeDataObjectList;
                 })
-                .map(new Function<List<UnionTypeDataObject<?>>, List<UnionTypeDataObject<?>>>() {
+                .map(new Function<List<UnionTypeDataObject>, List<UnionTypeDataObject>>() {
                     @Override
-                    public List<UnionTypeDataObject<?>> apply(List<UnionTypeDataObject<?>> unionTypeDataObjectList) throws Exception {
+                    public List<UnionTypeDataObject> apply(List<UnionTypeDataObject> unionTypeDataObjectList) throws Exception {
                         // After reversal, the id at index 0 becomes the anchor for newer messages
                         // and the id at the last index becomes the anchor for older ones. All
                         // three loads reverse the same way, so the anchors stay consistent.
@@ -332,9 +332,9 @@ public class IMLikeFragmentPresenter extends WeakAbortSignal<IMLikeFragment> imp
                         chatMessageList = new ArrayList<>();
                     }
 
-                    List<UnionTypeDataObject<?>> unionTypeDataObjectList = new ArrayList<>(chatMessageList.size());
+                    List<UnionTypeDataObject> unionTypeDataObjectList = new ArrayList<>(chatMessageList.size());
                     for (ChatMessage chatMessage : chatMessageList) {
-                        UnionTypeDataObject<?> unionTypeDataObject = IMMessageItemProvider.CreateHelper.createDefault(
+                        UnionTypeDataObject unionTypeDataObject = IMMessageItemProvider.CreateHelper.createDefault(
                                 new DataObject<>(chatMessage),
                                 SessionManager.Session.getSessionUserId(mSession)
                         );
@@ -348,9 +348,9 @@ public class IMLikeFragmentPresenter extends WeakAbortSignal<IMLikeFragment> imp
                     }
                     return unionTypeDataObjectList;
                 })
-                .map(new Function<List<UnionTypeDataObject<?>>, List<UnionTypeDataObject<?>>>() {
+                .map(new Function<List<UnionTypeDataObject>, List<UnionTypeDataObject>>() {
                     @Override
-                    public List<UnionTypeDataObject<?>> apply(List<UnionTypeDataObject<?>> unionTypeDataObjectList) throws Exception {
+                    public List<UnionTypeDataObject> apply(List<UnionTypeDataObject> unionTypeDataObjectList) throws Exception {
                         Collections.reverse(unionTypeDataObjectList);
                         return unionTypeDataObjectList;
                     }
@@ -421,9 +421,9 @@ public class IMLikeFragmentPresenter extends WeakAbortSignal<IMLikeFragment> imp
                         chatMessageList = new ArrayList<>();
                     }
 
-                    List<UnionTypeDataObject<?>> unionTypeDataObjectList = new ArrayList<>(chatMessageList.size());
+                    List<UnionTypeDataObject> unionTypeDataObjectList = new ArrayList<>(chatMessageList.size());
                     for (ChatMessage chatMessage : chatMessageList) {
-                        UnionTypeDataObject<?> unionTypeDataObject = IMMessageItemProvider.CreateHelper.createDefault(
+                        UnionTypeDataObject unionTypeDataObject = IMMessageItemProvider.CreateHelper.createDefault(
                                 new DataObject<>(chatMessage),
                                 SessionManager.Session.getSessionUserId(mSession)
                         );
@@ -437,9 +437,9 @@ public class IMLikeFragmentPresenter extends WeakAbortSignal<IMLikeFragment> imp
                     }
                     return unionTypeDataObjectList;
                 })
-                .map(new Function<List<UnionTypeDataObject<?>>, List<UnionTypeDataObject<?>>>() {
+                .map(new Function<List<UnionTypeDataObject>, List<UnionTypeDataObject>>() {
                     @Override
-                    public List<UnionTypeDataObject<?>> apply(List<UnionTypeDataObject<?>> unionTypeDataObjectList) throws Exception {
+                    public List<UnionTypeDataObject> apply(List<UnionTypeDataObject> unionTypeDataObjectList) throws Exception {
                         Collections.reverse(unionTypeDataObjectList);
                         return unionTypeDataObjectList;
                     }

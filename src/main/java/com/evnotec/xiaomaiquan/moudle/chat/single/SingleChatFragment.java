@@ -942,6 +942,7 @@ public class SingleChatFragment extends RealLifecycleFragment {
                     String.valueOf(simpleLocation.latitude),
                     String.valueOf(simpleLocation.longitude),
                     simpleLocation.title);
+            return true;
         });
         locationPickerDialog.show();
     }
