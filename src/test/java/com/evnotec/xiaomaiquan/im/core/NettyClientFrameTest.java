@@ -20,11 +20,9 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 /** The IM frame (1 bit zip flag, 11 bit type, 20 bit length) as NettyClient writes and reads it on a real socket. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = android.app.Application.class)
 public class NettyClientFrameTest {
 
     private ServerSocket server;
