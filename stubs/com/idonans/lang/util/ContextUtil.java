@@ -6,28 +6,23 @@ import android.content.Context;
 
 /**
  * The application context. The app never hands it over, so it is read from the framework's
- * ActivityThread.currentApplication() the first time it is needed.
+ * ActivityThread.currentApplication() each time.
  */
 public class ContextUtil {
-
-    private static volatile Application sApplication;
 
     private ContextUtil() {
     }
 
     public static Context getContext() {
-        Application application = sApplication;
+        Application application;
+        try {
+            application = (Application) Class.forName("android.app.ActivityThread")
+                    .getMethod("currentApplication").invoke(null);
+        } catch (Exception e) {
+            throw new IllegalStateException("application not found", e);
+        }
         if (application == null) {
-            try {
-                application = (Application) Class.forName("android.app.ActivityThread")
-                        .getMethod("currentApplication").invoke(null);
-            } catch (Exception e) {
-                throw new IllegalStateException("application not found", e);
-            }
-            if (application == null) {
-                throw new IllegalStateException("application not created yet");
-            }
-            sApplication = application;
+            throw new IllegalStateException("application not created yet");
         }
         return application;
     }

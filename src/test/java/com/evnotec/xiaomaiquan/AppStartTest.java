@@ -1,0 +1,33 @@
+package com.evnotec.xiaomaiquan;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.view.View;
+
+import com.evnotec.xiaomaiquan.moudle.SplashActivity;
+
+import org.junit.Test;
+
+/** J1: the launcher opens the splash screen; its first-run intro leads to the feed, a later start goes there by itself. */
+public class AppStartTest extends AppTestBase {
+
+    @Test
+    public void firstRunShowsIntroThenEnterOpensMain_laterRunRedirects() {
+        Activity splash = startApp();
+        assertTrue(splash instanceof SplashActivity);
+        assertEquals(View.VISIBLE, splash.findViewById(R.id.nav_container).getVisibility());
+        click(splash.findViewById(R.id.btn_enter));
+        assertTrue(splash.isFinishing());
+        Activity main = next();
+        assertTrue(main instanceof MainActivity);
+        assertTrue(main.findViewById(R.id.main_view_container).isShown());
+
+        Activity again = startApp();
+        assertEquals(View.GONE, again.findViewById(R.id.nav_container).getVisibility());
+        idle(1200);
+        assertTrue(again.isFinishing());
+        assertTrue(next() instanceof MainActivity);
+    }
+}
