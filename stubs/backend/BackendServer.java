@@ -122,6 +122,22 @@ public final class BackendServer {
         }
     }
 
+    /** Test fixture: an account as Account/register leaves it (icon avatar in the file store); returns its id. */
+    public long createUser(String phone, String nick, int gender) {
+        synchronized (store) {
+            Store.User u = store.newUser(phone);
+            files.put("other/avatar/" + u.id + ".png", Content.iconPng(u.id));
+            fileTypes.put("other/avatar/" + u.id + ".png", "image/png");
+            u.avatar = baseUrl() + "/" + BUCKET + "/other/avatar/" + u.id + ".png";
+            u.nick = nick;
+            u.gender = gender;
+            u.birthday = "2000-01-01";
+            u.modTime = System.currentTimeMillis() / 1000;
+            u.lastAccessMs = System.currentTimeMillis();
+            return u.id;
+        }
+    }
+
     public boolean isImOnline(long uid) {
         return im.isOnline(uid);
     }

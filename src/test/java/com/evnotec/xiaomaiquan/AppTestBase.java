@@ -11,13 +11,21 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 
+import com.evnotec.xiaomaiquan.bean.UserInfoBean;
+import com.evnotec.xiaomaiquan.common.api.CommonHttpApi;
+import com.evnotec.xiaomaiquan.common.entity.format.UserInfo;
 import com.evnotec.xiaomaiquan.manager.SessionManager;
+import com.evnotec.xiaomaiquan.moudle.login.RegisterConfirmPresenter;
+import com.evnotec.xiaomaiquan.net.ApiException;
 import com.evnotec.xiaomaiquan.net.NetConfig;
+import com.evnotec.xiaomaiquan.utils.finic.LoginFinic;
 
 import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.BooleanSupplier;
 
 import backend.BackendServer;
+import io.reactivex.schedulers.Schedulers;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
@@ -58,6 +66,46 @@ public abstract class AppTestBase {
         SessionManager.getInstance().clearSession();
         idle(100);
         backend.stop();
+    }
+
+    /** Fixture: another user's account, made in the backend (not through the app); returns its id. */
+    protected long createUser(String phone, String nickname, int gender) {
+        return backend.createUser(phone, nickname, gender);
+    }
+
+    /**
+     * Logs the app in as the account of {@code phone} (made first if new) through the calls the
+     * login screens make (Account/smscode, Account/checkcode, session stored as LoginCodeActivity
+     * stores it) and waits until IM is connected; returns the user id.
+     */
+    protected long loginAs(String phone) {
+        if (backend.getUserId(phone) == 0) {
+            createUser(phone, "用户" + phone.substring(7), 1);
+        }
+        int type = CommonHttpApi.requestSmsCode(phone, 4, 0).subscribeOn(Schedulers.io()).blockingFirst().type;
+        AtomicReference<Object> result = new AtomicReference<>();
+        RegisterConfirmPresenter presenter = new RegisterConfirmPresenter(app);
+        presenter.setOnRequestBackListener(new RegisterConfirmPresenter.OnRequestBackListener() {
+            @Override
+            public void onRequestSuccess(UserInfoBean userInfoBean) {
+                result.set(userInfoBean);
+            }
+
+            @Override
+            public void onRequestError(ApiException throwable) {
+                result.set(throwable);
+            }
+        });
+        presenter.checkcode(phone, backend.getLastSmsCode(phone), type, null, null, 0);
+        waitUntil("Account/checkcode", () -> result.get() != null);
+        if (!(result.get() instanceof UserInfoBean)) {
+            throw new AssertionError("login failed: " + result.get());
+        }
+        LoginFinic.over();
+        SessionManager.getInstance().setSession(UserInfo.valueOf((UserInfoBean) result.get()));
+        long uid = SessionManager.getInstance().getSessionUserId();
+        waitUntil("IM connected", () -> backend.isImOnline(uid));
+        return uid;
     }
 
     /** Runs the main looper for about {@code ms} of real and looper time. */
