@@ -14,7 +14,9 @@ import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
+import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.Set;
 import java.util.TreeSet;
@@ -158,6 +160,80 @@ public final class BackendServer {
             im.deliver(null, uid, 100, ProtoMessages.MsgData.newBuilder().setTitle("账号已被封禁")
                     .setMsg("你的账号因违反社区规范被限制使用"));
         }
+    }
+
+    /** Test fixture: a post (1 text, 2 image slideshow, 3 voice, 4 video) as Ugc/create leaves it, media in the file store; returns its id. */
+    public long createPost(long uid, int type, String content) {
+        synchronized (store) {
+            Store.Post p = new Store.Post();
+            p.id = store.nextPostId();
+            p.userId = uid;
+            p.time = System.currentTimeMillis() / 1000;
+            p.type = type;
+            p.content = content;
+            String img = putFile("ugc/images/" + p.id + ".png", "image/png", Content.iconPng(p.id));
+            if (type == 1 || type == 3) {
+                p.bgImage = Api.m("type", 4, "url", img, "width", 64, "height", 64, "duration", 0, "thumb", img);
+                Map<String, Object> sound = Api.m("type", type == 1 ? 5 : 3, "duration", 3,
+                        "url", putFile("ugc/audio/" + p.id + ".wav", "audio/wav", Content.wav(3, 440)));
+                p.bgMusic = type == 1 ? sound : null;
+                p.voice = type == 3 ? sound : null;
+            } else {
+                p.video = Api.m("type", 2, "url", putFile("ugc/video/" + p.id + ".mp4", "video/mp4", new byte[64]),
+                        "width", 360, "height", 640, "duration", 3, "thumb", img);
+            }
+            store.posts.add(p);
+            return p.id;
+        }
+    }
+
+    /** Test fixture: a like of the post as Friend/nice stores it. */
+    public void addLike(long fromUid, long ugcId) {
+        synchronized (store) {
+            Store.Like like = new Store.Like();
+            like.from = fromUid;
+            like.to = store.post(ugcId).userId;
+            like.ugcId = ugcId;
+            like.count = 1;
+            like.time = System.currentTimeMillis() / 1000;
+            store.likes.add(like);
+        }
+    }
+
+    /** "type:text" of each IM message stored for the user, oldest first. */
+    public List<String> getMessages(long uid) {
+        return im.messages(uid);
+    }
+
+    public boolean hasPost(long ugcId) {
+        synchronized (store) {
+            return store.post(ugcId) != null;
+        }
+    }
+
+    public boolean isDisliked(long uid, long ugcId) {
+        synchronized (store) {
+            return store.notNice.stream().anyMatch(n -> n[0] == uid && n[2] == ugcId);
+        }
+    }
+
+    public boolean isBlacklisted(long owner, long target) {
+        synchronized (store) {
+            return store.blocked(owner, target);
+        }
+    }
+
+    /** The Common/feedback entries stored, each its data fields plus from_uid. */
+    public List<Map<String, Object>> getFeedback() {
+        synchronized (store) {
+            return new ArrayList<>(store.feedback);
+        }
+    }
+
+    private String putFile(String key, String type, byte[] body) {
+        files.put(key, body);
+        fileTypes.put(key, type);
+        return baseUrl() + "/" + BUCKET + "/" + key;
     }
 
     /** Keys of the files stored through the OSS-style PUT. */

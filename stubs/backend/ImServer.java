@@ -163,6 +163,16 @@ final class ImServer {
         }
     }
 
+    List<String> messages(long uid) {
+        synchronized (st) {
+            List<String> out = new ArrayList<>();
+            for (Box b : box(uid)) {
+                out.add(b.msg.getType() + ":" + b.msg.getData().getMsg() + String.join(" ", b.msg.getData().getMsgsList()));
+            }
+            return out;
+        }
+    }
+
     private List<Box> box(long uid) {
         return boxes.computeIfAbsent(uid, k -> new ArrayList<>());
     }
