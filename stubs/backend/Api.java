@@ -74,6 +74,7 @@ final class Api {
             newToken = null;
             token = requestHeaders.getFirst("token");
             String name = form.get("class") + "/" + form.get("method");
+            server.calls.merge(name, 1, Integer::sum);
             try {
                 JsonElement data = form.get("data") == null ? null : new JsonParser().parse(form.get("data"));
                 d = data != null && data.isJsonObject() ? data.getAsJsonObject() : new JsonObject();

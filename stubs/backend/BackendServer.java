@@ -44,6 +44,7 @@ public final class BackendServer {
     private final Map<String, byte[]> files = new ConcurrentHashMap<>();
     private final Map<String, String> fileTypes = new ConcurrentHashMap<>();
     private final Map<Long, byte[]> media = new ConcurrentHashMap<>();
+    final Map<String, Integer> calls = new ConcurrentHashMap<>();
     private HttpServer http;
     private ExecutorService executor;
     private int httpPort, tcpPort;
@@ -203,6 +204,11 @@ public final class BackendServer {
     /** "type:text" of each IM message stored for the user, oldest first. */
     public List<String> getMessages(long uid) {
         return im.messages(uid);
+    }
+
+    /** How many times the API was called, e.g. "Friend/nice". */
+    public int getCalls(String api) {
+        return calls.getOrDefault(api, 0);
     }
 
     public boolean hasPost(long ugcId) {

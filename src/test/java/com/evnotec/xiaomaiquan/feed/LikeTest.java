@@ -1,0 +1,81 @@
+package com.evnotec.xiaomaiquan.feed;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+
+import com.evnotec.xiaomaiquan.R;
+import com.evnotec.xiaomaiquan.moudle.chat.single.SingleChatActivity;
+import com.evnotec.xiaomaiquan.moudle.login.LoginActivity;
+
+import org.junit.Test;
+
+/** J10 like and dislike a post, and get matched. */
+public class LikeTest extends FeedTestBase {
+
+    @Test
+    public void likingSomeoneWhoLikedMe_showsTheMatch_andChatOpensWhenTheMatchMessageArrives() {
+        long ann = createUser("13800000001", "Ann", 2);
+        long annPost = backend.createPost(ann, 2, "ann");
+        long me = loginAs("13900000000");
+        backend.addLike(ann, backend.createPost(me, 1, "mine"));
+        openFeed();
+        assertEquals(annPost, topUgcId());
+
+        tap(main.findViewById(R.id.like_bt));
+        waitUntil("the mutual-like dialog", () -> main.findViewById(R.id.chat_bt) != null && main.findViewById(R.id.chat_bt).isShown());
+        assertTrue(backend.getMessages(ann).contains("50:喜欢了你1次"));
+        assertTrue(backend.getMessages(me).contains("52:你们互相喜欢了对方"));
+        assertNull(top());
+
+        click(main.findViewById(R.id.chat_bt));
+        waitUntil("the chat", () -> {
+            Intent chat = shadowOf(app).peekNextStartedActivity();
+            return chat != null && SingleChatActivity.class.getName().equals(chat.getComponent().getClassName());
+        });
+        assertEquals(ann, shadowOf(app).getNextStartedActivity().getLongExtra("user_id_20190619", 0));
+    }
+
+    @Test
+    public void heartWithoutOwnPostShowsPublishFirst_thenLikes() {
+        long ann = createUser("13800000001", "Ann", 2);
+        backend.createPost(ann, 3, "ann");
+        long me = loginAs("13900000000");
+        openFeed();
+
+        tap(top().findViewById(R.id.item_action_like));
+        waitUntil("the publish-first dialog", () -> find("发布一条扩聊后才能喜欢别人哦") != null);
+        assertTrue(backend.getMessages(ann).isEmpty());
+        click(find("再看看"));
+
+        backend.createPost(me, 1, "mine");
+        tap(top().findViewById(R.id.item_action_like));
+        waitUntil("Friend/nice", () -> backend.getMessages(ann).contains("50:喜欢了你1次"));
+        waitUntil("the heart turns liked", () -> top().getUgcInfo().userInfo.hasNice == 1);
+        assertNull(find("发布一条扩聊后才能喜欢别人哦"));
+    }
+
+    @Test
+    public void loggedOut_swipesSendNothing_heartAndAuthorOpenLogin() {
+        long ann = createUser("13800000001", "Ann", 2);
+        for (int i = 0; i < 4; i++) {
+            backend.createPost(ann, i + 1, "ann " + i);
+        }
+        openFeed();
+        tap(main.findViewById(R.id.like_bt));
+        tap(main.findViewById(R.id.dislike_bt));
+        assertEquals(2, cards.getAdapter().getItemCount() - 1);
+
+        tap(top().findViewById(R.id.item_action_like));
+        assertEquals(LoginActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+        click(top().findViewById(R.id.username));
+        assertEquals(LoginActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+        idle(500);
+        assertEquals(0, backend.getCalls("Friend/nice") + backend.getCalls("Friend/notnice"));
+        assertNotNull(top());
+    }
+}
