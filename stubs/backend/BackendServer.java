@@ -29,7 +29,7 @@ import timber.log.Timber;
 
 /**
  * The app's backend on 127.0.0.1 only: one HTTP port for the API (POST /), the OSS-style file
- * store (PUT/GET /{bucket}/{key}), the music files and the intro pages, and one TCP port for IM.
+ * store (PUT/GET /{bucket}/{key}), the music files, the update package and the intro pages, and one TCP port for IM.
  * Run it with {@code java -cp ... backend.BackendServer [httpPort [tcpPort]]} (or the system
  * properties backend.httpPort / backend.tcpPort; defaults 9191 / 9090), or in-process with
  * {@link #start()} on free ports.
@@ -292,6 +292,10 @@ public final class BackendServer {
             String query = ex.getRequestURI().getQuery();
             String classId = parseForm(query == null ? "" : query).get("class_id");
             send(ex, 200, "text/html; charset=utf-8", Content.introPage(classId).getBytes(StandardCharsets.UTF_8));
+            return;
+        }
+        if (path.matches("/static/xiaomaiquan-[\\d.]+\\.apk")) {
+            send(ex, 200, "application/vnd.android.package-archive", Content.apk(path.substring(20, path.length() - 4)));
             return;
         }
         if (path.matches("/static/music/\\d+\\.(wav|png)")) {

@@ -10,6 +10,8 @@ import java.nio.charset.StandardCharsets;
 import java.util.Random;
 import java.util.zip.CRC32;
 import java.util.zip.DeflaterOutputStream;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
 
 /**
  * The server's fixed data (tags, colleges, music, feedback categories) and the files it makes:
@@ -64,6 +66,20 @@ final class Content {
             "使用协议|使用本应用即表示你同意遵守社区规范：尊重他人，不发布违法、低俗或骚扰内容。违规内容会被删除，严重者账号将被限制登录。",
             "隐私协议|我们只收集提供服务所需的信息：手机号、资料、发布的内容和所在城市。你的手机号不会向其他用户展示。",
             "客服中心|遇到问题可以在 设置 - 意见反馈 中告诉我们，我们会在收到后尽快处理。"};
+
+    /** The update package the version info links: a placeholder zip naming its version. */
+    static byte[] apk(String version) {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        try (ZipOutputStream zip = new ZipOutputStream(out)) {
+            ZipEntry entry = new ZipEntry("assets/version.txt");
+            entry.setTime(0);
+            zip.putNextEntry(entry);
+            zip.write(("xiaomaiquan " + version + " (placeholder package)").getBytes(StandardCharsets.UTF_8));
+        } catch (IOException e) {
+            throw new IllegalStateException(e);
+        }
+        return out.toByteArray();
+    }
 
     /** 3x5 pixel digits, one bit per pixel, rows top to bottom. */
     private static final int[] DIGITS = {

@@ -5,12 +5,13 @@ import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Environment;
+import android.os.StatFs;
 
 public class CommonUtil {
 
     /** Free bytes on external storage. */
     public static long SDFreeSize() {
-        return Environment.getExternalStorageDirectory().getUsableSpace();
+        return new StatFs(Environment.getExternalStorageDirectory().getPath()).getAvailableBytes();
     }
 
     public static boolean hasNetwork(Context context) {
