@@ -114,10 +114,12 @@ public abstract class AppTestBase {
     /** Runs the main looper for about {@code ms} of real and looper time. */
     protected static void idle(long ms) {
         long end = System.currentTimeMillis() + ms;
+        long looperMs = 0;
         do {
             ShadowLooper.idleMainLooper(10, TimeUnit.MILLISECONDS);
+            looperMs += 10;
             sleep(5);
-        } while (System.currentTimeMillis() < end);
+        } while (System.currentTimeMillis() < end || looperMs < ms); // both, also on a loaded machine
         shadowOf(Looper.getMainLooper()).idle();
     }
 
