@@ -229,6 +229,20 @@ public final class BackendServer {
         }
     }
 
+    /** The user's posts, oldest first: type, content and the stored voice, bg_image, bg_music and video. */
+    public List<Map<String, Object>> getPosts(long uid) {
+        synchronized (store) {
+            List<Map<String, Object>> list = new ArrayList<>();
+            for (Store.Post p : store.posts) {
+                if (p.userId == uid) {
+                    list.add(Api.m("type", p.type, "content", p.content, "voice", p.voice, "bg_image", p.bgImage,
+                            "bg_music", p.bgMusic, "video", p.video));
+                }
+            }
+            return list;
+        }
+    }
+
     /** The Common/feedback entries stored, each its data fields plus from_uid. */
     public List<Map<String, Object>> getFeedback() {
         synchronized (store) {
