@@ -152,6 +152,11 @@ public final class BackendServer {
         }
     }
 
+    /** Test fixture: the IM messages stored for a user (not deleted), oldest first; only unacknowledged ones if asked. */
+    public List<ProtoMessages.ChatR> getImMessages(long uid, boolean unackedOnly) {
+        return im.messages(uid, unackedOnly);
+    }
+
     /** Suspends an account until the time (ms): no more logins (2011), and a type-100 notice. */
     public void sealUser(long uid, long untilMs) {
         synchronized (store) {

@@ -157,6 +157,19 @@ final class ImServer {
         }
     }
 
+    /** A user's stored messages (not deleted), oldest first; only the unacknowledged ones if asked. */
+    List<ProtoMessages.ChatR> messages(long uid, boolean unackedOnly) {
+        synchronized (st) {
+            List<ProtoMessages.ChatR> list = new ArrayList<>();
+            for (Box b : box(uid)) {
+                if (!b.deleted && !(unackedOnly && b.acked)) {
+                    list.add(b.msg);
+                }
+            }
+            return list;
+        }
+    }
+
     boolean isOnline(long uid) {
         synchronized (st) {
             return online.containsKey(uid);
