@@ -2,10 +2,14 @@ package com.evnotec.xiaomaiquan;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.ClipboardManager;
 import android.content.Context;
+import android.content.Intent;
+import android.text.Spanned;
+import android.text.style.ClickableSpan;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -17,6 +21,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.evnotec.xiaomaiquan.im.impl.ProtoMessages;
 import com.evnotec.xiaomaiquan.moudle.chat.single.SingleChatActivity;
+import com.evnotec.xiaomaiquan.moudle.report.ReportActivity;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
@@ -25,12 +30,6 @@ import org.robolectric.shadows.ShadowToast;
 public class ChatTest extends AppTestBase {
 
     private long me, other;
-
-    @org.junit.Before
-    public void debugLog() {
-        org.robolectric.shadows.ShadowLog.stream = System.out;
-        timber.log.Timber.plant(new timber.log.Timber.DebugTree());
-    }
 
     /** The chat tab's own view (the feed tab uses the same ids). */
     private View openChatTab() {
@@ -150,5 +149,62 @@ public class ChatTest extends AppTestBase {
         click(single.findViewById(R.id.btn_right));
         waitUntil("deleted", () -> !text(list).contains("消息25"));
         waitUntil("deleted on server", () -> !sentTo(me).contains("消息25"));
+    }
+
+    @Test
+    public void moreDialogPinsClearsReportsAndBlacklists() {
+        View chat = openChatTab();
+        RecyclerView conversations = chat.findViewById(R.id.recycler_view);
+        long third = createUser("13800000003", "小明", 1);
+        backend.sendText(other, me, "在吗");
+        waitUntil("conversation row", () -> text(row(conversations, 0)).contains("在吗"));
+        click(row(conversations, 0));
+        Activity single = next();
+        RecyclerView list = single.findViewById(R.id.recycler_view);
+        waitUntil("message", () -> text(list).contains("在吗"));
+
+        click(single.findViewById(R.id.top_bar_more));
+        click(single.findViewById(R.id.action_top_switch));
+        click(single.findViewById(R.id.action_report_container));
+        Intent report = shadowOf(app).getNextStartedActivity();
+        assertEquals(ReportActivity.class.getName(), report.getComponent().getClassName());
+        assertEquals(other, report.getLongExtra("object_id_20190822", 0));
+        backend.sendText(third, me, "我是小明");
+        waitUntil("pinned first", () -> text(row(conversations, 1)).contains("我是小明") && text(row(conversations, 0)).contains("小红"));
+
+        click(single.findViewById(R.id.top_bar_more));
+        click(single.findViewById(R.id.action_clear_container));
+        click(single.findViewById(R.id.btn_right));
+        waitUntil("cleared", () -> list.getAdapter().getItemCount() == 0);
+        waitUntil("cleared on server", () -> !sentTo(me).contains("在吗"));
+
+        click(single.findViewById(R.id.top_bar_more));
+        click(single.findViewById(R.id.action_add_black_container));
+        click(single.findViewById(R.id.btn_right));
+        waitUntil("blacklisted", () -> backend.isBlacklisted(me, other));
+        ((EditText) single.findViewById(R.id.im_k_edit_text)).setText("还在吗");
+        click(single.findViewById(R.id.im_k_send));
+        waitUntil("blacklist row", () -> text(list).contains("移除"));
+        assertTrue(sentTo(other), !sentTo(other).contains("me:"));
+        TextView row = (TextView) findContaining(list, "移除");
+        Spanned spanned = (Spanned) row.getText();
+        spanned.getSpans(0, spanned.length(), ClickableSpan.class)[0].onClick(row);
+        waitUntil("un-blacklisted", () -> !backend.isBlacklisted(me, other));
+        waitUntil("row says removed", () -> text(list).contains("已移除"));
+    }
+
+    static View findContaining(View root, String text) {
+        if (root instanceof TextView && ((TextView) root).getText().toString().contains(text)) {
+            return root;
+        }
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                View v = findContaining(((ViewGroup) root).getChildAt(i), text);
+                if (v != null) {
+                    return v;
+                }
+            }
+        }
+        return null;
     }
 }
