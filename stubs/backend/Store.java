@@ -73,11 +73,16 @@ final class Store {
     final Map<Long, LinkedHashSet<Long>> blacklists = new HashMap<>();
     final Map<Long, LinkedHashSet<Long>> favourites = new HashMap<>();
     final List<Map<String, Object>> feedback = new ArrayList<>();
-    private long nextUserId = 10001, nextPostId = 1001, lastMsgId;
+    // user ids run on across the servers of one process, so an app's caches keyed by user id never meet a later server's users
+    private static long nextUserId = 10001;
+    private long nextPostId = 1001, lastMsgId;
     int musicRotation;
 
     User newUser(String phone) {
-        User u = new User(nextUserId++);
+        User u;
+        synchronized (Store.class) {
+            u = new User(nextUserId++);
+        }
         u.phone = phone;
         users.put(u.id, u);
         phones.put(phone, u.id);
