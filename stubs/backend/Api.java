@@ -972,7 +972,7 @@ final class Api {
     // ---------------------------------------------------------------- shapes
 
     /** ApiUserInfo as the viewer (null when logged out) may see it. */
-    private Map<String, Object> userJson(Store.User u, Store.User viewer) {
+    Map<String, Object> userJson(Store.User u, Store.User viewer) {
         boolean self = viewer != null && viewer.id == u.id;
         Map<String, Object> j = m("user_id", u.id, "nick_name", u.nick, "avatar", u.avatar, "gender", u.gender,
                 "birthday", u.birthday, "college_id", u.collegeId, "college_name", u.collegeName, "height", u.height,

@@ -228,6 +228,13 @@ public final class BackendServer {
         }
     }
 
+    /** The account as Friend/main shows it to its owner (nick_name, sign, birthday, height, college_id, tags...). */
+    public Map<String, Object> getProfile(long uid) {
+        synchronized (store) {
+            return api.userJson(store.users.get(uid), store.users.get(uid));
+        }
+    }
+
     public boolean isBlacklisted(long owner, long target) {
         synchronized (store) {
             return store.blocked(owner, target);

@@ -1,0 +1,145 @@
+package com.evnotec.xiaomaiquan.profile;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.evnotec.xiaomaiquan.AppTestBase;
+import com.evnotec.xiaomaiquan.R;
+import com.evnotec.xiaomaiquan.moudle.userprofile.UserProfileActivity;
+import com.evnotec.xiaomaiquan.utils.FormatUtil;
+
+import java.util.Calendar;
+import java.util.Map;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
+
+public class ProfileTest extends AppTestBase {
+
+
+    private static RecyclerView list(Activity a) {
+        return a.findViewById(R.id.recycler_view);
+    }
+
+    private static View row(RecyclerView rv, int viewType) {
+        for (int i = 0; i < rv.getChildCount(); i++) {
+            View v = rv.getChildAt(i);
+            if (rv.getChildViewHolder(v).getItemViewType() == viewType) {
+                return v;
+            }
+        }
+        return null;
+    }
+
+    /** A shown view whose text is {@code text}, or null. */
+    static View withText(View root, String text) {
+        if (root.isShown() && root instanceof TextView && text.equals(((TextView) root).getText().toString())) {
+            return root;
+        }
+        if (root instanceof ViewGroup) {
+            ViewGroup g = (ViewGroup) root;
+            for (int i = 0; i < g.getChildCount(); i++) {
+                View found = withText(g.getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    private Activity openMain() {
+        Activity splash = startApp();
+        click(splash.findViewById(R.id.btn_enter));
+        return next();
+    }
+
+    /** J19: an author's name in the feed opens their profile (header, posts); a post opens the full-screen list. */
+    @Test
+    public void viewOtherProfile() throws Exception {
+        long other = createUser("13800000002", "小红", 2);
+        backend.createPost(other, 1, "今天天气好");
+        loginAs("13800000001");
+        Activity main = openMain();
+        View root = main.getWindow().getDecorView();
+        waitUntil("feed", () -> withText(root, "小红") != null);
+        click(withText(root, "小红"));
+        UserProfileActivity profile = next();
+        View proot = profile.getWindow().getDecorView();
+        waitUntil("profile loaded", () -> withText(proot, "今天天气好") != null);
+        assertEquals(View.VISIBLE, profile.findViewById(R.id.action_more_overflow).getVisibility());
+        assertEquals(View.GONE, profile.findViewById(R.id.action_start_im).getVisibility());
+        click(withText(proot, "今天天气好"));
+        assertTrue(profile.getSupportFragmentManager().findFragmentByTag("fragment_ugc_list_preview_20190712").isAdded());
+    }
+
+    /** Clicks the list row that holds {@code v} (rows take the clicks, not their texts). */
+    static void clickRow(View v) {
+        while (!(v.getParent() instanceof RecyclerView)) {
+            v = (View) v.getParent();
+        }
+        click(v);
+    }
+
+    private UserProfileActivity openOwnProfile() {
+        Activity main = openMain();
+        click(main.findViewById(R.id.avatar));
+        UserProfileActivity profile = next();
+        waitUntil("own profile", () -> withText(profile.getWindow().getDecorView(), "人喜欢我") != null || profile.findViewById(R.id.action_edit).isShown());
+        return profile;
+    }
+
+    /** J20: own profile → edit: nickname, sign, birthday, height, school (by province); saved, the profile shows it. */
+    @Test
+    public void editOwnProfile() throws Exception {
+        long me = createUser("13800000001", "小明", 1);
+        loginAs("13800000001");
+        UserProfileActivity profile = openOwnProfile();
+        waitUntil("user info", () -> withText(profile.getWindow().getDecorView(), "小明") != null);
+        click(profile.findViewById(R.id.action_edit));
+        Activity edit = next();
+        waitUntil("editor", () -> edit.findViewById(R.id.username_edit) != null);
+        ((EditText) edit.findViewById(R.id.username_edit)).setText("大明");
+        ((EditText) edit.findViewById(R.id.sign_edit)).setText("爱运动");
+        Calendar birthday18 = Calendar.getInstance();
+        birthday18.add(Calendar.YEAR, -18);
+        click(edit.findViewById(R.id.birthday_span));
+        click(withText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "确定"));
+        click(edit.findViewById(R.id.height_span));
+        View wheel = edit.findViewById(R.id.wheel_view);
+        while (wheel.findViewById(R.id.submit) == null) {
+            wheel = (View) wheel.getParent();
+        }
+        click(wheel.findViewById(R.id.submit));
+        click(edit.findViewById(R.id.school_span));
+        Activity school = next();
+        View sroot = school.getWindow().getDecorView();
+        waitUntil("nearby colleges", () -> school.findViewById(R.id.layout_location).isShown() && withText(sroot, "清华大学") != null);
+        clickRow(withText(sroot, "上海市"));
+        waitUntil("colleges of Shanghai", () -> withText(sroot, "复旦大学") != null);
+        clickRow(withText(sroot, "复旦大学"));
+        assertTrue(school.isFinishing());
+        shadowOf(edit).receiveResult(school.getIntent(), shadowOf(school).getResultCode(), shadowOf(school).getResultIntent());
+        idle(50);
+        assertEquals("170cm", ((TextView) edit.findViewById(R.id.height_edit)).getText().toString());
+        assertEquals("复旦大学", ((TextView) edit.findViewById(R.id.school_edit)).getText().toString());
+        click(edit.findViewById(R.id.submit));
+        waitUntil("saved", edit::isFinishing);
+        Map<String, Object> saved = backend.getProfile(me);
+        assertEquals("大明", saved.get("nick_name"));
+        assertEquals("爱运动", saved.get("sign"));
+        assertEquals(170, saved.get("height"));
+        assertEquals(4L, saved.get("college_id"));
+        assertEquals(FormatUtil.formatMsAsYYYYMMDD(birthday18.getTimeInMillis()), saved.get("birthday"));
+        waitUntil("profile shows the new name", () -> withText(profile.getWindow().getDecorView(), "大明") != null);
+    }
+}
