@@ -5,6 +5,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.net.Uri;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -14,14 +18,20 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.evnotec.xiaomaiquan.AppTestBase;
 import com.evnotec.xiaomaiquan.R;
+import com.evnotec.xiaomaiquan.manager.UserCacheManager;
+import com.evnotec.xiaomaiquan.moudle.login.view.HeadChoiceDialog;
 import com.evnotec.xiaomaiquan.moudle.userprofile.UserProfileActivity;
+import com.evnotec.xiaomaiquan.moudle.userprofile.UserProfileFragment;
 import com.evnotec.xiaomaiquan.utils.FormatUtil;
 
+import java.io.File;
+import java.io.FileOutputStream;
 import java.util.Calendar;
 import java.util.Map;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 public class ProfileTest extends AppTestBase {
 
@@ -141,5 +151,46 @@ public class ProfileTest extends AppTestBase {
         assertEquals(4L, saved.get("college_id"));
         assertEquals(FormatUtil.formatMsAsYYYYMMDD(birthday18.getTimeInMillis()), saved.get("birthday"));
         waitUntil("profile shows the new name", () -> withText(profile.getWindow().getDecorView(), "大明") != null);
+    }
+
+    /** Hands the result of the finished {@code callee} back to {@code caller}, as the system does. */
+    static void returnResult(Activity caller, Activity callee) {
+        assertTrue(callee.isFinishing());
+        shadowOf(caller).receiveResult(callee.getIntent(), shadowOf(callee).getResultCode(), shadowOf(callee).getResultIntent());
+        idle(50);
+    }
+
+    /** J21: own avatar → album → the crop stand-in → uploaded to the file store → Member/editinfo; the header shows it. */
+    @Test
+    public void changeAvatar() throws Exception {
+        long me = createUser("13800000001", "小明", 1);
+        loginAs("13800000001");
+        String before = (String) backend.getProfile(me).get("avatar");
+        UserProfileActivity profile = openOwnProfile();
+        waitUntil("header", () -> profile.findViewById(R.id.image) != null);
+        click(profile.findViewById(R.id.image));
+        HeadChoiceDialog chooser = (HeadChoiceDialog) profile.getSupportFragmentManager().getFragments().stream()
+                .filter(f -> f instanceof HeadChoiceDialog).findFirst().get();
+        click(chooser.getDialog().findViewById(R.id.albumBt));
+        Intent pick = shadowOf(app).getNextStartedActivity();
+        assertEquals(Intent.ACTION_PICK, pick.getAction());
+        File picture = new File(app.getCacheDir(), "picked.png");
+        Bitmap bitmap = Bitmap.createBitmap(800, 600, Bitmap.Config.ARGB_8888);
+        bitmap.eraseColor(Color.BLUE);
+        try (FileOutputStream out = new FileOutputStream(picture)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        shadowOf(profile).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture)));
+        idle(50);
+        Activity crop = next();
+        waitUntil("cropped", crop::isFinishing);
+        returnResult(profile, crop);
+        waitUntil("saved", () -> !before.equals(backend.getProfile(me).get("avatar")));
+        String avatar = (String) backend.getProfile(me).get("avatar");
+        assertTrue(avatar, backend.getStoredFileKeys().stream().anyMatch(k -> k.startsWith("other/images/") && avatar.endsWith(k)));
+        waitUntil("the tip", () -> "头像保存成功".equals(ShadowToast.getTextOfLatestToast()));
+        waitUntil("cache updated", () -> avatar.equals(UserCacheManager.getInstance().getByUserId(me, false).avatar));
+        UserProfileFragment page = (UserProfileFragment) profile.getSupportFragmentManager().getFragments().get(0);
+        waitUntil("header reloaded", () -> avatar.equals(page.getUserInfo().avatar));
     }
 }
