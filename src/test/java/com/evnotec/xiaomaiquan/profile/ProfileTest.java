@@ -26,6 +26,7 @@ import com.evnotec.xiaomaiquan.utils.FormatUtil;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.Arrays;
 import java.util.Calendar;
 import java.util.Map;
 
@@ -192,5 +193,60 @@ public class ProfileTest extends AppTestBase {
         waitUntil("cache updated", () -> avatar.equals(UserCacheManager.getInstance().getByUserId(me, false).avatar));
         UserProfileFragment page = (UserProfileFragment) profile.getSupportFragmentManager().getFragments().get(0);
         waitUntil("header reloaded", () -> avatar.equals(page.getUserInfo().avatar));
+    }
+
+    /** The shown view with the id, or null. */
+    static View shown(View root, int id) {
+        if (root.getId() == id && root.isShown()) {
+            return root;
+        }
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                View found = shown(((ViewGroup) root).getChildAt(i), id);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** In the open editor dialog: toggles the suggested chips, then submits. */
+    private static void pickInEditor(Activity a, String... chips) {
+        View root = a.getWindow().getDecorView();
+        waitUntil("suggestions", () -> shown(root, R.id.dynamic_tag_view) != null && withText(shown(root, R.id.dynamic_tag_view), chips[0]) != null);
+        View editor = shown(root, R.id.dynamic_tag_view);
+        for (String chip : chips) {
+            click((View) withText(editor, chip).getParent());
+        }
+        while (editor.findViewById(R.id.submit) == null) {
+            editor = (View) editor.getParent();
+        }
+        click(editor.findViewById(R.id.submit));
+    }
+
+    /** J22: own profile → the tag, interest and topic editors: suggestions picked, saved, shown on the profile. */
+    @Test
+    public void editTagsInterestsTopics() {
+        long me = createUser("13800000001", "小明", 1);
+        loginAs("13800000001");
+        UserProfileActivity profile = openOwnProfile();
+        View root = profile.getWindow().getDecorView();
+        waitUntil("tag tabs", () -> withText(root, "添加标签") != null);
+        click((View) withText(root, "添加标签").getParent());
+        pickInEditor(profile, "摄影", "旅行");
+        waitUntil("tags shown", () -> withText(shown(root, R.id.flow_layout_tags), "旅行") != null);
+        click(profile.findViewById(R.id.tab_interests));
+        click((View) withText(root, "添加兴趣").getParent());
+        pickInEditor(profile, "电影");
+        waitUntil("interests shown", () -> withText(shown(root, R.id.flow_layout_interests), "电影") != null);
+        click(profile.findViewById(R.id.tab_topics));
+        click((View) withText(root, "添加话题").getParent());
+        pickInEditor(profile, "考研加油");
+        waitUntil("topics shown", () -> withText(shown(root, R.id.flow_layout_topics), "考研加油") != null);
+        Map<String, Object> saved = backend.getProfile(me);
+        assertEquals(Arrays.asList("摄影", "旅行"), saved.get("tags"));
+        assertEquals(Arrays.asList("电影"), saved.get("interests"));
+        assertEquals(Arrays.asList("考研加油"), saved.get("topics"));
     }
 }
