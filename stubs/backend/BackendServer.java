@@ -195,13 +195,18 @@ public final class BackendServer {
 
     /** Test fixture: a like of the post as Friend/nice stores it. */
     public void addLike(long fromUid, long ugcId) {
+        addLike(fromUid, ugcId, System.currentTimeMillis());
+    }
+
+    /** Test fixture: a like of the post made at the time (ms). */
+    public void addLike(long fromUid, long ugcId, long timeMs) {
         synchronized (store) {
             Store.Like like = new Store.Like();
             like.from = fromUid;
             like.to = store.post(ugcId).userId;
             like.ugcId = ugcId;
             like.count = 1;
-            like.time = System.currentTimeMillis() / 1000;
+            like.time = timeMs / 1000;
             store.likes.add(like);
         }
     }

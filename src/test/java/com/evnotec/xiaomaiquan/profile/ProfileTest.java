@@ -19,6 +19,8 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.evnotec.xiaomaiquan.AppTestBase;
 import com.evnotec.xiaomaiquan.R;
 import com.evnotec.xiaomaiquan.manager.UserCacheManager;
+import com.evnotec.xiaomaiquan.moudle.likeme.LikeMeActivity;
+import com.evnotec.xiaomaiquan.moudle.report.ReportActivity;
 import com.evnotec.xiaomaiquan.moudle.login.view.HeadChoiceDialog;
 import com.evnotec.xiaomaiquan.moudle.userprofile.UserProfileActivity;
 import com.evnotec.xiaomaiquan.moudle.userprofile.UserProfileFragment;
@@ -26,8 +28,10 @@ import com.evnotec.xiaomaiquan.utils.FormatUtil;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Calendar;
+import java.util.List;
 import java.util.Map;
 
 import org.junit.Test;
@@ -36,20 +40,6 @@ import org.robolectric.shadows.ShadowToast;
 
 public class ProfileTest extends AppTestBase {
 
-
-    private static RecyclerView list(Activity a) {
-        return a.findViewById(R.id.recycler_view);
-    }
-
-    private static View row(RecyclerView rv, int viewType) {
-        for (int i = 0; i < rv.getChildCount(); i++) {
-            View v = rv.getChildAt(i);
-            if (rv.getChildViewHolder(v).getItemViewType() == viewType) {
-                return v;
-            }
-        }
-        return null;
-    }
 
     /** A shown view whose text is {@code text}, or null. */
     static View withText(View root, String text) {
@@ -78,8 +68,11 @@ public class ProfileTest extends AppTestBase {
     @Test
     public void viewOtherProfile() throws Exception {
         long other = createUser("13800000002", "小红", 2);
+        for (int i = 1; i <= 10; i++) {
+            backend.createPost(other, 1, "第" + i + "条");
+        }
         backend.createPost(other, 1, "今天天气好");
-        loginAs("13800000001");
+        long me = loginAs("13800000001");
         Activity main = openMain();
         View root = main.getWindow().getDecorView();
         waitUntil("feed", () -> withText(root, "小红") != null);
@@ -89,8 +82,24 @@ public class ProfileTest extends AppTestBase {
         waitUntil("profile loaded", () -> withText(proot, "今天天气好") != null);
         assertEquals(View.VISIBLE, profile.findViewById(R.id.action_more_overflow).getVisibility());
         assertEquals(View.GONE, profile.findViewById(R.id.action_start_im).getVisibility());
+        UserProfileFragment page = (UserProfileFragment) profile.getSupportFragmentManager().getFragments().get(0);
+        RecyclerView posts = profile.findViewById(R.id.recycler_view);
+        posts.scrollToPosition(posts.getAdapter().getItemCount() - 1);
+        waitUntil("the next page", () -> page.getTmpUgcInfos().size() == 11);
+        posts.scrollToPosition(0);
+        idle(50);
         click(withText(proot, "今天天气好"));
         assertTrue(profile.getSupportFragmentManager().findFragmentByTag("fragment_ugc_list_preview_20190712").isAdded());
+        profile.onBackPressed();
+        idle(50);
+        click(profile.findViewById(R.id.action_more_overflow));
+        click((View) withText(proot, "投诉").getParent());
+        assertEquals(ReportActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+        click(profile.findViewById(R.id.action_more_overflow));
+        click((View) withText(proot, "加入黑名单").getParent());
+        click(shown(proot, R.id.btn_right));
+        waitUntil("blacklisted", () -> "已将对方拉黑".equals(ShadowToast.getTextOfLatestToast()));
+        assertTrue(backend.isBlacklisted(me, other));
     }
 
     /** Clicks the list row that holds {@code v} (rows take the clicks, not their texts). */
@@ -248,5 +257,37 @@ public class ProfileTest extends AppTestBase {
         assertEquals(Arrays.asList("摄影", "旅行"), saved.get("tags"));
         assertEquals(Arrays.asList("电影"), saved.get("interests"));
         assertEquals(Arrays.asList("考研加油"), saved.get("topics"));
+    }
+
+    /** J23: own profile → "N人喜欢我" → who likes me, grouped by day in two columns; a cell opens that profile. */
+    @Test
+    public void seeWhoLikesMe() {
+        long me = createUser("13800000001", "小明", 1);
+        long post = backend.createPost(me, 1, "我的扩聊");
+        long a = createUser("13800000002", "小红", 2), b = createUser("13800000003", "小兰", 2), c = createUser("13800000004", "小紫", 2);
+        long yesterday = System.currentTimeMillis() - 24 * 3600 * 1000L;
+        backend.addLike(c, post, yesterday - 60000);
+        backend.addLike(b, post, yesterday);
+        backend.addLike(a, post);
+        loginAs("13800000001");
+        UserProfileActivity profile = openOwnProfile();
+        waitUntil("like count", () -> withText(profile.getWindow().getDecorView(), " 3人喜欢我") != null);
+        click(withText(profile.getWindow().getDecorView(), " 3人喜欢我"));
+        Activity likeMe = next();
+        assertTrue(likeMe instanceof LikeMeActivity);
+        RecyclerView grid = likeMe.findViewById(R.id.recycler_view);
+        waitUntil("likers", () -> grid.getAdapter().getItemCount() >= 4);
+        idle(100);
+        List<Integer> types = new ArrayList<>();
+        for (int i = 0; i < 4; i++) {
+            types.add(grid.getAdapter().getItemViewType(i));
+        }
+        assertEquals(Arrays.asList(46, 47, 46, 46), types);
+        View root = likeMe.getWindow().getDecorView();
+        assertTrue(withText(root, "小兰") != null && withText(root, "小紫") != null);
+        clickRow(withText(root, "小红"));
+        Intent opened = shadowOf(app).getNextStartedActivity();
+        assertEquals(UserProfileActivity.class.getName(), opened.getComponent().getClassName());
+        assertEquals(a, opened.getLongExtra("user_id_20190619", 0));
     }
 }
