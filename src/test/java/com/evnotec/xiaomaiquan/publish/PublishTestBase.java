@@ -10,6 +10,7 @@ import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.evnotec.xiaomaiquan.AppTestBase;
 import com.evnotec.xiaomaiquan.R;
@@ -45,6 +46,53 @@ public abstract class PublishTestBase extends AppTestBase {
             }
         }
         throw new AssertionError("no " + cls.getSimpleName());
+    }
+
+    /** The list row (the RecyclerView's child) that shows the text, or null. */
+    protected static View row(View root, String shown) {
+        if (root instanceof TextView && shown.contentEquals(((TextView) root).getText()) && root.isShown()) {
+            View v = root;
+            while (v.getParent() instanceof View && !(v.getParent() instanceof RecyclerView)) {
+                v = (View) v.getParent();
+            }
+            return v.getParent() instanceof RecyclerView ? v : null;
+        }
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                View found = row(((ViewGroup) root).getChildAt(i), shown);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** Clicks the nearest clickable view around the text shown. */
+    protected static void clickText(View root, String shown) {
+        View v = find(root, shown);
+        while (v != null && !v.hasOnClickListeners()) {
+            v = v.getParent() instanceof View ? (View) v.getParent() : null;
+        }
+        if (v == null) {
+            throw new AssertionError("nothing to click at " + shown);
+        }
+        click(v);
+    }
+
+    private static View find(View root, String shown) {
+        if (root instanceof TextView && shown.contentEquals(((TextView) root).getText()) && root.isShown()) {
+            return root;
+        }
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                View found = find(((ViewGroup) root).getChildAt(i), shown);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
     }
 
     /** All text shown in the view and its children. */
