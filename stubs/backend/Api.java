@@ -402,7 +402,7 @@ final class Api {
         return openid != null && !openid.isEmpty() ? openid : accessToken != null && !accessToken.isEmpty() ? accessToken : null;
     }
 
-    private void bindIdentity(Store.User u, int authType, String key, String name) {
+    void bindIdentity(Store.User u, int authType, String key, String name) {
         Long other = st.identities.get(authType + ":" + key);
         if (other != null && other != u.id) {
             st.users.get(other).binds.remove(authType);

@@ -141,6 +141,22 @@ public final class BackendServer {
         }
     }
 
+    /** Test fixture: binds a third-party identity (auth type 1 Weibo, 2 WeChat, 5 QQ) to the account as Account/bind does. */
+    public void bindIdentity(long uid, int authType, String openid) {
+        synchronized (store) {
+            api.bindIdentity(store.users.get(uid), authType, openid, null);
+        }
+    }
+
+    /** The account's third-party identities: auth type -> openid. */
+    public Map<Integer, String> getIdentities(long uid) {
+        synchronized (store) {
+            Map<Integer, String> ids = new HashMap<>();
+            store.users.get(uid).binds.forEach((type, bind) -> ids.put(type, bind[0]));
+            return ids;
+        }
+    }
+
     public boolean isImOnline(long uid) {
         return im.isOnline(uid);
     }
