@@ -227,6 +227,14 @@ public final class BackendServer {
         }
     }
 
+    /** Test fixture: bars the account's features (not_speak_option bits, e.g. 0x2000 messages) until the time (ms). */
+    public void muteUser(long uid, int option, long untilMs) {
+        synchronized (store) {
+            store.users.get(uid).notSpeakOption = option;
+            store.users.get(uid).notSpeakTime = untilMs / 1000;
+        }
+    }
+
     /** "type:text" of each IM message stored for the user, oldest first. */
     public List<String> getMessages(long uid) {
         return im.messages(uid);

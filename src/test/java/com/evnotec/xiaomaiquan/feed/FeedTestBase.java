@@ -1,5 +1,6 @@
 package com.evnotec.xiaomaiquan.feed;
 
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -70,5 +71,15 @@ public abstract class FeedTestBase extends AppTestBase {
 
     protected View find(String text) {
         return find(main.getWindow().getDecorView(), text);
+    }
+
+    /** Clicks the clickable view that shows the text. */
+    protected static void clickText(android.app.Activity activity, String text) {
+        View v = find(activity.getWindow().getDecorView(), text);
+        assertNotNull("no view shows " + text, v);
+        while (!v.isClickable()) {
+            v = (View) v.getParent();
+        }
+        click(v);
     }
 }

@@ -1,0 +1,98 @@
+package com.evnotec.xiaomaiquan.feed;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.widget.EditText;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.evnotec.xiaomaiquan.R;
+import com.evnotec.xiaomaiquan.manager.SessionManager;
+import com.evnotec.xiaomaiquan.moudle.report.ReportActivity;
+
+import java.util.Map;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowToast;
+
+/** J11 leave a message on a post, J13 report a post from its "more" menu. */
+public class PostActionsTest extends FeedTestBase {
+
+    private void send(String text) {
+        click(top().findViewById(R.id.item_action_gift));
+        ((EditText) main.findViewById(R.id.edit_bt)).setText(text);
+        click(main.findViewById(R.id.send_btn));
+    }
+
+    @Test
+    public void messageWithStickerReachesTheAuthor_emptyShowsTip_dailyQuotaStopsTheFourth() {
+        long ann = createUser("13800000001", "Ann", 2);
+        backend.createPost(ann, 1, "ann");
+        loginAs("13900000000");
+        openFeed();
+
+        send("");
+        assertEquals("请输入内容或选择表情", ShadowToast.getTextOfLatestToast());
+        assertEquals(0, backend.getCalls("Friend/message"));
+
+        ((EditText) main.findViewById(R.id.edit_bt)).setText("你好");
+        RecyclerView stickers = main.findViewById(R.id.expression_list);
+        click(stickers.getChildAt(0));
+        click(main.findViewById(R.id.send_btn));
+        waitUntil("留言成功", () -> "留言成功".equals(ShadowToast.getTextOfLatestToast()));
+        assertTrue(backend.getMessages(ann).toString(),
+                backend.getMessages(ann).contains("51:你好[xmq:https://assets.example/static/png/bixin33x.png]"));
+        assertEquals(1, SessionManager.getInstance().getSession().userInfo.sendMsgNum);
+
+        for (int i = 2; i <= 4; i++) {
+            send("第" + i + "条");
+            idle(500);
+        }
+        waitUntil("the quota dialog", () -> find("你的留言次数用完了，每天都有3次机会喔") != null);
+        assertEquals(3, backend.getCalls("Friend/message"));
+    }
+
+    @Test
+    public void mutedUserCannotLeaveAMessage() {
+        long ann = createUser("13800000001", "Ann", 2);
+        backend.createPost(ann, 1, "ann");
+        long me = createUser("13900000000", "Me", 1);
+        backend.muteUser(me, 0x2000, System.currentTimeMillis() + 3600000);
+        loginAs("13900000000");
+        openFeed();
+        send("你好");
+        assertNotNull(find("无法留言"));
+        assertEquals(0, backend.getCalls("Friend/message"));
+    }
+
+    @Test
+    public void reportingAPostFromTheMoreMenu() {
+        long ann = createUser("13800000001", "Ann", 2);
+        long annPost = backend.createPost(ann, 1, "ann");
+        long me = loginAs("13900000000");
+        openFeed();
+        click(top().findViewById(R.id.item_action_more));
+        clickText(main, "投诉");
+        Activity report = next();
+        assertTrue(report instanceof ReportActivity);
+        waitUntil("the categories", () -> find(report.getWindow().getDecorView(), "广告") != null);
+        assertFalse(report.findViewById(R.id.submit).isEnabled());
+
+        clickText(report, "广告");
+        ((EditText) report.findViewById(R.id.edit)).setText("发广告");
+        click(report.findViewById(R.id.submit));
+        waitUntil("提交成功", () -> "提交成功".equals(ShadowToast.getTextOfLatestToast()));
+        Map<String, Object> entry = backend.getFeedback().get(0);
+        assertEquals(3.0, entry.get("type"));
+        assertEquals(54.0, entry.get("category_id"));
+        assertEquals("发广告", entry.get("content"));
+        assertEquals(2.0, entry.get("obj_type"));
+        assertEquals((double) annPost, entry.get("obj_id"));
+        assertEquals((double) me, entry.get("uid"));
+        assertTrue(report.isFinishing());
+    }
+}
