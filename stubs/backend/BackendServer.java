@@ -284,6 +284,13 @@ public final class BackendServer {
         }
     }
 
+    /** Test fixture: the owner blacklists the target, as Member/black does. */
+    public void addBlacklist(long owner, long target) {
+        synchronized (store) {
+            store.blacklist(owner).add(target);
+        }
+    }
+
     /** The Common/feedback entries stored, each its data fields plus from_uid. */
     public List<Map<String, Object>> getFeedback() {
         synchronized (store) {
