@@ -16,7 +16,6 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.evnotec.xiaomaiquan.AppTestBase;
 import com.evnotec.xiaomaiquan.R;
 import com.evnotec.xiaomaiquan.manager.UserCacheManager;
 import com.evnotec.xiaomaiquan.moudle.likeme.LikeMeActivity;
@@ -38,31 +37,7 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-public class ProfileTest extends AppTestBase {
-
-
-    /** A shown view whose text is {@code text}, or null. */
-    static View withText(View root, String text) {
-        if (root.isShown() && root instanceof TextView && text.equals(((TextView) root).getText().toString())) {
-            return root;
-        }
-        if (root instanceof ViewGroup) {
-            ViewGroup g = (ViewGroup) root;
-            for (int i = 0; i < g.getChildCount(); i++) {
-                View found = withText(g.getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
-    }
-
-    private Activity openMain() {
-        Activity splash = startApp();
-        click(splash.findViewById(R.id.btn_enter));
-        return next();
-    }
+public class ProfileTest extends ProfileTestBase {
 
     /** J19: an author's name in the feed opens their profile (header, posts); a post opens the full-screen list. */
     @Test
@@ -82,7 +57,7 @@ public class ProfileTest extends AppTestBase {
         waitUntil("profile loaded", () -> withText(proot, "今天天气好") != null);
         assertEquals(View.VISIBLE, profile.findViewById(R.id.action_more_overflow).getVisibility());
         assertEquals(View.GONE, profile.findViewById(R.id.action_start_im).getVisibility());
-        UserProfileFragment page = (UserProfileFragment) profile.getSupportFragmentManager().getFragments().get(0);
+        UserProfileFragment page = page(profile);
         RecyclerView posts = profile.findViewById(R.id.recycler_view);
         posts.scrollToPosition(posts.getAdapter().getItemCount() - 1);
         waitUntil("the next page", () -> page.getTmpUgcInfos().size() == 11);
@@ -102,32 +77,13 @@ public class ProfileTest extends AppTestBase {
         assertTrue(backend.isBlacklisted(me, other));
     }
 
-    /** Clicks the list row that holds {@code v} (rows take the clicks, not their texts). */
-    static void clickRow(View v) {
-        while (!(v.getParent() instanceof RecyclerView)) {
-            v = (View) v.getParent();
-        }
-        click(v);
-    }
-
-    private UserProfileActivity openOwnProfile() {
-        Activity main = openMain();
-        click(main.findViewById(R.id.avatar));
-        UserProfileActivity profile = next();
-        waitUntil("own profile", () -> withText(profile.getWindow().getDecorView(), "人喜欢我") != null || profile.findViewById(R.id.action_edit).isShown());
-        return profile;
-    }
-
     /** J20: own profile → edit: nickname, sign, birthday, height, school (by province); saved, the profile shows it. */
     @Test
     public void editOwnProfile() throws Exception {
         long me = createUser("13800000001", "小明", 1);
         loginAs("13800000001");
         UserProfileActivity profile = openOwnProfile();
-        waitUntil("user info", () -> withText(profile.getWindow().getDecorView(), "小明") != null);
-        click(profile.findViewById(R.id.action_edit));
-        Activity edit = next();
-        waitUntil("editor", () -> edit.findViewById(R.id.username_edit) != null);
+        Activity edit = openEditor(profile);
         ((EditText) edit.findViewById(R.id.username_edit)).setText("大明");
         ((EditText) edit.findViewById(R.id.sign_edit)).setText("爱运动");
         Calendar birthday18 = Calendar.getInstance();
@@ -147,9 +103,7 @@ public class ProfileTest extends AppTestBase {
         clickRow(withText(sroot, "上海市"));
         waitUntil("colleges of Shanghai", () -> withText(sroot, "复旦大学") != null);
         clickRow(withText(sroot, "复旦大学"));
-        assertTrue(school.isFinishing());
-        shadowOf(edit).receiveResult(school.getIntent(), shadowOf(school).getResultCode(), shadowOf(school).getResultIntent());
-        idle(50);
+        returnResult(edit, school);
         assertEquals("170cm", ((TextView) edit.findViewById(R.id.height_edit)).getText().toString());
         assertEquals("复旦大学", ((TextView) edit.findViewById(R.id.school_edit)).getText().toString());
         click(edit.findViewById(R.id.submit));
@@ -161,13 +115,6 @@ public class ProfileTest extends AppTestBase {
         assertEquals(4L, saved.get("college_id"));
         assertEquals(FormatUtil.formatMsAsYYYYMMDD(birthday18.getTimeInMillis()), saved.get("birthday"));
         waitUntil("profile shows the new name", () -> withText(profile.getWindow().getDecorView(), "大明") != null);
-    }
-
-    /** Hands the result of the finished {@code callee} back to {@code caller}, as the system does. */
-    static void returnResult(Activity caller, Activity callee) {
-        assertTrue(callee.isFinishing());
-        shadowOf(caller).receiveResult(callee.getIntent(), shadowOf(callee).getResultCode(), shadowOf(callee).getResultIntent());
-        idle(50);
     }
 
     /** J21: own avatar → album → the crop stand-in → uploaded to the file store → Member/editinfo; the header shows it. */
@@ -200,38 +147,7 @@ public class ProfileTest extends AppTestBase {
         assertTrue(avatar, backend.getStoredFileKeys().stream().anyMatch(k -> k.startsWith("other/images/") && avatar.endsWith(k)));
         waitUntil("the tip", () -> "头像保存成功".equals(ShadowToast.getTextOfLatestToast()));
         waitUntil("cache updated", () -> avatar.equals(UserCacheManager.getInstance().getByUserId(me, false).avatar));
-        UserProfileFragment page = (UserProfileFragment) profile.getSupportFragmentManager().getFragments().get(0);
-        waitUntil("header reloaded", () -> avatar.equals(page.getUserInfo().avatar));
-    }
-
-    /** The shown view with the id, or null. */
-    static View shown(View root, int id) {
-        if (root.getId() == id && root.isShown()) {
-            return root;
-        }
-        if (root instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
-                View found = shown(((ViewGroup) root).getChildAt(i), id);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
-    }
-
-    /** In the open editor dialog: toggles the suggested chips, then submits. */
-    private static void pickInEditor(Activity a, String... chips) {
-        View root = a.getWindow().getDecorView();
-        waitUntil("suggestions", () -> shown(root, R.id.dynamic_tag_view) != null && withText(shown(root, R.id.dynamic_tag_view), chips[0]) != null);
-        View editor = shown(root, R.id.dynamic_tag_view);
-        for (String chip : chips) {
-            click((View) withText(editor, chip).getParent());
-        }
-        while (editor.findViewById(R.id.submit) == null) {
-            editor = (View) editor.getParent();
-        }
-        click(editor.findViewById(R.id.submit));
+        waitUntil("header reloaded", () -> avatar.equals(page(profile).getUserInfo().avatar));
     }
 
     /** J22: own profile → the tag, interest and topic editors: suggestions picked, saved, shown on the profile. */
