@@ -18,6 +18,8 @@ import android.database.MatrixCursor;
 import android.net.Uri;
 import android.os.Environment;
 import android.provider.MediaStore;
+import android.text.Spanned;
+import android.text.style.ClickableSpan;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.EditText;
@@ -45,7 +47,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** J33–J39: own profile → settings: bound accounts, phone, feedback, blacklist, about page, cache, log out. */
+/** J33–J39: own profile → settings: bound accounts, phone, feedback, blacklist, about page (and the login agreements), cache, log out. */
 public class SettingsTest extends AppTestBase {
 
     private static final String PHONE = "13800001234";
@@ -183,22 +185,34 @@ public class SettingsTest extends AppTestBase {
         assertTrue(list.findViewById(R.id.empty_view).isShown());
     }
 
-    /** J37: "about" opens WebActivity on the stand-in's intro page; its title shows in the bar. */
+    /** J37: the login screen's two agreement links and "about" in settings open WebActivity on the stand-in's intro pages. */
     @Test
-    public void aboutPage() throws Exception {
+    public void agreementAndAboutPages() throws Exception {
+        Activity splash = startApp();
+        click(splash.findViewById(R.id.btn_enter));
+        click(next().findViewById(R.id.avatar));
+        TextView agree = next().findViewById(R.id.agree_text);
+        ClickableSpan[] links = ((Spanned) agree.getText()).getSpans(0, agree.length(), ClickableSpan.class);
+        links[0].onClick(agree);
+        assertPage(next(), 2, "使用协议");
+        links[1].onClick(agree);
+        assertPage(next(), 3, "隐私协议");
         loginAs(PHONE);
-        Activity web = openFromSettings(R.id.about_bt);
+        assertPage(openFromSettings(R.id.about_bt), 1, "关于我们");
+    }
+
+    /** The page loaded is the stand-in's intro page of the class; the title it declares shows in the bar. */
+    private void assertPage(Activity web, int classId, String title) throws Exception {
         WebView view = web.findViewById(R.id.web_view);
         String url = shadowOf(view).getLastLoadedUrl();
-        assertEquals(backend.baseUrl() + "/kq-backend/static/intro.html?class_id=1", url);
+        assertEquals(backend.baseUrl() + "/kq-backend/static/intro.html?class_id=" + classId, url);
         String page;
         try (Scanner in = new Scanner(new URL(url).openStream(), "UTF-8")) {
             page = in.useDelimiter("\\A").next();
         }
-        String title = page.substring(page.indexOf("<title>") + 7, page.indexOf("</title>"));
-        assertEquals("关于我们", title);
+        assertEquals(title, page.substring(page.indexOf("<title>") + 7, page.indexOf("</title>")));
         shadowOf(view).getWebChromeClient().onReceivedTitle(view, title); // as the renderer reports it
-        assertEquals("关于我们", text(web.getWindow().getDecorView(), R.id.title_name));
+        assertEquals(title, text(web.getWindow().getDecorView(), R.id.title_name));
     }
 
     /** J38: the image cache's size is shown, clearing empties it and shows 0B. */
