@@ -13,11 +13,16 @@ import android.widget.ImageView;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import androidx.recyclerview.widget.RecyclerView;
+
 import com.evnotec.xiaomaiquan.manager.SessionManager;
 import com.evnotec.xiaomaiquan.moudle.login.LoginActivity;
 import com.evnotec.xiaomaiquan.moudle.login.LoginCodeActivity;
 
+import java.util.Map;
+
 import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /** J3–J7: logging in with phone and SMS code, the picture captcha, registering, third-party sign-in, "can't log in" feedback. */
@@ -52,6 +57,8 @@ public class LoginTest extends AppTestBase {
         assertTrue(code instanceof LoginCodeActivity);
         TextView login2 = code.findViewById(R.id.btn_next);
         assertEquals(app.getString(R.string.login), login2.getText().toString());
+        ((EditText) code.findViewById(R.id.et_auth_code)).setText("12345");
+        assertFalse(login2.isEnabled());
         ((EditText) code.findViewById(R.id.et_auth_code)).setText(backend.getLastSmsCode("13800000001"));
         assertTrue(login2.isEnabled());
         click(login2);
@@ -99,5 +106,67 @@ public class LoginTest extends AppTestBase {
         waitUntil("code screen", () -> shadowOf(app).peekNextStartedActivity() != null);
         assertTrue(next() instanceof LoginCodeActivity);
         assertFalse(field.isShown());
+    }
+
+    @Test
+    public void suspendedAccountIsRefusedWithDialog() {
+        long uid = createUser("13800000003", "被封", 1);
+        backend.sealUser(uid, System.currentTimeMillis() + 86400000L);
+        Activity code = sendCode(openLogin(), "13800000003");
+        ((EditText) code.findViewById(R.id.et_auth_code)).setText(backend.getLastSmsCode("13800000003"));
+        click(code.findViewById(R.id.btn_next));
+        waitUntil("dialog", () -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
+                && RegisterTest.withText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "抱歉，该账号已被限制登录") != null);
+        assertFalse(SessionManager.getInstance().isLogin());
+        assertFalse(code.isFinishing());
+    }
+
+    private Activity openFeedback() {
+        Activity login = openLogin();
+        click(login.findViewById(R.id.feed_click));
+        Activity feedback = next();
+        RecyclerView categories = feedback.findViewById(R.id.mRecyclerView);
+        waitUntil("categories", () -> categories.getChildCount() == 3);
+        return feedback;
+    }
+
+    @Test
+    public void j7_cantLogInFeedbackIsStored() {
+        Activity feedback = openFeedback();
+        RecyclerView categories = feedback.findViewById(R.id.mRecyclerView);
+        assertEquals("收不到验证码", ((TextView) categories.getChildAt(0).findViewById(R.id.content)).getText().toString());
+        click(categories.getChildAt(1));
+        ((EditText) feedback.findViewById(R.id.phoneEt)).setText("13800000004");
+        click(feedback.findViewById(R.id.btn_next));
+        waitUntil("closed", feedback::isFinishing);
+        assertEquals("提交成功", ShadowToast.getTextOfLatestToast());
+        Map<String, Object> stored = backend.getFeedback().get(0);
+        assertEquals(12, ((Number) stored.get("category_id")).intValue());
+        assertEquals("13800000004", stored.get("phone"));
+        assertEquals(1, ((Number) stored.get("type")).intValue());
+    }
+
+    @Test
+    public void feedbackRules_lastCategoryNeedsTenChars_phoneMustBeLegal() {
+        Activity feedback = openFeedback();
+        RecyclerView categories = feedback.findViewById(R.id.mRecyclerView);
+        TextView submit = feedback.findViewById(R.id.btn_next);
+        ((EditText) feedback.findViewById(R.id.phoneEt)).setText("12345678901");
+        assertTrue(submit.isEnabled());
+        click(categories.getChildAt(2));
+        EditText text = feedback.findViewById(R.id.mEditText);
+        assertTrue(text.isShown());
+        text.setText("太短了");
+        assertFalse(submit.isEnabled());
+        text.setText("微博授权以后一直转圈进不去");
+        assertTrue(submit.isEnabled());
+        click(submit);
+        idle(300);
+        assertEquals(app.getString(R.string.phone_error), ShadowToast.getTextOfLatestToast());
+        assertTrue(backend.getFeedback().isEmpty());
+        ((EditText) feedback.findViewById(R.id.phoneEt)).setText("13800000005");
+        click(submit);
+        waitUntil("stored", () -> !backend.getFeedback().isEmpty());
+        assertEquals("微博授权以后一直转圈进不去", backend.getFeedback().get(0).get("content"));
     }
 }

@@ -85,6 +85,7 @@ public class RegisterTest extends AppTestBase {
         click(infoNext);
         waitUntil("avatar screen", () -> shadowOf(app).peekNextStartedActivity() != null);
 
+        assertEquals(1, backend.getCalls("Account/chknickname"));
         Activity head = next();
         assertTrue(head instanceof RegistHeadChoiceActivity);
         String declaration = ((EditText) head.findViewById(R.id.mEditText)).getText().toString();
