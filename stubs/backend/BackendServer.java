@@ -2,6 +2,7 @@
 package backend;
 
 import com.evnotec.xiaomaiquan.im.impl.ProtoMessages;
+import com.sun.net.httpserver.Headers;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
@@ -171,6 +172,21 @@ public final class BackendServer {
     /** Test fixture: the IM messages stored for a user (not deleted), oldest first; only unacknowledged ones if asked. */
     public List<ProtoMessages.ChatR> getImMessages(long uid, boolean unackedOnly) {
         return im.messages(uid, unackedOnly);
+    }
+
+    /** Test fixture: one API call ("Friend/nice", data as JSON) made as the user from another phone; returns the reply JSON. */
+    public String callAs(long uid, String name, String dataJson) {
+        Headers in = new Headers();
+        synchronized (store) {
+            String token = store.tokenOfUser.computeIfAbsent(uid, k -> store.newToken());
+            store.tokens.put(token, uid);
+            in.set("token", token);
+        }
+        Map<String, String> form = new HashMap<>();
+        form.put("class", name.split("/")[0]);
+        form.put("method", name.split("/")[1]);
+        form.put("data", dataJson);
+        return api.call(in, new Headers(), form);
     }
 
     /** Suspends an account until the time (ms): no more logins (2011), and a type-100 notice. */
