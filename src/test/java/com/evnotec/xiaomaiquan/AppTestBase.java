@@ -21,6 +21,8 @@ import com.evnotec.xiaomaiquan.net.ApiException;
 import com.evnotec.xiaomaiquan.net.NetConfig;
 import com.evnotec.xiaomaiquan.utils.finic.LoginFinic;
 
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.BooleanSupplier;
@@ -64,8 +66,22 @@ public abstract class AppTestBase {
         ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 1 << 20, 1 << 18, 1 << 18); // 1 GB free
     }
 
+    /** Activities launched by this test; destroyed after it so none of them reacts to a later test's events. */
+    private static final List<ActivityController<?>> launched = new ArrayList<>();
+
     @After
     public void stopBackend() {
+        for (int i = launched.size() - 1; i >= 0; i--) {
+            ActivityController<?> c = launched.get(i);
+            try {
+                if (!c.get().isDestroyed()) {
+                    c.pause().stop().destroy();
+                }
+            } catch (Throwable e) {
+                // an activity that can't pass through its end states is left as it is
+            }
+        }
+        launched.clear();
         SessionManager.getInstance().clearSession();
         idle(100);
         backend.stop();
@@ -156,6 +172,7 @@ public abstract class AppTestBase {
         try {
             Class<T> cls = (Class<T>) Class.forName(intent.getComponent().getClassName());
             ActivityController<T> controller = Robolectric.buildActivity(cls, intent).setup();
+            launched.add(controller);
             idle(50);
             return controller.get();
         } catch (ClassNotFoundException e) {
