@@ -1,0 +1,146 @@
+package com.evnotec.xiaomaiquan;
+
+import static com.evnotec.xiaomaiquan.ChatTest.row;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.content.Intent;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.os.Environment;
+import android.provider.MediaStore;
+import android.view.View;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.evnotec.xiaomaiquan.im.impl.ProtoMessages;
+import com.evnotec.xiaomaiquan.moudle.chat.single.SingleChatActivity;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.List;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowMediaMetadataRetriever;
+
+/** J25: a voice, a picture and a video sent in one chat, uploaded and relayed to the other user. */
+public class ChatMediaTest extends AppTestBase {
+
+    @Test
+    public void voicePictureAndVideoUploadedAndRelayed() throws Exception {
+        loginAs("13800000001");
+        long other = createUser("13800000002", "小红", 2);
+        File picture = file("DCIM/a.png", 64);
+        File video = file("DCIM/b.mp4", 2048);
+        ShadowMediaMetadataRetriever.addFrame(video.getPath(), 1, Bitmap.createBitmap(32, 24, Bitmap.Config.ARGB_8888));
+        Gallery.rows = new Object[][]{
+                {picture.getPath(), picture.length(), 64, 48, "image/png", "a", 2, 1, 0},
+                {video.getPath(), video.length(), 320, 240, "video/mp4", "b", 1, 2, 3000}};
+        Robolectric.setupContentProvider(Gallery.class, MediaStore.AUTHORITY);
+        Activity single = launch(new Intent(app, SingleChatActivity.class).putExtra("user_id_20190619", other));
+
+        click(single.findViewById(R.id.im_k_voice));
+        click(single.findViewById(R.id.btn_start_voice));
+        idle(1500);
+        click(single.findViewById(R.id.progress_voice_view));
+        View done = single.findViewById(R.id.btn_select);
+        waitUntil("recorded", () -> done.getVisibility() == View.VISIBLE);
+        idle(200);
+        click(done);
+        waitUntil("voice relayed", () -> relayed(other).size() == 1);
+
+        for (int i = 0; i < 2; i++) {
+            click(single.findViewById(R.id.im_k_image));
+            RecyclerView grid = single.findViewById(R.id.grid_recycler_view);
+            int position = i;
+            waitUntil("gallery", () -> row(grid, position) != null);
+            click(row(grid, position).findViewById(R.id.flag_select));
+            click(single.findViewById(R.id.grid_top_bar_submit));
+        }
+        waitUntil("picture and video relayed", () -> relayed(other).size() == 3);
+
+        List<ProtoMessages.ChatR> sent = relayed(other);
+        ProtoMessages.Voice voice = sent.get(0).getData().getVoice();
+        assertEquals(2, sent.get(0).getType());
+        assertTrue(voice.getDuration() >= 1);
+        assertTrue(voice.getUrl(), stored(voice.getUrl()).startsWith("chat/audio/"));
+        ProtoMessages.Image image = sent.get(1).getData().getImage();
+        assertEquals(1, sent.get(1).getType());
+        assertEquals(64, image.getWidth());
+        assertTrue(image.getUrl(), stored(image.getUrl()).startsWith("chat/images/"));
+        ProtoMessages.Video v = sent.get(2).getData().getVideo();
+        assertEquals(3, sent.get(2).getType());
+        assertEquals(3, v.getDuration());
+        assertEquals(320, v.getWidth());
+        assertTrue(v.getUrl(), stored(v.getUrl()).startsWith("chat/video/"));
+        assertTrue(v.getThumb(), stored(v.getThumb()).startsWith("chat/images/"));
+    }
+
+    private List<ProtoMessages.ChatR> relayed(long uid) {
+        return backend.getImMessages(uid, false);
+    }
+
+    /** The file store key a URL names; fails when nothing is stored there. */
+    private String stored(String url) {
+        for (String key : backend.getStoredFileKeys()) {
+            if (url.endsWith("/" + key)) {
+                return key;
+            }
+        }
+        throw new AssertionError("not stored: " + url + " in " + backend.getStoredFileKeys());
+    }
+
+    private static File file(String name, int size) throws Exception {
+        File file = new File(Environment.getExternalStorageDirectory(), name);
+        file.getParentFile().mkdirs();
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            out.write(new byte[size]);
+        }
+        return file;
+    }
+
+    /** The device's media: MediaStore's files query answers the given rows. */
+    public static class Gallery extends ContentProvider {
+        static Object[][] rows;
+
+        @Override
+        public boolean onCreate() {
+            return true;
+        }
+
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sort) {
+            MatrixCursor cursor = new MatrixCursor(projection);
+            for (Object[] row : rows) {
+                cursor.addRow(row);
+            }
+            return cursor;
+        }
+
+        @Override
+        public String getType(Uri uri) {
+            return null;
+        }
+
+        @Override
+        public Uri insert(Uri uri, ContentValues values) {
+            return null;
+        }
+
+        @Override
+        public int delete(Uri uri, String selection, String[] args) {
+            return 0;
+        }
+
+        @Override
+        public int update(Uri uri, ContentValues values, String selection, String[] args) {
+            return 0;
+        }
+    }
+}
