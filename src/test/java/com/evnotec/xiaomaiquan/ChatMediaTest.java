@@ -18,22 +18,34 @@ import android.view.View;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.amap.api.services.core.AMapException;
+import com.amap.api.services.core.LatLonPoint;
+import com.amap.api.services.geocoder.GeocodeSearch;
+import com.amap.api.services.geocoder.RegeocodeAddress;
+import com.amap.api.services.geocoder.RegeocodeQuery;
+import com.amap.api.services.poisearch.PoiResult;
+import com.amap.api.services.poisearch.PoiSearch;
 import com.evnotec.xiaomaiquan.im.impl.ProtoMessages;
 import com.evnotec.xiaomaiquan.moudle.chat.single.SingleChatActivity;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.ArrayList;
 import java.util.List;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 
-/** J25: a voice, a picture and a video sent in one chat, uploaded and relayed to the other user. */
+/** J25: a voice, a picture, a video and a location sent in one chat, uploaded and relayed to the other user. */
 public class ChatMediaTest extends AppTestBase {
 
     @Test
-    public void voicePictureAndVideoUploadedAndRelayed() throws Exception {
+    @Config(shadows = {AmapWeb.class, AmapWeb.Places.class})
+    public void voicePictureVideoAndLocationUploadedAndRelayed() throws Exception {
         loginAs("13800000001");
         long other = createUser("13800000002", "小红", 2);
         File picture = file("DCIM/a.png", 64);
@@ -44,6 +56,7 @@ public class ChatMediaTest extends AppTestBase {
                 {video.getPath(), video.length(), 320, 240, "video/mp4", "b", 1, 2, 3000}};
         Robolectric.setupContentProvider(Gallery.class, MediaStore.AUTHORITY);
         Activity single = launch(new Intent(app, SingleChatActivity.class).putExtra("user_id_20190619", other));
+        RecyclerView list = single.findViewById(R.id.recycler_view);
 
         click(single.findViewById(R.id.im_k_voice));
         click(single.findViewById(R.id.btn_start_voice));
@@ -64,6 +77,18 @@ public class ChatMediaTest extends AppTestBase {
             click(single.findViewById(R.id.grid_top_bar_submit));
         }
         waitUntil("picture and video relayed", () -> relayed(other).size() == 3);
+
+        System.setProperty("amap.location", "31.2304,121.4737");
+        click(single.findViewById(R.id.im_k_location));
+        View confirm = single.findViewById(R.id.btn_confirm);
+        waitUntil("place found", confirm::isEnabled);
+        click(confirm);
+        waitUntil("location relayed", () -> relayed(other).size() == 4);
+        ProtoMessages.Location place = relayed(other).get(3).getData().getLocation();
+        assertEquals("31.2304,121.4737,黄浦区外滩街道,上海市黄浦区中山东一路1号",
+                place.getLat() + "," + place.getLng() + "," + place.getTitle() + "," + place.getAddress());
+
+        waitUntil("all four shown", () -> list.getAdapter().getItemCount() == 4);
 
         List<ProtoMessages.ChatR> sent = relayed(other);
         ProtoMessages.Voice voice = sent.get(0).getData().getVoice();
@@ -141,6 +166,32 @@ public class ChatMediaTest extends AppTestBase {
         @Override
         public int update(Uri uri, ContentValues values, String selection, String[] args) {
             return 0;
+        }
+    }
+
+    /** AMap's reverse-geocoding web service (the served search library calls it over the internet): one known place. */
+    @Implements(GeocodeSearch.class)
+    public static class AmapWeb {
+        @Implementation
+        protected RegeocodeAddress getFromLocation(RegeocodeQuery query) throws AMapException {
+            LatLonPoint point = query.getPoint();
+            if (point.getLatitude() != 31.2304 || point.getLongitude() != 121.4737) {
+                throw new AMapException("no address for " + point);
+            }
+            RegeocodeAddress address = new RegeocodeAddress();
+            address.setDistrict("黄浦区");
+            address.setTownship("外滩街道");
+            address.setFormatAddress("上海市黄浦区中山东一路1号");
+            return address;
+        }
+
+        /** Its place search: no places nearby. */
+        @Implements(PoiSearch.class)
+        public static class Places {
+            @Implementation
+            protected PoiResult searchPOI() {
+                return PoiResult.createPagedResult(null, null, null, null, 20, 0, new ArrayList<>());
+            }
         }
     }
 }
