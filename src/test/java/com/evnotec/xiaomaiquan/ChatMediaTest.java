@@ -3,6 +3,7 @@ package com.evnotec.xiaomaiquan;
 import static com.evnotec.xiaomaiquan.ChatTest.row;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.ContentProvider;
@@ -15,6 +16,8 @@ import android.net.Uri;
 import android.os.Environment;
 import android.provider.MediaStore;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -68,14 +71,8 @@ public class ChatMediaTest extends AppTestBase {
         click(done);
         waitUntil("voice relayed", () -> relayed(other).size() == 1);
 
-        for (int i = 0; i < 2; i++) {
-            click(single.findViewById(R.id.im_k_image));
-            RecyclerView grid = single.findViewById(R.id.grid_recycler_view);
-            int position = i;
-            waitUntil("gallery", () -> row(grid, position) != null);
-            click(row(grid, position).findViewById(R.id.flag_select));
-            click(single.findViewById(R.id.grid_top_bar_submit));
-        }
+        pick(single, 0);
+        pick(single, 1);
         waitUntil("picture and video relayed", () -> relayed(other).size() == 3);
 
         System.setProperty("amap.location", "31.2304,121.4737");
@@ -105,6 +102,31 @@ public class ChatMediaTest extends AppTestBase {
         assertEquals(320, v.getWidth());
         assertTrue(v.getUrl(), stored(v.getUrl()).startsWith("chat/video/"));
         assertTrue(v.getThumb(), stored(v.getThumb()).startsWith("chat/images/"));
+    }
+
+    @Test
+    public void pictureGoneFromTheDevice_uploadFailsAndTheMessageShowsFailed() throws Exception {
+        loginAs("13800000001");
+        long other = createUser("13800000002", "小红", 2);
+        File picture = file("DCIM/a.png", 64);
+        Gallery.rows = new Object[][]{{picture.getPath(), picture.length(), 64, 48, "image/png", "a", 2, 1, 0}};
+        Robolectric.setupContentProvider(Gallery.class, MediaStore.AUTHORITY);
+        Activity single = launch(new Intent(app, SingleChatActivity.class).putExtra("user_id_20190619", other));
+        RecyclerView list = single.findViewById(R.id.recycler_view);
+        picture.delete();
+        pick(single, 0);
+        waitUntil("failed", () -> row(list, 0) != null && shadowOf(((ImageView) ((ViewGroup) row(list, 0).findViewById(R.id.send_status_view))
+                .getChildAt(0)).getDrawable()).getCreatedFromResId() == R.mipmap.ic_im_conversation_send_status_small_fail);
+        assertTrue(relayed(other).isEmpty());
+    }
+
+    /** Opens the media picker, selects the item at position and sends it. */
+    private static void pick(Activity single, int position) {
+        click(single.findViewById(R.id.im_k_image));
+        RecyclerView grid = single.findViewById(R.id.grid_recycler_view);
+        waitUntil("gallery", () -> row(grid, position) != null);
+        click(row(grid, position).findViewById(R.id.flag_select));
+        click(single.findViewById(R.id.grid_top_bar_submit));
     }
 
     private List<ProtoMessages.ChatR> relayed(long uid) {
