@@ -10,6 +10,7 @@ import android.app.Application;
 import android.content.Intent;
 import android.os.Environment;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.view.View;
 
 import com.evnotec.xiaomaiquan.bean.UserInfoBean;
@@ -38,6 +39,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowStatFs;
+import org.robolectric.shadows.ShadowSystemClock;
 
 /**
  * Runs the app as its users do: the backend stand-in in-process on this machine, NetConfig
@@ -132,11 +134,37 @@ public abstract class AppTestBase {
         long end = System.currentTimeMillis() + ms;
         long looperMs = 0;
         do {
-            ShadowLooper.idleMainLooper(10, TimeUnit.MILLISECONDS);
+            runLooper(10);
             looperMs += 10;
             sleep(5);
         } while (System.currentTimeMillis() < end || looperMs < ms); // both, also on a loaded machine
-        shadowOf(Looper.getMainLooper()).idle();
+        runLooper(0);
+    }
+
+    /**
+     * Runs the main looper's tasks due within {@code ms} of looper time one by one. As on a device,
+     * the clock moves on (1 ms per 20 tasks due at once), so a task re-posting itself until some
+     * time has passed ends, and so does this.
+     */
+    private static void runLooper(long ms) {
+        ShadowLooper looper = shadowOf(Looper.getMainLooper());
+        long end = SystemClock.uptimeMillis() + ms;
+        for (int n = 1; ; n++) {
+            long next = looper.getNextScheduledTaskTime().toMillis();
+            long now = SystemClock.uptimeMillis();
+            if (next == 0 || next > end || now > end) {
+                break;
+            }
+            if (next > now) {
+                SystemClock.setCurrentTimeMillis(next);
+            } else if (n % 20 == 0) {
+                ShadowSystemClock.advanceBy(1, TimeUnit.MILLISECONDS);
+            }
+            looper.runOneTask();
+        }
+        if (SystemClock.uptimeMillis() < end) {
+            SystemClock.setCurrentTimeMillis(end);
+        }
     }
 
     /** Runs the main looper until {@code condition} holds, failing after 15 s. */
@@ -146,7 +174,7 @@ public abstract class AppTestBase {
             if (System.currentTimeMillis() > end) {
                 fail("timed out waiting for " + what);
             }
-            ShadowLooper.idleMainLooper(10, TimeUnit.MILLISECONDS);
+            runLooper(10);
             sleep(5);
         }
     }
@@ -189,7 +217,7 @@ public abstract class AppTestBase {
 
     /** Clicks a view as a person would: past the app's double-click guard. */
     protected static void click(View view) {
-        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        runLooper(1000);
         view.performClick();
         idle(50);
     }

@@ -3,9 +3,11 @@ package com.evnotec.xiaomaiquan.feed;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.view.View;
 import android.widget.EditText;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -13,6 +15,8 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.evnotec.xiaomaiquan.R;
 import com.evnotec.xiaomaiquan.manager.SessionManager;
 import com.evnotec.xiaomaiquan.moudle.report.ReportActivity;
+import com.evnotec.xiaomaiquan.moudle.userprofile.UserProfileActivity;
+import com.evnotec.xiaomaiquan.moudle.userprofile.UserProfileFragment;
 
 import java.util.Map;
 
@@ -94,5 +98,51 @@ public class PostActionsTest extends FeedTestBase {
         assertEquals((double) annPost, entry.get("obj_id"));
         assertEquals((double) me, entry.get("uid"));
         assertTrue(report.isFinishing());
+    }
+
+    @Test
+    public void blacklistingTheAuthorFromTheMoreMenu() {
+        long ann = createUser("13800000001", "Ann", 2);
+        long bob = createUser("13800000002", "Bob", 1);
+        backend.createPost(bob, 1, "bob");
+        long annPost = backend.createPost(ann, 1, "ann");
+        long me = loginAs("13900000000");
+        openFeed();
+        assertEquals(annPost, topUgcId());
+
+        click(top().findViewById(R.id.item_action_more));
+        clickText(main, "加入黑名单");
+        assertNotNull(find("拉黑后，你将不会再收到Ta的任何消息"));
+        clickText(main, "确认");
+        waitUntil("Member/black", () -> backend.isBlacklisted(me, ann));
+        waitUntil("已将对方拉黑", () -> "已将对方拉黑".equals(ShadowToast.getTextOfLatestToast()));
+        waitUntil("Ann's card leaves", () -> top() != null && top().getUgcInfo().userId == bob);
+    }
+
+    @Test
+    public void deletingOwnPostFromTheProfile() {
+        long me = loginAs("13900000000");
+        long mine = backend.createPost(me, 1, "mine");
+        backend.createPost(createUser("13800000001", "Ann", 2), 1, "ann");
+        openFeed();
+        click(main.findViewById(R.id.avatar));
+        UserProfileActivity profile = next();
+        View root = profile.getWindow().getDecorView();
+        RecyclerView posts = profile.findViewById(R.id.recycler_view);
+        waitUntil("my post", () -> {
+            posts.scrollToPosition(posts.getAdapter().getItemCount() - 1);
+            return find(root, "mine") != null;
+        });
+        click(find(root, "mine"));
+        click(profile.findViewById(R.id.item_action_more));
+        clickText(profile, "删除");
+        clickText(profile, "确认");
+        waitUntil("Ugc/delete", () -> !backend.hasPost(mine));
+        waitUntil("the preview closes", () -> profile.getSupportFragmentManager().findFragmentByTag("fragment_ugc_list_preview_20190712") == null);
+        UserProfileFragment page = (UserProfileFragment) profile.getSupportFragmentManager().getFragments().get(0);
+        waitUntil("the profile reloads without it", () -> page.getTmpUgcInfos().isEmpty());
+        posts.scrollToPosition(posts.getAdapter().getItemCount() - 1);
+        idle(100);
+        assertNull(find(root, "mine"));
     }
 }
