@@ -251,6 +251,14 @@ public final class BackendServer {
         }
     }
 
+    /** Test fixture: the account has sent {@code n} post messages today (e.g. from another device). */
+    public void setMessagesSentToday(long uid, int n) {
+        synchronized (store) {
+            store.users.get(uid).sendMsgDay = new java.text.SimpleDateFormat("yyyyMMdd", java.util.Locale.US).format(new java.util.Date());
+            store.users.get(uid).sendMsgNum = n;
+        }
+    }
+
     /** "type:text" of each IM message stored for the user, oldest first. */
     public List<String> getMessages(long uid) {
         return im.messages(uid);

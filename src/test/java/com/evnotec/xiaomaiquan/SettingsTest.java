@@ -294,7 +294,7 @@ public class SettingsTest extends AppTestBase {
 
     /** The device's gallery: MediaStore's images query answers the given files. */
     public static class MediaFixture extends ContentProvider {
-        static File[] images;
+        public static File[] images;
 
         @Override
         public boolean onCreate() {

@@ -7,20 +7,31 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.os.Environment;
+import android.provider.MediaStore;
 import android.view.View;
 import android.widget.EditText;
 
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.evnotec.xiaomaiquan.R;
+import com.evnotec.xiaomaiquan.SettingsTest;
 import com.evnotec.xiaomaiquan.manager.SessionManager;
 import com.evnotec.xiaomaiquan.moudle.report.ReportActivity;
 import com.evnotec.xiaomaiquan.moudle.userprofile.UserProfileActivity;
 import com.evnotec.xiaomaiquan.moudle.userprofile.UserProfileFragment;
 
+import com.google.common.io.Resources;
+
+import java.io.File;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.List;
 import java.util.Map;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
 /** J11 leave a message on a post, J13 report a post from its "more" menu. */
@@ -61,6 +72,19 @@ public class PostActionsTest extends FeedTestBase {
     }
 
     @Test
+    public void quotaReachedOnTheServerWhileTheLocalCountIsLower_showsTheQuotaDialog() {
+        long ann = createUser("13800000001", "Ann", 2);
+        backend.createPost(ann, 1, "ann");
+        long me = loginAs("13900000000");
+        backend.setMessagesSentToday(me, 3);
+        openFeed();
+        send("你好");
+        waitUntil("the quota dialog", () -> find("你的留言次数用完了，每天都有3次机会喔") != null);
+        assertEquals(1, backend.getCalls("Friend/message"));
+        assertTrue(backend.getMessages(ann).isEmpty());
+    }
+
+    @Test
     public void mutedUserCannotLeaveAMessage() {
         long ann = createUser("13800000001", "Ann", 2);
         backend.createPost(ann, 1, "ann");
@@ -74,7 +98,7 @@ public class PostActionsTest extends FeedTestBase {
     }
 
     @Test
-    public void reportingAPostFromTheMoreMenu() {
+    public void reportingAPostFromTheMoreMenu() throws Exception {
         long ann = createUser("13800000001", "Ann", 2);
         long annPost = backend.createPost(ann, 1, "ann");
         long me = loginAs("13900000000");
@@ -88,6 +112,15 @@ public class PostActionsTest extends FeedTestBase {
 
         clickText(report, "广告");
         ((EditText) report.findViewById(R.id.edit)).setText("发广告");
+        File shot = new File(Environment.getExternalStorageDirectory(), "shot.png");
+        Files.write(shot.toPath(), "a picture".getBytes(StandardCharsets.UTF_8));
+        SettingsTest.MediaFixture.images = new File[]{shot};
+        Robolectric.setupContentProvider(SettingsTest.MediaFixture.class, MediaStore.AUTHORITY);
+        click(report.findViewById(R.id.image_input).findViewById(R.id.add));
+        RecyclerView grid = report.findViewById(R.id.grid_recycler_view);
+        waitUntil("the gallery", () -> grid.getChildCount() == 1);
+        click(grid.getChildAt(0).findViewById(R.id.image_container));
+        click(report.findViewById(R.id.grid_top_bar_submit));
         click(report.findViewById(R.id.submit));
         waitUntil("提交成功", () -> "提交成功".equals(ShadowToast.getTextOfLatestToast()));
         Map<String, Object> entry = backend.getFeedback().get(0);
@@ -97,6 +130,9 @@ public class PostActionsTest extends FeedTestBase {
         assertEquals(2.0, entry.get("obj_type"));
         assertEquals((double) annPost, entry.get("obj_id"));
         assertEquals((double) me, entry.get("uid"));
+        String url = (String) ((Map<?, ?>) ((List<?>) entry.get("pictures")).get(0)).get("url");
+        assertTrue(url, url.startsWith(backend.baseUrl()) && url.contains("/other/images/"));
+        assertEquals("a picture", Resources.toString(new URL(url), StandardCharsets.UTF_8));
         assertTrue(report.isFinishing());
     }
 
