@@ -54,7 +54,7 @@ public class InboxTest extends AppTestBase {
         backend.callAs(other, "Friend/nice", "{\"ugc_id\":" + myPost + ",\"nice_num\":3}");
         RecyclerView list = open(R.id.im_like_container, R.id.im_like_dot, IMLikeActivity.class).findViewById(R.id.recycler_view);
         waitUntil("like row", () -> text(list).contains("喜欢了你3次"));
-        assertTrue(text(list), text(list).contains("小红"));
+        waitUntil("the liker's name (from the user cache)", () -> text(list).contains("小红"));
     }
 
     @Test
