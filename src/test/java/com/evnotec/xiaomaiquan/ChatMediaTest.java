@@ -12,6 +12,7 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.graphics.Bitmap;
+import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.os.Environment;
 import android.provider.MediaStore;
@@ -115,8 +116,11 @@ public class ChatMediaTest extends AppTestBase {
         RecyclerView list = single.findViewById(R.id.recycler_view);
         picture.delete();
         pick(single, 0);
-        waitUntil("failed", () -> row(list, 0) != null && shadowOf(((ImageView) ((ViewGroup) row(list, 0).findViewById(R.id.send_status_view))
-                .getChildAt(0)).getDrawable()).getCreatedFromResId() == R.mipmap.ic_im_conversation_send_status_small_fail);
+        waitUntil("failed", () -> {
+            Drawable mark = row(list, 0) == null ? null // no mark until the row's message is read from the store
+                    : ((ImageView) ((ViewGroup) row(list, 0).findViewById(R.id.send_status_view)).getChildAt(0)).getDrawable();
+            return mark != null && shadowOf(mark).getCreatedFromResId() == R.mipmap.ic_im_conversation_send_status_small_fail;
+        });
         assertTrue(relayed(other).isEmpty());
     }
 
