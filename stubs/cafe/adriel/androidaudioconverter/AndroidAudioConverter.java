@@ -1,7 +1,7 @@
 // Plain stand-in for AndroidAudioConverter (an FFmpeg transcoder that can't be had here).
 // convert writes <input name>.<format> beside the input: a copy when the input already is in that
-// format (WAV or MP3, told by its data), otherwise silence of the input's length (WAV: 44100 Hz,
-// stereo, 16 bit). Callbacks are called on the main looper.
+// format (WAV or MP3, told by its data; WAV only as 16-bit PCM, as FFmpeg writes it), otherwise
+// silence of the input's length (WAV: 44100 Hz, stereo, 16 bit). Callbacks are called on the main looper.
 package cafe.adriel.androidaudioconverter;
 
 import android.content.Context;
@@ -78,7 +78,7 @@ public class AndroidAudioConverter {
         if (durationMs < 0) {
             throw new IOException("Not WAV or MP3 audio: " + input);
         }
-        if (wav == (format == AudioFormat.WAV)) {
+        if (wav == (format == AudioFormat.WAV) && (!wav || data[34] == 16)) {
             if (!output.equals(input)) {
                 try (OutputStream out = new FileOutputStream(output)) {
                     out.write(data);

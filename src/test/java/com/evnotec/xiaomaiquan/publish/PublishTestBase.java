@@ -15,11 +15,46 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.evnotec.xiaomaiquan.AppTestBase;
 import com.evnotec.xiaomaiquan.R;
 
+import java.io.FileInputStream;
+import java.io.IOException;
+import java.util.concurrent.TimeUnit;
+import java.util.function.BooleanSupplier;
+
+import org.junit.Before;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.util.ReflectionHelpers;
+import standin.media.SilentAudio;
+
 /** Publishing as a logged-in user: from the feed's publish button to PublishMainActivity. */
 public abstract class PublishTestBase extends AppTestBase {
 
     protected long uid;
     protected Activity main;
+
+    /** MediaPlayer reads a local file's length as the device's decoder would. */
+    @Before
+    public void mediaLengths() {
+        ShadowMediaPlayer.setMediaInfoProvider(source -> {
+            try {
+                byte[] data = SilentAudio.readAll(new FileInputStream((String) ReflectionHelpers.getField(source, "dataSource")));
+                return new ShadowMediaPlayer.MediaInfo((int) SilentAudio.durationMs(data), 0);
+            } catch (IOException e) {
+                return null;
+            }
+        });
+    }
+
+    /** Like waitUntil, but moves the looper clock 250 ms a step (for the app's own progress timers). */
+    protected static void waitTicking(String what, BooleanSupplier condition) {
+        for (int i = 0; !condition.getAsBoolean(); i++) {
+            if (i > 400) {
+                throw new AssertionError("timed out waiting for " + what);
+            }
+            ShadowLooper.idleMainLooper(250, TimeUnit.MILLISECONDS);
+            idle(10);
+        }
+    }
 
     /** Logs in, starts the app and taps publish; returns PublishMainActivity (on its shoot tab). */
     protected Activity openPublish() {
