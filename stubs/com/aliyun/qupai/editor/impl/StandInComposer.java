@@ -1,7 +1,7 @@
 // Plain stand-in for the Aliyun short-video SDK (a video editor/composer that can't be had here).
 // Composing checks that every clip's file is there (one progress step per clip, on the main looper)
-// and writes the output as a copy of the first video clip's file (or of the first image when
-// there is no video); no frames are encoded.
+// and writes the output as a copy of the first video clip's file; a project of images only gets an
+// MP4 without frames that tells the project's length and output size. No frames are encoded.
 package com.aliyun.qupai.editor.impl;
 
 import android.os.Handler;
@@ -17,6 +17,8 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.nio.ByteBuffer;
+import java.nio.charset.StandardCharsets;
 import java.util.List;
 
 final class StandInComposer {
@@ -59,12 +61,44 @@ final class StandInComposer {
             while (first < clips.size() && project.isImage(first)) {
                 first++;
             }
-            copy(new File(clips.get(first < clips.size() ? first : 0).getSource()), output);
+            if (first < clips.size()) {
+                copy(new File(clips.get(first).getSource()), output);
+            } else {
+                writeFramelessMp4(output, project.durationMs(), project.getOutputWidth(), project.getOutputHeight());
+            }
             callback.onComposeProgress(100);
             callback.onComposeCompleted();
         } catch (IOException e) {
             output.delete();
             callback.onComposeError(ERROR_COMPOSE);
+        }
+    }
+
+    /** ftyp, then moov with mvhd (length in ms) and one track's tkhd (width, height); no media. */
+    private static void writeFramelessMp4(File to, long durationMs, int width, int height) throws IOException {
+        int[] matrix = {0x10000, 0, 0, 0, 0x10000, 0, 0, 0, 0x40000000};
+        ByteBuffer b = ByteBuffer.allocate(20 + 8 + 108 + 8 + 92);
+        b.putInt(20).put("ftypisom".getBytes(StandardCharsets.US_ASCII)).putInt(0x200).put("isom".getBytes(StandardCharsets.US_ASCII));
+        b.putInt(8 + 108 + 8 + 92).put("moov".getBytes(StandardCharsets.US_ASCII));
+        b.putInt(108).put("mvhd".getBytes(StandardCharsets.US_ASCII)).putInt(0).putInt(0).putInt(0).putInt(1000).putInt((int) durationMs)
+                .putInt(0x10000).putShort((short) 0x100).put(new byte[10]);
+        for (int m : matrix) {
+            b.putInt(m);
+        }
+        b.put(new byte[24]).putInt(2);
+        b.putInt(8 + 92).put("trak".getBytes(StandardCharsets.US_ASCII));
+        b.putInt(92).put("tkhd".getBytes(StandardCharsets.US_ASCII)).putInt(3).putInt(0).putInt(0).putInt(1).putInt(0).putInt((int) durationMs)
+                .put(new byte[16]);
+        for (int m : matrix) {
+            b.putInt(m);
+        }
+        b.putInt(width << 16).putInt(height << 16);
+        File dir = to.getParentFile();
+        if (dir != null) {
+            dir.mkdirs();
+        }
+        try (OutputStream out = new FileOutputStream(to)) {
+            out.write(b.array());
         }
     }
 
