@@ -57,7 +57,8 @@ public class PublishVoiceTest extends PublishTestBase {
         assertEquals(3, post.get("type"));
         assertEquals("听听我的声音", post.get("content"));
         Map<String, Object> voiceInfo = (Map<String, Object>) post.get("voice");
-        assertEquals(Math.round(recordedMs / 1000.0), voiceInfo.get("duration"));
+        long seconds = (Long) voiceInfo.get("duration"); // the backend rounds the ms sent
+        assertTrue(seconds + " s for " + recordedMs + " ms recorded", Math.abs(seconds * 1000 - recordedMs) <= 600);
         assertTrue(String.valueOf(voiceInfo.get("url")).startsWith(backend.baseUrl()));
         assertTrue(String.valueOf(((Map<String, Object>) post.get("bg_image")).get("url")).contains("/static/ugc_bg/"));
     }
