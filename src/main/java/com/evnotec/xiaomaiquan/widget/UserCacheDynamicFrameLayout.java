@@ -6,41 +6,15 @@ import android.widget.FrameLayout;
 
 import androidx.annotation.Nullable;
 
-import com.idonans.lang.DisposableHolder;
-import com.idonans.lang.thread.Threads;
-import com.evnotec.xiaomaiquan.Debug;
-import com.evnotec.xiaomaiquan.GlobalEventLink;
 import com.evnotec.xiaomaiquan.common.entity.cache.CacheUserInfo;
-import com.evnotec.xiaomaiquan.manager.UserCacheManager;
-
-import io.reactivex.Single;
-import io.reactivex.android.schedulers.AndroidSchedulers;
-import io.reactivex.schedulers.Schedulers;
-
-import timber.log.Timber;
 
 /**
- * FrameLayout twin of {@link UserCacheDynamicImageView}: follows one user id and reloads its cached
- * info when a cache-changed event names that id.
+ * FrameLayout twin of {@link UserCacheDynamicImageView}: follows one user id (see
+ * {@link UserCacheTarget}).
  */
 public abstract class UserCacheDynamicFrameLayout extends FrameLayout {
-    protected final boolean DEBUG = Debug.isDebugWidget();
 
-    private long mTargetUserId;
-    // true while showing info given by setExternalTargetUser: cache events are ignored then
-    private boolean mExternal;
-    private final DisposableHolder mRequestHolder = new DisposableHolder();
-    private final GlobalEventLink.OnIMLocalEventUserChangedWeakEventListener mListener = localEvent -> {
-        final long targetUserId = localEvent.targetUserId;
-        if (mExternal || mTargetUserId != targetUserId) {
-            return;
-        }
-        Threads.postUi(() -> {
-            if (!mExternal && mTargetUserId == targetUserId) {
-                requestLoadData(false);
-            }
-        });
-    };
+    private final UserCacheTarget mTarget = new UserCacheTarget(this::onUserCacheUpdate);
 
     public UserCacheDynamicFrameLayout(Context context) {
         this(context, null);
@@ -56,41 +30,17 @@ public abstract class UserCacheDynamicFrameLayout extends FrameLayout {
 
     public UserCacheDynamicFrameLayout(Context context, AttributeSet attrs, int defStyleAttr, int defStyleRes) {
         super(context, attrs, defStyleAttr, defStyleRes);
-        GlobalEventLink.addOnIMLocalEventUserChangedWeakEventListener(mListener);
     }
 
     public void setTargetUserId(long targetUserId) {
-        if (mExternal || mTargetUserId != targetUserId || targetUserId <= 0) {
-            mExternal = false;
-            mTargetUserId = targetUserId;
-            requestLoadData(true);
-        }
+        mTarget.setTargetUserId(targetUserId);
     }
 
     /**
      * Shows the given user info as it is, without the cache, until setTargetUserId is called.
      */
     public void setExternalTargetUser(@Nullable CacheUserInfo cacheUserInfo) {
-        mExternal = true;
-        mTargetUserId = cacheUserInfo == null ? 0 : cacheUserInfo.userId;
-        mRequestHolder.clear();
-        onUserCacheUpdate(cacheUserInfo);
-    }
-
-    private void requestLoadData(boolean clearCache) {
-        if (clearCache) {
-            onUserCacheUpdate(null);
-        }
-        mRequestHolder.set(Single.fromCallable(() -> {
-            CacheUserInfo cacheUserInfo = UserCacheManager.getInstance().getByUserId(mTargetUserId, false);
-            if (cacheUserInfo == null) {
-                cacheUserInfo = CacheUserInfo.valueOf(mTargetUserId);
-            }
-            return cacheUserInfo;
-        })
-                .subscribeOn(Schedulers.io())
-                .observeOn(AndroidSchedulers.mainThread())
-                .subscribe(this::onUserCacheUpdate, Timber::e));
+        mTarget.setExternal(cacheUserInfo);
     }
 
     protected abstract void onUserCacheUpdate(@Nullable CacheUserInfo cacheUserInfo);
