@@ -7,8 +7,6 @@ import androidx.annotation.Nullable;
 
 import com.evnotec.xiaomaiquan.widget.visualizerview.visualizer.WaveVisualizer;
 
-import timber.log.Timber;
-
 /**
  * The ugc player's visualizer: a {@link WaveVisualizer} started on the player's audio session.
  */
@@ -20,29 +18,5 @@ public class VisualizerView extends WaveVisualizer {
 
     public VisualizerView(Context context, @Nullable AttributeSet attrs) {
         super(context, attrs);
-    }
-
-    /**
-     * Shows the given session (-1: none); a session that cannot be captured (e.g. no
-     * RECORD_AUDIO) leaves the view still.
-     */
-    public void start(int audioSession) {
-        try {
-            setAudioSessionId(audioSession);
-        } catch (RuntimeException e) {
-            Timber.e(e, "visualizer start failed, audio session %s", audioSession);
-        }
-    }
-
-    /**
-     * immediately: free the capture and clear the view; otherwise only pause it, keeping the
-     * last drawing until the next start.
-     */
-    public void stop(boolean immediately) {
-        if (immediately) {
-            release();
-        } else {
-            setPause(true);
-        }
     }
 }

@@ -109,6 +109,30 @@ public abstract class BaseVisualizer extends View {
     }
 
     /**
+     * Shows the given session (-1: none); a session that cannot be captured (e.g. no
+     * RECORD_AUDIO) leaves the view still.
+     */
+    public void start(int audioSession) {
+        try {
+            setAudioSessionId(audioSession);
+        } catch (RuntimeException e) {
+            Timber.e(e, "visualizer start failed, audio session %s", audioSession);
+        }
+    }
+
+    /**
+     * immediately: free the capture and clear the view; otherwise only pause it, keeping the
+     * last drawing until the next start.
+     */
+    public void stop(boolean immediately) {
+        if (immediately) {
+            release();
+        } else {
+            setPause(true);
+        }
+    }
+
+    /**
      * Frees the capture and clears the drawing.
      */
     public void release() {
