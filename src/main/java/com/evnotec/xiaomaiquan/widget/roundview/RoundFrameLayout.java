@@ -9,7 +9,7 @@ import android.widget.FrameLayout;
  */
 public class RoundFrameLayout extends FrameLayout {
 
-    private RoundViewDelegate mDelegate;
+    private final RoundViewDelegate mDelegate;
 
     public RoundFrameLayout(Context context) {
         this(context, null);
@@ -22,18 +22,5 @@ public class RoundFrameLayout extends FrameLayout {
 
     public RoundViewDelegate getDelegate() {
         return mDelegate;
-    }
-
-    public void setRadius(int radiusDp) {
-        mDelegate.setCornerRadius(radiusDp);
-    }
-
-    @Override
-    public void setBackgroundColor(int color) {
-        if (mDelegate == null) {
-            super.setBackgroundColor(color);
-        } else {
-            mDelegate.setBackgroundColor(color);
-        }
     }
 }
