@@ -16,12 +16,7 @@ public class ImageData {
     public final List<ImageBucket> allSubBuckets = new ArrayList<>();
     @NonNull
     public final List<ImageInfo> imageInfosSelected = new ArrayList<>();
-    @NonNull
-    public final ImageSelector imageSelector;
-
-    public ImageData(@NonNull ImageSelector imageSelector) {
-        this.imageSelector = imageSelector;
-    }
+    public ImageSelector imageSelector;
 
     public int indexOfSelected(ImageInfo imageInfo) {
         return imageInfosSelected.indexOf(imageInfo);
