@@ -17,7 +17,6 @@ public class AMapLocationClient {
     private final Handler mHandler = new Handler(Looper.getMainLooper());
     private final Runnable mReport = this::report;
     private AMapLocationListener mListener;
-    private AMapLocationClientOption mOption;
 
     public AMapLocationClient(Context context) {
         mContext = context.getApplicationContext();
@@ -28,7 +27,6 @@ public class AMapLocationClient {
     }
 
     public void setLocationOption(AMapLocationClientOption option) {
-        mOption = option;
     }
 
     public void startLocation() {

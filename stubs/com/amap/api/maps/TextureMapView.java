@@ -1,5 +1,5 @@
 // Plain stand-in for the AMap 3D map SDK (a renderer that can't be had here): a plain area that keeps
-// its map's camera, markers and listeners, and draws no map.
+// its map's camera and listeners, and draws no map.
 package com.amap.api.maps;
 
 import android.content.Context;
