@@ -1,26 +1,18 @@
 // Plain stand-in for the Tencent LiteAV VOD player (a player that can't be had here): plays nothing and draws nothing.
 package com.tencent.rtmp;
 
+/** Nothing is cached, rotated or retried here, so the settings are taken and not used. */
 public class TXVodPlayConfig {
 
-    private String mCacheFolderPath;
-    private boolean mAutoRotate = true;
-    private int mConnectRetryCount = 3;
-    private int mMaxCacheItems;
-
     public void setCacheFolderPath(String path) {
-        mCacheFolderPath = path;
     }
 
     public void setAutoRotate(boolean autoRotate) {
-        mAutoRotate = autoRotate;
     }
 
     public void setConnectRetryCount(int count) {
-        mConnectRetryCount = count;
     }
 
     public void setMaxCacheItems(int count) {
-        mMaxCacheItems = count;
     }
 }

@@ -22,16 +22,11 @@ public class TXVodPlayer {
 
     private static final int PLAY_ERR_FILE_NOT_FOUND = -2303;
 
-    private final Context mContext;
     private final Handler mHandler = new Handler(Looper.getMainLooper());
     private final Runnable mEnd = this::onEnd;
     private ITXVodPlayListener mListener;
-    private TXVodPlayConfig mConfig;
-    private TXCloudVideoView mPlayerView;
     private boolean mAutoPlay = true;
     private boolean mLoop;
-    private int mRenderMode;
-    private int mRenderRotation;
     private boolean mPrepared;
     private boolean mPlaying;
     private long mDurationMs;
@@ -40,7 +35,6 @@ public class TXVodPlayer {
     private int mGeneration;
 
     public TXVodPlayer(Context context) {
-        mContext = context.getApplicationContext();
     }
 
     public void setVodListener(ITXVodPlayListener listener) {
@@ -48,19 +42,15 @@ public class TXVodPlayer {
     }
 
     public void setConfig(TXVodPlayConfig config) {
-        mConfig = config;
     }
 
     public void setPlayerView(TXCloudVideoView view) {
-        mPlayerView = view;
     }
 
     public void setRenderMode(int mode) {
-        mRenderMode = mode;
     }
 
     public void setRenderRotation(int rotation) {
-        mRenderRotation = rotation;
     }
 
     public void setAutoPlay(boolean autoPlay) {

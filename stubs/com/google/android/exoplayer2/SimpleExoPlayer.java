@@ -32,7 +32,6 @@ public class SimpleExoPlayer implements Player {
     private final Context mContext;
     private final Handler mHandler = new Handler(Looper.getMainLooper());
     private final List<Player.EventListener> mListeners = new CopyOnWriteArrayList<>();
-    private final List<VideoListener> mVideoListeners = new CopyOnWriteArrayList<>();
     private final Runnable mEnd = this::onEnd;
     private int mState = STATE_IDLE;
     private boolean mPlayWhenReady;
@@ -42,7 +41,6 @@ public class SimpleExoPlayer implements Player {
     private long mPositionMs;
     private long mClockStart;
     private float mVolume = 1f;
-    private TextureView mTextureView;
     private int mPrepareGeneration;
 
     SimpleExoPlayer(Context context) {
@@ -53,18 +51,14 @@ public class SimpleExoPlayer implements Player {
         mListeners.add(listener);
     }
 
+    /** No video is decoded here, so no size is ever reported. */
     public void addVideoListener(VideoListener listener) {
-        mVideoListeners.add(listener);
     }
 
     public void setVideoTextureView(TextureView textureView) {
-        mTextureView = textureView;
     }
 
     public void clearVideoTextureView(TextureView textureView) {
-        if (mTextureView == textureView) {
-            mTextureView = null;
-        }
     }
 
     public void prepare(MediaSource source) {
@@ -198,8 +192,6 @@ public class SimpleExoPlayer implements Player {
         mHandler.removeCallbacks(mEnd);
         mState = STATE_IDLE;
         mListeners.clear();
-        mVideoListeners.clear();
-        mTextureView = null;
     }
 
     private void scheduleEnd() {

@@ -7,8 +7,6 @@ import android.widget.FrameLayout;
 
 public class TXCloudVideoView extends FrameLayout {
 
-    private boolean mDestroyed;
-
     public TXCloudVideoView(Context context) {
         this(context, null);
     }
@@ -18,6 +16,5 @@ public class TXCloudVideoView extends FrameLayout {
     }
 
     public void onDestroy() {
-        mDestroyed = true;
     }
 }

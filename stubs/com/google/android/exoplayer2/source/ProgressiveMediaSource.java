@@ -23,10 +23,7 @@ public final class ProgressiveMediaSource implements MediaSource {
 
     public static final class Factory {
 
-        private final DataSource.Factory mDataSourceFactory;
-
         public Factory(DataSource.Factory dataSourceFactory) {
-            mDataSourceFactory = dataSourceFactory;
         }
 
         public ProgressiveMediaSource createMediaSource(Uri uri) {

@@ -3,21 +3,12 @@ package com.google.android.exoplayer2.upstream;
 
 import android.content.Context;
 
+/** The stand-in player opens the media itself; see SimpleExoPlayer. */
 public final class DefaultDataSourceFactory implements DataSource.Factory {
 
-    private final Context mContext;
-    private final String mUserAgent;
-    private final DataSource.Factory mNetworkFactory;
-
     public DefaultDataSourceFactory(Context context, String userAgent) {
-        mContext = context.getApplicationContext();
-        mUserAgent = userAgent;
-        mNetworkFactory = null;
     }
 
     public DefaultDataSourceFactory(Context context, DataSource.Factory networkFactory) {
-        mContext = context.getApplicationContext();
-        mUserAgent = null;
-        mNetworkFactory = networkFactory;
     }
 }

@@ -5,13 +5,9 @@ import com.google.android.exoplayer2.upstream.DataSource;
 
 import okhttp3.OkHttpClient;
 
+/** The stand-in player reads no data over it; see SimpleExoPlayer. */
 public final class OkHttpDataSourceFactory implements DataSource.Factory {
 
-    private final OkHttpClient mClient;
-    private final String mUserAgent;
-
     public OkHttpDataSourceFactory(OkHttpClient client, String userAgent) {
-        mClient = client;
-        mUserAgent = userAgent;
     }
 }
