@@ -4,28 +4,12 @@ package androidx.emoji.text;
 import androidx.annotation.NonNull;
 
 /**
- * Holds the one configuration the app installs at start. Emoji are drawn by the platform font,
- * so no glyph replacement is done.
+ * Emoji are drawn by the platform font, so no glyph replacement is done and the configuration the
+ * app installs at start is not needed.
  */
 public class EmojiCompat {
 
-    private static volatile EmojiCompat sInstance;
-
-    private final Config mConfig;
-
-    private EmojiCompat(Config config) {
-        mConfig = config;
-    }
-
-    public static EmojiCompat init(@NonNull Config config) {
-        if (sInstance == null) {
-            synchronized (EmojiCompat.class) {
-                if (sInstance == null) {
-                    sInstance = new EmojiCompat(config);
-                }
-            }
-        }
-        return sInstance;
+    public static void init(@NonNull Config config) {
     }
 
     public abstract static class Config {

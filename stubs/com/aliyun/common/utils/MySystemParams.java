@@ -2,14 +2,11 @@
 package com.aliyun.common.utils;
 
 import android.content.Context;
-import android.util.DisplayMetrics;
 
+/** The stand-in editor draws nothing, so it needs no screen size; init only keeps the call. */
 public class MySystemParams {
 
     private static MySystemParams sInstance;
-
-    private int mScreenWidth;
-    private int mScreenHeight;
 
     public static synchronized MySystemParams getInstance() {
         if (sInstance == null) {
@@ -19,8 +16,5 @@ public class MySystemParams {
     }
 
     public void init(Context context) {
-        DisplayMetrics metrics = context.getResources().getDisplayMetrics();
-        mScreenWidth = metrics.widthPixels;
-        mScreenHeight = metrics.heightPixels;
     }
 }

@@ -5,8 +5,6 @@ public class QupaiHttpFinal {
 
     private static QupaiHttpFinal sInstance;
 
-    private boolean mInitialized;
-
     public static synchronized QupaiHttpFinal getInstance() {
         if (sInstance == null) {
             sInstance = new QupaiHttpFinal();
@@ -16,6 +14,5 @@ public class QupaiHttpFinal {
 
     /** The SDK's own resource downloads don't exist here; only the call is kept. */
     public void initOkHttpFinal() {
-        mInitialized = true;
     }
 }
