@@ -12,13 +12,13 @@ import com.aliyun.svideo.sdk.external.struct.common.AliyunClip;
 import com.aliyun.svideo.sdk.external.struct.common.StandInProject;
 
 import java.io.File;
-import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
 import java.io.OutputStream;
 import java.nio.ByteBuffer;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
 import java.util.List;
 
 final class StandInComposer {
@@ -44,7 +44,8 @@ final class StandInComposer {
             return;
         }
         try {
-            List<AliyunClip> clips = StandInProject.read(configPath).getClips();
+            StandInProject project = StandInProject.read(configPath);
+            List<AliyunClip> clips = project.getClips();
             if (clips.isEmpty()) {
                 throw new IOException("project has no clips");
             }
@@ -56,13 +57,16 @@ final class StandInComposer {
                 mHandler.post(() -> step(generation, configPath, output, callback, index + 1));
                 return;
             }
-            StandInProject project = StandInProject.read(configPath);
             int first = 0;
             while (first < clips.size() && project.isImage(first)) {
                 first++;
             }
+            File dir = output.getParentFile();
+            if (dir != null) {
+                dir.mkdirs();
+            }
             if (first < clips.size()) {
-                copy(new File(clips.get(first).getSource()), output);
+                Files.copy(new File(clips.get(first).getSource()).toPath(), output.toPath(), StandardCopyOption.REPLACE_EXISTING);
             } else {
                 writeFramelessMp4(output, project.durationMs(), project.getOutputWidth(), project.getOutputHeight());
             }
@@ -93,25 +97,8 @@ final class StandInComposer {
             b.putInt(m);
         }
         b.putInt(width << 16).putInt(height << 16);
-        File dir = to.getParentFile();
-        if (dir != null) {
-            dir.mkdirs();
-        }
         try (OutputStream out = new FileOutputStream(to)) {
             out.write(b.array());
-        }
-    }
-
-    private static void copy(File from, File to) throws IOException {
-        File dir = to.getParentFile();
-        if (dir != null) {
-            dir.mkdirs();
-        }
-        try (InputStream in = new FileInputStream(from); OutputStream out = new FileOutputStream(to)) {
-            byte[] buf = new byte[8192];
-            for (int n; (n = in.read(buf)) > 0; ) {
-                out.write(buf, 0, n);
-            }
         }
     }
 }

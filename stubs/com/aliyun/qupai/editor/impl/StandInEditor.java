@@ -1,7 +1,7 @@
 // Plain stand-in for the Aliyun short-video SDK (a video editor/composer that can't be had here).
 // Plays the project on the clock (draws nothing, plays no sound): onDataReady after init and after
 // each transition change, onPlayProgress every 200 ms while playing and onEnd at the end, all on
-// the main looper. Effects, music and transitions are kept but not rendered.
+// the main looper. Effects, music and transitions are taken but not rendered; music gets ids.
 package com.aliyun.qupai.editor.impl;
 
 import android.content.Context;
@@ -24,7 +24,6 @@ import com.aliyun.svideo.sdk.external.struct.effect.TransitionBase;
 
 import java.io.IOException;
 import java.util.Collections;
-import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -41,12 +40,6 @@ final class StandInEditor implements AliyunIEditor {
     private final EditorCallBack mCallback;
     private final StandInProject mProject;
     private final StandInComposer mComposer = new StandInComposer();
-    private final Map<Integer, Integer> mMusicWeights = new HashMap<>();
-    private Map<Integer, TransitionBase> mTransitions = Collections.emptyMap();
-    private EffectBean mFilter;
-    private VideoDisplayMode mDisplayMode;
-    private int mVolume = 100;
-    private int mBackgroundColor;
     private int mNextMusicId = 100;
     private int mLastMusicId;
     private boolean mInitialized;
@@ -85,48 +78,40 @@ final class StandInEditor implements AliyunIEditor {
 
     @Override
     public void setDisplayMode(VideoDisplayMode mode) {
-        mDisplayMode = mode;
     }
 
     @Override
     public int setVolume(int volume) {
-        mVolume = volume;
         return 0;
     }
 
     @Override
     public void setFillBackgroundColor(int color) {
-        mBackgroundColor = color;
     }
 
     @Override
     public int applyFilter(EffectBean filter) {
-        mFilter = filter;
         return 0;
     }
 
     @Override
     public int applyMusic(EffectBean music) {
         mLastMusicId = mNextMusicId++;
-        mMusicWeights.put(mLastMusicId, 50);
         return mLastMusicId;
     }
 
     @Override
     public int removeMusic(EffectBean music) {
-        mMusicWeights.remove(mLastMusicId);
         return 0;
     }
 
     @Override
     public int applyMusicWeight(int id, int weight) {
-        mMusicWeights.put(id, weight);
         return 0;
     }
 
     @Override
     public int applyMusicMixWeight(int id, int weight) {
-        mMusicWeights.put(id, weight);
         return 0;
     }
 
@@ -137,14 +122,10 @@ final class StandInEditor implements AliyunIEditor {
 
     @Override
     public void resetEffect(EffectType type) {
-        if (type == EffectType.EFFECT_TYPE_MIX) {
-            mMusicWeights.clear();
-        }
     }
 
     @Override
     public int setTransition(Map<Integer, TransitionBase> transitions) {
-        mTransitions = new HashMap<>(transitions);
         postDataReady();
         return 0;
     }

@@ -5,13 +5,11 @@ public class AliyunVideoClip extends AliyunClip {
 
     final long mStartTime;
     final long mEndTime;
-    final AliyunDisplayMode mDisplayMode;
 
-    AliyunVideoClip(String source, long startTime, long endTime, AliyunDisplayMode displayMode) {
+    AliyunVideoClip(String source, long startTime, long endTime) {
         super(source);
         mStartTime = startTime;
         mEndTime = endTime;
-        mDisplayMode = displayMode;
     }
 
     @Override
@@ -24,7 +22,6 @@ public class AliyunVideoClip extends AliyunClip {
         private String mSource;
         private long mStartTime;
         private long mEndTime;
-        private AliyunDisplayMode mDisplayMode = AliyunDisplayMode.DEFAULT;
 
         public Builder source(String source) {
             mSource = source;
@@ -44,12 +41,11 @@ public class AliyunVideoClip extends AliyunClip {
         }
 
         public Builder displayMode(AliyunDisplayMode displayMode) {
-            mDisplayMode = displayMode;
             return this;
         }
 
         public AliyunVideoClip build() {
-            return new AliyunVideoClip(mSource, mStartTime, mEndTime, mDisplayMode);
+            return new AliyunVideoClip(mSource, mStartTime, mEndTime);
         }
     }
 }

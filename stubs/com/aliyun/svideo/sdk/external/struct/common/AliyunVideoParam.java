@@ -7,15 +7,9 @@ import java.io.Serializable;
 
 public class AliyunVideoParam implements Serializable {
 
-    private int mFrameRate;
-    private int mGop;
-    private int mCrf;
-    private int mBitrate;
-    private VideoQuality mVideoQuality;
     private VideoDisplayMode mScaleMode = VideoDisplayMode.FILL;
     private int mOutputWidth;
     private int mOutputHeight;
-    private VideoCodecs mVideoCodec;
 
     public int getOutputWidth() {
         return mOutputWidth;
@@ -33,28 +27,24 @@ public class AliyunVideoParam implements Serializable {
 
         private final AliyunVideoParam mParam = new AliyunVideoParam();
 
+        /** No frames are encoded here, so the encoder settings are taken and not used. */
         public Builder frameRate(int frameRate) {
-            mParam.mFrameRate = frameRate;
             return this;
         }
 
         public Builder gop(int gop) {
-            mParam.mGop = gop;
             return this;
         }
 
         public Builder crf(int crf) {
-            mParam.mCrf = crf;
             return this;
         }
 
         public Builder bitrate(int bitrate) {
-            mParam.mBitrate = bitrate;
             return this;
         }
 
         public Builder videoQuality(VideoQuality videoQuality) {
-            mParam.mVideoQuality = videoQuality;
             return this;
         }
 
@@ -74,7 +64,6 @@ public class AliyunVideoParam implements Serializable {
         }
 
         public Builder videoCodec(VideoCodecs videoCodec) {
-            mParam.mVideoCodec = videoCodec;
             return this;
         }
 

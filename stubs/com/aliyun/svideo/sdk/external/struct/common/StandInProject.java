@@ -66,7 +66,7 @@ public final class StandInProject {
                 JSONObject item = array.getJSONObject(i);
                 if ("video".equals(item.getString("type"))) {
                     clips.add(new AliyunVideoClip(item.getString("source"), item.getLong("startTime"),
-                            item.getLong("endTime"), AliyunDisplayMode.DEFAULT));
+                            item.getLong("endTime")));
                 } else {
                     clips.add(new AliyunImageClip(item.getString("source"), item.getLong("duration")));
                 }

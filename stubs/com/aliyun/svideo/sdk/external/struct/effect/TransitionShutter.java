@@ -3,14 +3,9 @@ package com.aliyun.svideo.sdk.external.struct.effect;
 
 public class TransitionShutter extends TransitionBase {
 
-    private float mLineWidth;
-    private int mOrientation;
-
     public void setLineWidth(float lineWidth) {
-        mLineWidth = lineWidth;
     }
 
     public void setOrientation(int orientation) {
-        mOrientation = orientation;
     }
 }

@@ -3,9 +3,6 @@ package com.aliyun.svideo.sdk.external.struct.effect;
 
 public class TransitionTranslate extends TransitionBase {
 
-    private int mDirection;
-
     public void setDirection(int direction) {
-        mDirection = direction;
     }
 }
