@@ -42,7 +42,7 @@ public class TipUtil {
         ApiException apiException = findApiException(e);
         if (!NetUtil.hasActiveNetwork()
                 || (apiException != null && apiException.getCode() == RequestListener.ERROR_NET)
-                || (apiException == null && findIOException(e))) {
+                || (apiException == null && findCause(e, IOException.class) != null)) {
             showNetworkError();
             return;
         }
@@ -61,9 +61,14 @@ public class TipUtil {
      */
     @Nullable
     public static ApiException findApiException(Throwable e) {
+        return findCause(e, ApiException.class);
+    }
+
+    @Nullable
+    private static <T extends Throwable> T findCause(Throwable e, Class<T> type) {
         while (e != null) {
-            if (e instanceof ApiException) {
-                return (ApiException) e;
+            if (type.isInstance(e)) {
+                return type.cast(e);
             }
             if (e.getCause() == e) {
                 break;
@@ -71,18 +76,5 @@ public class TipUtil {
             e = e.getCause();
         }
         return null;
-    }
-
-    private static boolean findIOException(Throwable e) {
-        while (e != null) {
-            if (e instanceof IOException) {
-                return true;
-            }
-            if (e.getCause() == e) {
-                break;
-            }
-            e = e.getCause();
-        }
-        return false;
     }
 }
