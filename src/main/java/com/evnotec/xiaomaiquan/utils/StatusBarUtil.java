@@ -2,14 +2,11 @@ package com.evnotec.xiaomaiquan.utils;
 
 import android.app.Activity;
 import android.content.Context;
-import android.graphics.Color;
-import android.os.Build;
 import android.view.View;
 import android.view.ViewGroup;
-import android.view.Window;
-import android.view.WindowManager;
 
 import com.idonans.lang.util.DimenUtil;
+import com.idonans.systeminsets.SystemUiHelper;
 
 import java.util.Map;
 import java.util.WeakHashMap;
@@ -24,20 +21,11 @@ public class StatusBarUtil {
     private static final Map<View, String> sDone = new WeakHashMap<>();
 
     public static void immersive(Activity activity) {
-        Window window = activity.getWindow();
-        window.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
-        window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
-        window.setStatusBarColor(Color.TRANSPARENT);
-        View decorView = window.getDecorView();
-        decorView.setSystemUiVisibility(decorView.getSystemUiVisibility()
-                | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN | View.SYSTEM_UI_FLAG_LAYOUT_STABLE);
+        SystemUiHelper.from(activity.getWindow()).layoutStatusBar().layoutStable().apply();
     }
 
     public static void StatusBarLightMode(Activity activity) {
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-            View decorView = activity.getWindow().getDecorView();
-            decorView.setSystemUiVisibility(decorView.getSystemUiVisibility() | View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR);
-        }
+        SystemUiHelper.from(activity.getWindow()).setLightStatusBar().apply();
     }
 
     public static void setMargin(Context context, View view) {
