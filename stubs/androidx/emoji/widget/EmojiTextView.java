@@ -2,7 +2,6 @@
 package androidx.emoji.widget;
 
 import android.content.Context;
-import android.util.AttributeSet;
 
 import androidx.appcompat.widget.AppCompatTextView;
 
@@ -15,7 +14,4 @@ public class EmojiTextView extends AppCompatTextView {
         super(context);
     }
 
-    public EmojiTextView(Context context, AttributeSet attrs) {
-        super(context, attrs);
-    }
 }

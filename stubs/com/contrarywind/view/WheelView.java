@@ -35,10 +35,6 @@ public class WheelView extends View {
     private int mOffset;
     private float mLastY;
 
-    public WheelView(Context context) {
-        this(context, null);
-    }
-
     public WheelView(Context context, AttributeSet attrs) {
         super(context, attrs);
         mScroller = new Scroller(context);

@@ -18,16 +18,8 @@ public class SystemInsetsLinearLayout extends LinearLayout {
 
     private final Rect mLastSystemInsets = new Rect();
 
-    public SystemInsetsLinearLayout(Context context) {
-        super(context);
-    }
-
     public SystemInsetsLinearLayout(Context context, @Nullable AttributeSet attrs) {
         super(context, attrs);
-    }
-
-    public SystemInsetsLinearLayout(Context context, @Nullable AttributeSet attrs, int defStyleAttr) {
-        super(context, attrs, defStyleAttr);
     }
 
     @Override

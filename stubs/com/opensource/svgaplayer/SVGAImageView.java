@@ -17,16 +17,8 @@ public class SVGAImageView extends ImageView {
     private int mLoops;
     private int mLoopsDone;
 
-    public SVGAImageView(Context context) {
-        super(context);
-    }
-
     public SVGAImageView(Context context, AttributeSet attrs) {
         super(context, attrs);
-    }
-
-    public SVGAImageView(Context context, AttributeSet attrs, int defStyleAttr) {
-        super(context, attrs, defStyleAttr);
     }
 
     public void setCallback(SVGACallback callback) {

@@ -12,10 +12,6 @@ public class TextureMapView extends FrameLayout {
 
     private AMap mMap;
 
-    public TextureMapView(Context context) {
-        this(context, null);
-    }
-
     public TextureMapView(Context context, AttributeSet attrs) {
         super(context, attrs);
         setBackgroundColor(Color.LTGRAY);

@@ -26,10 +26,6 @@ public class PhotoView extends AppCompatImageView {
     private float mLastRawX;
     private float mLastRawY;
 
-    public PhotoView(Context context) {
-        this(context, null);
-    }
-
     public PhotoView(Context context, AttributeSet attrs) {
         this(context, attrs, 0);
     }

@@ -13,10 +13,6 @@ import androidx.appcompat.widget.AppCompatTextView;
  */
 public class CountView extends AppCompatTextView {
 
-    public CountView(Context context) {
-        this(context, null);
-    }
-
     public CountView(Context context, @Nullable AttributeSet attrs) {
         super(context, attrs);
         GradientDrawable background = new GradientDrawable();

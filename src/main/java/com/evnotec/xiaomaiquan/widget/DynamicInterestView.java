@@ -14,10 +14,6 @@ import java.util.ArrayList;
  */
 public class DynamicInterestView extends DynamicTagView {
 
-    public DynamicInterestView(Context context) {
-        this(context, null);
-    }
-
     public DynamicInterestView(Context context, AttributeSet attrs) {
         super(context, attrs);
     }

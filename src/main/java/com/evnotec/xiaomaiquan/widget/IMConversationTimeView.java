@@ -19,10 +19,6 @@ public class IMConversationTimeView extends IMConversationDynamicFrameLayout {
 
     private TextView mTextView;
 
-    public IMConversationTimeView(Context context) {
-        this(context, null);
-    }
-
     public IMConversationTimeView(Context context, AttributeSet attrs) {
         this(context, attrs, 0);
     }

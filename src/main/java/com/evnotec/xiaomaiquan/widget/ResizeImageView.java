@@ -19,10 +19,6 @@ public class ResizeImageView extends FrameLayout {
     private int mImageWidth;
     private int mImageHeight;
 
-    public ResizeImageView(Context context) {
-        this(context, null);
-    }
-
     public ResizeImageView(Context context, @Nullable AttributeSet attrs) {
         super(context, attrs);
     }

@@ -16,18 +16,6 @@ public abstract class UserCacheDynamicFrameLayout extends FrameLayout {
 
     private final UserCacheTarget mTarget = new UserCacheTarget(this::onUserCacheUpdate);
 
-    public UserCacheDynamicFrameLayout(Context context) {
-        this(context, null);
-    }
-
-    public UserCacheDynamicFrameLayout(Context context, AttributeSet attrs) {
-        this(context, attrs, 0);
-    }
-
-    public UserCacheDynamicFrameLayout(Context context, AttributeSet attrs, int defStyleAttr) {
-        this(context, attrs, defStyleAttr, 0);
-    }
-
     public UserCacheDynamicFrameLayout(Context context, AttributeSet attrs, int defStyleAttr, int defStyleRes) {
         super(context, attrs, defStyleAttr, defStyleRes);
     }

@@ -16,14 +16,6 @@ public abstract class UserCacheDynamicTextView extends AppCompatTextView {
 
     private final UserCacheTarget mTarget = new UserCacheTarget(this::onUserCacheUpdate);
 
-    public UserCacheDynamicTextView(Context context) {
-        this(context, null);
-    }
-
-    public UserCacheDynamicTextView(Context context, AttributeSet attrs) {
-        this(context, attrs, 0);
-    }
-
     public UserCacheDynamicTextView(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
     }

@@ -18,10 +18,6 @@ public class VoiceProgressImageView extends AppCompatImageView {
     private final RectF mRect = new RectF();
     private int mProgress;
 
-    public VoiceProgressImageView(Context context) {
-        this(context, null);
-    }
-
     public VoiceProgressImageView(Context context, @Nullable AttributeSet attrs) {
         super(context, attrs);
         mPaint.setStyle(Paint.Style.STROKE);

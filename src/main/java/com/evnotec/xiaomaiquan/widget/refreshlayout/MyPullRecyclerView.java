@@ -8,15 +8,8 @@ import android.util.AttributeSet;
  */
 public class MyPullRecyclerView extends PullRecyclerView {
 
-    public MyPullRecyclerView(Context context) {
-        super(context);
-    }
-
     public MyPullRecyclerView(Context context, AttributeSet attrs) {
         super(context, attrs);
     }
 
-    public MyPullRecyclerView(Context context, AttributeSet attrs, int defStyleAttr) {
-        super(context, attrs, defStyleAttr);
-    }
 }

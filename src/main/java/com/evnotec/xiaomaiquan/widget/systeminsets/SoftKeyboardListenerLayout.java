@@ -28,10 +28,6 @@ public class SoftKeyboardListenerLayout extends SystemInsetsLinearLayout {
     private OnDispatchTouchEventListener mOnDispatchTouchEventListener;
     private boolean mSoftKeyboardShown;
 
-    public SoftKeyboardListenerLayout(Context context) {
-        this(context, null);
-    }
-
     public SoftKeyboardListenerLayout(Context context, AttributeSet attrs) {
         super(context, attrs);
     }

@@ -21,10 +21,6 @@ public class TinyLoadingView extends View {
     private final ValueAnimator mAnimator = ValueAnimator.ofFloat(0f, 360f);
     private float mStartAngle;
 
-    public TinyLoadingView(Context context) {
-        this(context, null);
-    }
-
     public TinyLoadingView(Context context, @Nullable AttributeSet attrs) {
         super(context, attrs);
         float density = context.getResources().getDisplayMetrics().density;

@@ -12,10 +12,6 @@ import com.evnotec.xiaomaiquan.widget.visualizerview.visualizer.CircleLineVisual
  */
 public class CircleVisualizerView extends CircleLineVisualizer {
 
-    public CircleVisualizerView(Context context) {
-        this(context, null);
-    }
-
     public CircleVisualizerView(Context context, @Nullable AttributeSet attrs) {
         super(context, attrs);
     }

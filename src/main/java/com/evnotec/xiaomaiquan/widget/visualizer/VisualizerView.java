@@ -12,10 +12,6 @@ import com.evnotec.xiaomaiquan.widget.visualizerview.visualizer.WaveVisualizer;
  */
 public class VisualizerView extends WaveVisualizer {
 
-    public VisualizerView(Context context) {
-        this(context, null);
-    }
-
     public VisualizerView(Context context, @Nullable AttributeSet attrs) {
         super(context, attrs);
     }

@@ -31,10 +31,6 @@ public abstract class BaseVisualizer extends View {
     private int mAudioSessionId = -1;
     private boolean mPause;
 
-    public BaseVisualizer(Context context) {
-        this(context, null);
-    }
-
     public BaseVisualizer(Context context, @Nullable AttributeSet attrs) {
         super(context, attrs);
         mPaint.setColor(0xFFFFFFFF);

@@ -15,10 +15,6 @@ public class WaveVisualizer extends BaseVisualizer {
 
     private final Path mPath = new Path();
 
-    public WaveVisualizer(Context context) {
-        this(context, null);
-    }
-
     public WaveVisualizer(Context context, @Nullable AttributeSet attrs) {
         super(context, attrs);
         mPaint.setStyle(Paint.Style.STROKE);
