@@ -13,5 +13,4 @@ public class EmojiTextView extends AppCompatTextView {
     public EmojiTextView(Context context) {
         super(context);
     }
-
 }

@@ -11,5 +11,4 @@ public class MyPullRecyclerView extends PullRecyclerView {
     public MyPullRecyclerView(Context context, AttributeSet attrs) {
         super(context, attrs);
     }
-
 }
