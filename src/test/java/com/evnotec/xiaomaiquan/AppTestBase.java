@@ -8,10 +8,14 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.os.Environment;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
 
 import com.evnotec.xiaomaiquan.bean.UserInfoBean;
 import com.evnotec.xiaomaiquan.common.api.CommonHttpApi;
@@ -22,6 +26,11 @@ import com.evnotec.xiaomaiquan.net.ApiException;
 import com.evnotec.xiaomaiquan.net.NetConfig;
 import com.evnotec.xiaomaiquan.utils.finic.LoginFinic;
 
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.PrintWriter;
+import java.nio.ByteBuffer;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
@@ -54,6 +63,10 @@ public abstract class AppTestBase {
     @Before
     public void startBackend() throws Exception {
         app = RuntimeEnvironment.getApplication();
+        // Native graphics (robolectric.properties) looks up its NIO buffer classes once, at the
+        // first buffer copy; done first from a background decoder thread, the lookup fails and
+        // aborts the JVM. One copy here makes it happen on the test thread.
+        Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888).copyPixelsToBuffer(ByteBuffer.allocate(4));
         backend = new BackendServer();
         backend.start();
         NetConfig.HTTP_PROTOCAL = "http://";
@@ -220,5 +233,49 @@ public abstract class AppTestBase {
         runLooper(1000);
         view.performClick();
         idle(50);
+    }
+
+    /** Fails unless {@code view} is shown, with a width and a height, wholly inside its window. */
+    protected static void assertOnScreen(String what, View view) {
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        View root = view.getRootView();
+        if (!view.isShown() || view.getWidth() <= 0 || view.getHeight() <= 0 || at[0] < 0 || at[1] < 0
+                || at[0] + view.getWidth() > root.getWidth() || at[1] + view.getHeight() > root.getHeight()) {
+            fail(what + " is not shown whole in the window: " + (view.isShown() ? "" : "hidden, ") + view.getWidth() + "x"
+                    + view.getHeight() + " at " + at[0] + "," + at[1] + " in " + root.getWidth() + "x" + root.getHeight());
+        }
+    }
+
+    private int shot;
+
+    /** Saves the activity's window as drawn to target/screens/NN-name.png, with its view tree in NN-name.txt. */
+    protected void save(Activity activity) throws IOException {
+        View root = activity.getWindow().getDecorView();
+        File dir = new File("target/screens");
+        dir.mkdirs();
+        String name = String.format("%02d-%s", ++shot, activity.getClass().getSimpleName());
+        Bitmap bitmap = Bitmap.createBitmap(Math.max(root.getWidth(), 1), Math.max(root.getHeight(), 1), Bitmap.Config.ARGB_8888);
+        root.draw(new Canvas(bitmap));
+        try (FileOutputStream out = new FileOutputStream(new File(dir, name + ".png"))) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        try (PrintWriter out = new PrintWriter(new File(dir, name + ".txt"), "UTF-8")) {
+            tree(root, "", out);
+        }
+        System.out.println("[screen] saved " + new File(dir, name + ".png").getAbsolutePath());
+    }
+
+    private static void tree(View view, String indent, PrintWriter out) {
+        String id = view.getId() == View.NO_ID ? "" : " #" + view.getResources().getResourceEntryName(view.getId());
+        String text = view instanceof TextView ? " \"" + ((TextView) view).getText() + "\"" : "";
+        out.println(indent + view.getClass().getName() + id + text
+                + (view.getVisibility() == View.VISIBLE ? "" : view.getVisibility() == View.GONE ? " (gone)" : " (invisible)"));
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                tree(group.getChildAt(i), indent + "  ", out);
+            }
+        }
     }
 }
