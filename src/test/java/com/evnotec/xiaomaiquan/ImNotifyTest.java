@@ -4,6 +4,7 @@ import static com.evnotec.xiaomaiquan.ChatTest.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -106,22 +107,42 @@ public class ImNotifyTest extends AppTestBase {
         }
     }
 
+    private Intent push(String description, String content) {
+        return new Intent("com.xiaomi.mipush.RECEIVE_MESSAGE").setPackage(app.getPackageName())
+                .putExtra("kind", "pass_through").putExtra("title", "扩聊").putExtra("description", description).putExtra("content", content);
+    }
+
+    private Notification notification(String text) {
+        for (Notification n : notifications()) {
+            if (text.equals(String.valueOf(n.extras.getCharSequence(Notification.EXTRA_TEXT)))) {
+                return n;
+            }
+        }
+        throw new AssertionError("no notification " + text + " in " + notificationTexts());
+    }
+
     @Test
     public void push_aliasFollowsSession_passThroughNotifiesAndOpensTab() {
         long me = loginAs("13800000001");
         runPushService();
         assertEquals(Collections.singletonList("user_" + me), MiPushClient.getAllAlias(app));
 
-        Intent push = new Intent("com.xiaomi.mipush.RECEIVE_MESSAGE").setPackage(app.getPackageName())
-                .putExtra("kind", "pass_through").putExtra("title", "扩聊").putExtra("description", "你有一条新通知")
-                .putExtra("content", "{\"msg_type\":\"notice\",\"data_id\":\"7\",\"media\":{\"type\":\"image\",\"thumb\":\""
-                        + backend.baseUrl() + "/other/avatar/" + me + ".png\"}}");
-        app.sendBroadcast(push);
-        waitUntil("push notification", () -> notificationTexts().contains("你有一条新通知"));
-        Notification n = notifications().get(0);
-        assertNotNull(n.getLargeIcon());
-        Intent tap = shadowOf(n.contentIntent).getSavedIntent();
+        // the first one's picture answers 404: it is posted without it
+        app.sendBroadcast(push("你有一条新消息", "{\"msg_type\":\"chat\",\"media\":{\"type\":\"image\",\"thumb\":\""
+                + backend.baseUrl() + "/other/avatar/0.png\"}}"));
+        waitUntil("first push notification", () -> notificationTexts().contains("你有一条新消息"));
+        app.sendBroadcast(push("你有一条新通知", "{\"msg_type\":\"notice\",\"data_id\":\"32\",\"media\":{\"type\":\"image\",\"thumb\":\""
+                + backend.baseUrl() + "/other/avatar/" + me + ".png\"}}"));
+        waitUntil("second push notification", () -> notificationTexts().contains("你有一条新通知"));
+        Notification first = notification("你有一条新消息");
+        Notification second = notification("你有一条新通知");
+        assertNull(first.getLargeIcon());
+        assertNotNull(second.getLargeIcon());
+        // each keeps its own target
+        assertEquals("chat", shadowOf(first.contentIntent).getSavedIntent().getStringExtra("message_type"));
+        Intent tap = shadowOf(second.contentIntent).getSavedIntent();
         assertEquals("notice", tap.getStringExtra("message_type"));
+        assertEquals("32", tap.getStringExtra("data_id"));
         Activity main = launch(tap);
         idle(100);
         assertTrue(chatTabShown(main));

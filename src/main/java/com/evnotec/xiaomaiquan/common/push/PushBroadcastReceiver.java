@@ -73,6 +73,12 @@ public class PushBroadcastReceiver extends PushMessageReceiver {
                 public void accept(Bitmap bitmap) throws Exception {
                     sendNotification(context, bitmap, message);
                 }
+            }, new Consumer<Throwable>() {
+                @Override
+                public void accept(Throwable throwable) throws Exception {
+                    // map refuses the null of a picture that can't be fetched: post without it
+                    sendNotification(context, null, message);
+                }
             });
         }
     }
@@ -230,9 +236,9 @@ public class PushBroadcastReceiver extends PushMessageReceiver {
         intent.putExtra("message_type", payload.getString("msg_type"));
         intent.putExtra("data_id", payload.getString("data_id"));
         intent.putExtra("url", payload.getString("url"));
-        // Every notification uses request code 0 and an intent that compares equal, so they share
-        // one PendingIntent. FLAG_UPDATE_CURRENT overwrites its extras with the latest payload.
-        PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+        // The request code is the notification's id, so each notification keeps its own
+        // PendingIntent and extras.
+        PendingIntent pendingIntent = PendingIntent.getActivity(context, NOTIFICATION_ID, intent, PendingIntent.FLAG_UPDATE_CURRENT);
         Notification notification = new NotificationCompat.Builder(context, channelId)
                 .setContentTitle(title)
                 .setContentText(description)
