@@ -1,13 +1,16 @@
 package com.evnotec.xiaomaiquan;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.view.View;
 
+import com.evnotec.xiaomaiquan.manager.eventbus.SessionChangedEvent;
 import com.evnotec.xiaomaiquan.moudle.SplashActivity;
 
+import org.greenrobot.eventbus.EventBus;
 import org.junit.Test;
 
 /** J1: the launcher opens the splash screen; its first-run intro leads to the feed, a later start goes there by itself. */
@@ -17,6 +20,10 @@ public class AppStartTest extends AppTestBase {
     public void firstRunShowsIntroThenEnterOpensMain_laterRunRedirects() {
         Activity splash = startApp();
         assertTrue(splash instanceof SplashActivity);
+        // KQApplication.onCreate ran whole: GlobalEventLink listens for session changes, and its
+        // last step registered TopActivity's callbacks.
+        assertTrue(EventBus.getDefault().hasSubscriberForEvent(SessionChangedEvent.class));
+        assertSame(splash, TopActivity.getInstance().get());
         assertEquals(View.VISIBLE, splash.findViewById(R.id.nav_container).getVisibility());
         click(splash.findViewById(R.id.btn_enter));
         assertTrue(splash.isFinishing());

@@ -49,21 +49,16 @@ public class InboxTest extends AppTestBase {
     }
 
     @Test
-    public void likesInbox() {
+    public void likesAndCommentsInboxes_stickerSplitOff() {
         openChatTab();
         backend.callAs(other, "Friend/nice", "{\"ugc_id\":" + myPost + ",\"nice_num\":3}");
-        RecyclerView list = open(R.id.im_like_container, R.id.im_like_dot, IMLikeActivity.class).findViewById(R.id.recycler_view);
-        waitUntil("like row", () -> text(list).contains("喜欢了你3次"));
-        waitUntil("the liker's name (from the user cache)", () -> text(list).contains("小红"));
-    }
-
-    @Test
-    public void commentsInbox_stickerSplitOff() {
-        openChatTab();
         backend.callAs(other, "Friend/message", "{\"ugc_id\":" + myPost + ",\"msg\":\"真好看[xmq:" + backend.baseUrl() + "/s.png]\"}");
-        RecyclerView list = open(R.id.im_comments_container, R.id.im_comments_dot, IMCommentsActivity.class).findViewById(R.id.recycler_view);
-        waitUntil("comment row", () -> text(list).contains("真好看"));
-        assertFalse(text(list), text(list).contains("xmq:"));
+        RecyclerView likes = open(R.id.im_like_container, R.id.im_like_dot, IMLikeActivity.class).findViewById(R.id.recycler_view);
+        waitUntil("like row", () -> text(likes).contains("喜欢了你3次"));
+        waitUntil("the liker's name (from the user cache)", () -> text(likes).contains("小红"));
+        RecyclerView comments = open(R.id.im_comments_container, R.id.im_comments_dot, IMCommentsActivity.class).findViewById(R.id.recycler_view);
+        waitUntil("comment row", () -> text(comments).contains("真好看"));
+        assertFalse(text(comments), text(comments).contains("xmq:"));
     }
 
     @Test

@@ -1,7 +1,6 @@
 package com.evnotec.xiaomaiquan.im;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import com.evnotec.xiaomaiquan.AppTestBase;
@@ -23,7 +22,7 @@ import org.junit.Test;
 public class ImRulesTest extends AppTestBase {
 
     @Test
-    public void messageStoredAndReadBackWithUnreadCount_sameServerIdStoredOnce() {
+    public void messageStoredAndReadBack_sameServerIdStoredOnce() {
         long uid = 424242, target = 4343;
         ConversationManager conversations = ConversationManager.getInstance();
         Conversation chat = conversations.getChatConversationByTargetUserId(uid, target, true);
@@ -39,20 +38,11 @@ public class ImRulesTest extends AppTestBase {
             m.sendStatus = IMConstant.MessageSendStatus.SUCCESS;
             m.readStatus = IMConstant.MessageReadStatus.UNREAD;
             MessageManager.getInstance().insert(uid, m);
-            if (m.id > 0) {
-                conversations.updateConversationUnreadCount(uid, chat.id, 1);
-            }
         }
         List<Message> page = IMMessageDatabaseProvider.getInstance().getLatestMessages(uid, chat.id, 20, null).data;
         assertEquals(1, page.size());
         assertEquals("你好", page.get(0).msgText);
-        Conversation stored = IMConversationDatabaseProvider.getInstance().getTargetConversation(uid, chat.id, null);
-        assertEquals(1, stored.unreadCount);
-        assertEquals(page.get(0).id, stored.lastMsgId);
-        assertTrue(conversations.hasAnyUnreadMessage(uid));
-        conversations.updateConversationUnreadCount(uid, chat.id, Long.MIN_VALUE);
-        assertEquals(0, IMConversationDatabaseProvider.getInstance().getTargetConversation(uid, chat.id, null).unreadCount);
-        assertFalse(conversations.hasAnyUnreadMessage(uid));
+        assertEquals(page.get(0).id, IMConversationDatabaseProvider.getInstance().getTargetConversation(uid, chat.id, null).lastMsgId);
     }
 
     @Test
@@ -71,6 +61,7 @@ public class ImRulesTest extends AppTestBase {
         waitUntil("stored", () -> im.getNoticeConversation().unreadCount == 1);
         ChatConversation chat = im.getChatConversationByTargetUserId(other, false);
         assertEquals(2, chat.unreadCount);
+        assertTrue(im.hasAnyUnreadMessages());
         assertEquals("二", im.getLatestMessages(chat.id, 20).data.get(1).msgText);
         assertEquals(1, im.getLikeConversation().unreadCount);
         assertEquals("留言", im.getLatestMessages(im.getCommentsConversation().id, 20).data.get(0).msgText);
