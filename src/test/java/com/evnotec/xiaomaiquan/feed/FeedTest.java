@@ -35,6 +35,7 @@ public class FeedTest extends FeedTestBase {
             assertEquals(id, topUgcId());
             assertNotNull(find(top(), "post " + i));
             types.add(top().getClass().getSimpleName());
+            assertCardOnScreen(top());
             tap(main.findViewById(R.id.dislike_bt));
             waitUntil("Friend/notnice " + id, () -> backend.isDisliked(me, id));
         }

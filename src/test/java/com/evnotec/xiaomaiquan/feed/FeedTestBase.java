@@ -41,6 +41,14 @@ public abstract class FeedTestBase extends AppTestBase {
         return holder instanceof SimpleUgcViewHolder ? ((SimpleUgcViewHolder) holder).getSimpleUgcView() : null;
     }
 
+    /** Fails unless the card's author name, heart, 礼物 and 更多 are shown whole in the window. */
+    public static void assertCardOnScreen(View card) {
+        assertOnScreen("the author's name", card.findViewById(R.id.username));
+        assertOnScreen("the heart", card.findViewById(R.id.item_action_like));
+        assertOnScreen("礼物", card.findViewById(R.id.item_action_gift));
+        assertOnScreen("更多", card.findViewById(R.id.item_action_more));
+    }
+
     protected long topUgcId() {
         return top().getUgcInfo().ugcId;
     }

@@ -17,6 +17,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.evnotec.xiaomaiquan.R;
+import com.evnotec.xiaomaiquan.feed.FeedTestBase;
 import com.evnotec.xiaomaiquan.manager.UserCacheManager;
 import com.evnotec.xiaomaiquan.moudle.likeme.LikeMeActivity;
 import com.evnotec.xiaomaiquan.moudle.report.ReportActivity;
@@ -65,6 +66,7 @@ public class ProfileTest extends ProfileTestBase {
         idle(50);
         click(withText(proot, "今天天气好"));
         assertTrue(profile.getSupportFragmentManager().findFragmentByTag("fragment_ugc_list_preview_20190712").isAdded());
+        FeedTestBase.assertCardOnScreen(profile.getSupportFragmentManager().findFragmentByTag("fragment_ugc_list_preview_20190712").getView());
         profile.onBackPressed();
         idle(50);
         click(profile.findViewById(R.id.action_more_overflow));
