@@ -31,6 +31,10 @@ public class LikeTest extends FeedTestBase {
         assertTrue(backend.getMessages(ann).contains("50:喜欢了你1次"));
         assertTrue(backend.getMessages(me).contains("52:你们互相喜欢了对方"));
         assertNull(top());
+        idle(1500);
+        for (int id : new int[]{R.id.top_avatar, R.id.bottom_avatar, R.id.mStrokeTextView, R.id.chat_bt, R.id.cancle_bt}) {
+            assertOnScreen(main.getResources().getResourceEntryName(id), main.findViewById(id));
+        }
 
         click(main.findViewById(R.id.chat_bt));
         waitUntil("the chat", () -> {
@@ -38,6 +42,7 @@ public class LikeTest extends FeedTestBase {
             return chat != null && SingleChatActivity.class.getName().equals(chat.getComponent().getClassName());
         });
         assertEquals(ann, shadowOf(app).getNextStartedActivity().getLongExtra("user_id_20190619", 0));
+        waitUntil("the match closes", () -> main.findViewById(R.id.chat_bt) == null);
     }
 
     @Test
