@@ -209,7 +209,7 @@ public final class BackendServer {
             p.time = System.currentTimeMillis() / 1000;
             p.type = type;
             p.content = content;
-            String img = putFile("ugc/images/" + p.id + ".png", "image/png", Content.iconPng(p.id));
+            String img = putFile("ugc/images/" + p.id + ".png", "image/png", Content.picturePng(p.id, true));
             if (type == 1 || type == 3) {
                 p.bgImage = Api.m("type", 4, "url", img, "width", 64, "height", 64, "duration", 0, "thumb", img);
                 Map<String, Object> sound = Api.m("type", type == 1 ? 5 : 3, "duration", 3,

@@ -128,14 +128,23 @@ final class Content {
 
     /** A plain coloured square with a digit in the middle (music icons). */
     static byte[] iconPng(long id) {
-        int size = 64;
+        return picturePng(id, false);
+    }
+
+    /**
+     * A coloured square with a digit: white and large in the middle for icons; for a post's picture
+     * the colour darkened and the digit small at the top left in the plain colour, so that the white
+     * post text laid over the picture reads.
+     */
+    static byte[] picturePng(long id, boolean post) {
+        int size = 64, color = ICON_COLORS[(int) (id % ICON_COLORS.length)], cell = post ? 2 : 8;
         int[] px = new int[size * size];
-        java.util.Arrays.fill(px, ICON_COLORS[(int) (id % ICON_COLORS.length)]);
+        java.util.Arrays.fill(px, post ? color >> 1 & 0x7F7F7F : color);
         int bits = DIGITS[(int) (id % 10)];
         for (int r = 0; r < 5; r++) {
             for (int c = 0; c < 3; c++) {
                 if ((bits >> (14 - r * 3 - c) & 1) == 1) {
-                    fill(px, size, 20 + c * 8, 12 + r * 8, 8, 8, 0xFFFFFF);
+                    fill(px, size, (post ? 6 : 20) + c * cell, (post ? 6 : 12) + r * cell, cell, cell, post ? color : 0xFFFFFF);
                 }
             }
         }
