@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.graphics.Color;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -31,7 +32,13 @@ public class PublishWordsTest extends PublishTestBase {
         waitUntil("recommended music", () -> !text(music).contains("选择音乐"));
         View tabs = publish.findViewById(R.id.publish_view);
         assertEquals("文字 视频 语音", text(tabs).replaceAll("\\s+", " ").trim());
-        View publishBt = words.findViewById(R.id.publish_bt);
+        TextView publishBt = words.findViewById(R.id.publish_bt);
+        assertOnScreen("发布", publishBt);
+        int[] bt = new int[2], bar = new int[2];
+        publishBt.getLocationInWindow(bt);
+        tabs.getLocationInWindow(bar);
+        assertTrue("发布 above the tabs", bt[1] + publishBt.getHeight() <= bar[1]);
+        assertTrue("发布 readable on black", Color.luminance(publishBt.getCurrentTextColor()) > 0.5f);
         click(publishBt);
         assertEquals("请输入文字内容", ShadowToast.getTextOfLatestToast());
         assertNull(shadowOf(app).getNextStartedActivity());
