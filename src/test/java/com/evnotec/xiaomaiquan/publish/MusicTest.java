@@ -26,9 +26,7 @@ public class MusicTest extends PublishTestBase {
     public void browseFavourSearchAndUseTrack() {
         Activity publish = openPublish();
         View record = fragmentView(publish, AlivcSvideoRecordFragment.class);
-        View root = publish.findViewById(android.R.id.content);
-        click(record.findViewById(R.id.alivc_music));
-        waitUntil("Music/index", () -> row(root, "晴天的风") != null);
+        View root = openMusic(record.findViewById(R.id.alivc_music));
 
         click(root.findViewById(R.id.look_all_class));
         Activity classify = next();
@@ -48,7 +46,7 @@ public class MusicTest extends PublishTestBase {
 
         click(track);
         assertTrue(SingleMusicPlayer.getInstance().getMusicUrl().endsWith("/static/music/201.wav"));
-        click(track.findViewById(R.id.use_bt));
+        tapUse(track);
         View label = record.findViewById(R.id.alivc_music);
         waitUntil("track downloaded and used", () -> text(label).contains("南方小镇"));
         assertTrue(list.isFinishing());
@@ -56,8 +54,7 @@ public class MusicTest extends PublishTestBase {
         File[] cached = new File(FileDirManager.getInstance().getMusicCacheDir()).listFiles();
         assertTrue(Arrays.stream(cached).anyMatch(f -> f.getName().endsWith(".mp3") && f.length() == 44 + 8000 * 6));
 
-        click(label);
-        waitUntil("dialog again", () -> row(root, "晴天的风") != null);
+        openMusic(label);
         clickText(root, "我的收藏");
         waitUntil("Music/favorlist", () -> row(root, "南方小镇") != null);
         EditText search = root.findViewById(R.id.mEditText);

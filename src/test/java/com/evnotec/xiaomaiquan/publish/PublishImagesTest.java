@@ -53,6 +53,7 @@ public class PublishImagesTest extends PublishTestBase {
         Activity editor = next();
         View music = editor.findViewById(R.id.alivc_music);
         waitUntil("recommended music", () -> !text(music).contains("选择音乐"));
+        useTrackFrom(music);
         click(editor.findViewById(R.id.next_bt));
         waitUntil("PublishActivity", () -> shadowOf(app).peekNextStartedActivity() != null);
         Activity compose = next();

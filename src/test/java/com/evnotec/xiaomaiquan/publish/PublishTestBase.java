@@ -8,6 +8,7 @@ import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.database.Cursor;
 import android.database.MatrixCursor;
+import android.graphics.Rect;
 import android.media.MediaMetadataRetriever;
 import android.net.Uri;
 import android.os.Environment;
@@ -208,6 +209,35 @@ public abstract class PublishTestBase extends AppTestBase {
             }
         }
         throw new AssertionError("no " + cls.getSimpleName());
+    }
+
+    /** Opens the music dialog from its label; checks that its search field, 关闭 and tabs are on screen. */
+    protected static View openMusic(View label) {
+        View root = label.getRootView();
+        click(label);
+        waitUntil("Music/index", () -> row(root, "夏夜") != null);
+        View close = root.findViewById(R.id.btn_close);
+        assertOnScreen("搜索音乐", ((View) close.getParent()).findViewById(R.id.mEditText));
+        assertOnScreen("关闭", close);
+        assertOnScreen("发现音乐 / 我的收藏", root.findViewById(R.id.mMyTabLaypoutView));
+        return root;
+    }
+
+    /** Once a tap on a track has slid in its 使用 button: 使用 is on screen; taps it. */
+    protected static void tapUse(View track) {
+        idle(600);
+        View use = track.findViewById(R.id.use_bt);
+        assertOnScreen("使用", use);
+        click(use);
+    }
+
+    /** Chooses 夏夜 in the music dialog opened from the label: scrolls to it, taps it and its 使用. */
+    protected static void useTrackFrom(View label) {
+        View track = row(openMusic(label), "夏夜");
+        track.requestRectangleOnScreen(new Rect(0, 0, track.getWidth(), track.getHeight()), true);
+        click(track);
+        tapUse(track);
+        waitUntil("夏夜 used", () -> text(label).contains("夏夜"));
     }
 
     /** The list row (the RecyclerView's child) that shows the text, or null. */

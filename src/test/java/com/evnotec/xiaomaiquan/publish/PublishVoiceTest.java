@@ -45,6 +45,7 @@ public class PublishVoiceTest extends PublishTestBase {
         Activity editor = next();
         View music = editor.findViewById(R.id.alivc_music);
         waitUntil("recommended music", () -> !text(music).contains("选择音乐"));
+        useTrackFrom(music);
         click(editor.findViewById(R.id.next_bt));
         Activity compose = next();
         TextView progress = compose.findViewById(R.id.progress_text);

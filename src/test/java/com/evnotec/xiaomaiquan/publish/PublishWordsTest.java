@@ -30,6 +30,7 @@ public class PublishWordsTest extends PublishTestBase {
         View words = fragmentView(publish, PublishWordsFragment.class);
         View music = words.findViewById(R.id.alivc_music);
         waitUntil("recommended music", () -> !text(music).contains("选择音乐"));
+        useTrackFrom(music);
         View tabs = publish.findViewById(R.id.publish_view);
         assertEquals("文字 视频 语音", text(tabs).replaceAll("\\s+", " ").trim());
         TextView publishBt = words.findViewById(R.id.publish_bt);
