@@ -10,7 +10,9 @@ import android.app.Activity;
 import android.os.Environment;
 import android.provider.MediaStore;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -52,6 +54,8 @@ public class PostActionsTest extends FeedTestBase {
 
         send("");
         assertEquals("请输入内容或选择表情", ShadowToast.getTextOfLatestToast());
+        ViewGroup left = main.findViewById(R.id.num_layout);
+        assertEquals("还剩3次", "" + ((TextView) left.getChildAt(0)).getText() + ((TextView) left.getChildAt(1)).getText() + ((TextView) left.getChildAt(2)).getText());
         assertEquals(0, backend.getCalls("Friend/message"));
 
         ((EditText) main.findViewById(R.id.edit_bt)).setText("你好");
