@@ -23,6 +23,9 @@ public class AppStartTest extends AppTestBase {
         Activity main = next();
         assertTrue(main instanceof MainActivity);
         assertTrue(main.findViewById(R.id.main_view_container).isShown());
+        for (int id : new int[]{R.id.meet_text, R.id.chat_text, R.id.meet_option_btn}) {
+            assertTextWhole("the top bar's " + main.getResources().getResourceEntryName(id), main.findViewById(id));
+        }
 
         Activity again = startApp();
         assertEquals(View.GONE, again.findViewById(R.id.nav_container).getVisibility());

@@ -247,6 +247,17 @@ public abstract class AppTestBase {
         }
     }
 
+    /** Fails unless {@code view} is on screen (assertOnScreen) with room for all its text beside its icons. */
+    protected static void assertTextWhole(String what, TextView view) {
+        assertOnScreen(what, view);
+        android.text.Layout text = view.getLayout();
+        int width = view.getWidth() - view.getTotalPaddingLeft() - view.getTotalPaddingRight();
+        int height = view.getHeight() - view.getTotalPaddingTop() - view.getTotalPaddingBottom();
+        if (text.getLineWidth(0) > width + 0.5f || text.getHeight() > height) {
+            fail(what + " is cut: its text needs " + text.getLineWidth(0) + "x" + text.getHeight() + ", has " + width + "x" + height);
+        }
+    }
+
     private int shot;
 
     /** Saves the activity's window as drawn to target/screens/NN-name.png, with its view tree in NN-name.txt. */
