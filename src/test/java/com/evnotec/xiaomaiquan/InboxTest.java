@@ -55,6 +55,8 @@ public class InboxTest extends AppTestBase {
         RecyclerView list = open(R.id.im_like_container, R.id.im_like_dot, IMLikeActivity.class).findViewById(R.id.recycler_view);
         waitUntil("like row", () -> text(list).contains("喜欢了你3次"));
         waitUntil("the liker's name (from the user cache)", () -> text(list).contains("小红"));
+        View row = list.getChildAt(0);
+        assertTrue("the age badge is taller than the name", row.findViewById(R.id.user_tag).getHeight() <= row.findViewById(R.id.name).getHeight());
     }
 
     @Test
