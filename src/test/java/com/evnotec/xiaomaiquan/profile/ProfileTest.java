@@ -59,6 +59,16 @@ public class ProfileTest extends ProfileTestBase {
         assertEquals(View.GONE, profile.findViewById(R.id.action_start_im).getVisibility());
         UserProfileFragment page = page(profile);
         RecyclerView posts = profile.findViewById(R.id.recycler_view);
+        View post = withText(proot, "今天天气好");
+        while (post.getParent() != posts) {
+            post = (View) post.getParent();
+        }
+        posts.scrollBy(0, post.getTop() - 100);
+        idle(50);
+        ViewGroup badge = (ViewGroup) ((ViewGroup) post.findViewById(R.id.image)).getChildAt(1);
+        assertTextWhole("the post's type badge", (TextView) badge.getChildAt(0));
+        View name = profile.findViewById(R.id.avatar_username_container), bar = (View) profile.findViewById(R.id.back).getParent();
+        assertTrue("the name shown on scrolling is not in the top bar", name.isShown() && name.getBottom() <= bar.getBottom());
         posts.scrollToPosition(posts.getAdapter().getItemCount() - 1);
         waitUntil("the next page", () -> page.getTmpUgcInfos().size() == 11);
         posts.scrollToPosition(0);
@@ -188,6 +198,11 @@ public class ProfileTest extends ProfileTestBase {
         loginAs("13800000001");
         UserProfileActivity profile = openOwnProfile();
         waitUntil("like count", () -> withText(profile.getWindow().getDecorView(), " 3人喜欢我") != null);
+        int[] edit = new int[2], list = new int[2];
+        profile.findViewById(R.id.action_edit).getLocationInWindow(edit);
+        profile.findViewById(R.id.recycler_view).getLocationInWindow(list);
+        assertOnScreen("编辑资料", profile.findViewById(R.id.action_edit));
+        assertTrue("编辑资料 lies over the list", edit[1] >= list[1] + profile.findViewById(R.id.recycler_view).getHeight());
         click(withText(profile.getWindow().getDecorView(), " 3人喜欢我"));
         Activity likeMe = next();
         assertTrue(likeMe instanceof LikeMeActivity);
