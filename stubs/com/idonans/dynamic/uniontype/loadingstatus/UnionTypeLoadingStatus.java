@@ -45,6 +45,7 @@ public class UnionTypeLoadingStatus extends SimpleUnionTypeMapper {
         int padding = DimenUtil.dp2px(16);
         textView.setPadding(padding, padding, padding, padding);
         textView.setText(text);
+        textView.setTextColor(0xFF888888); // mid grey: reads on the light and the dark pages
         textView.setLayoutParams(new RecyclerView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
                 large ? ViewGroup.LayoutParams.MATCH_PARENT : ViewGroup.LayoutParams.WRAP_CONTENT));
         return new UnionTypeLoadingStatusViewHolder(host, textView);
