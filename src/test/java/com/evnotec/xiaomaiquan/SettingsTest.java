@@ -23,6 +23,7 @@ import android.text.style.ClickableSpan;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -149,6 +150,9 @@ public class SettingsTest extends AppTestBase {
         waitUntil("gallery", () -> grid.getChildCount() == 2);
         click(grid.getChildAt(0).findViewById(R.id.image_container));
         click(grid.getChildAt(1).findViewById(R.id.image_container));
+        ImageView flag = grid.getChildAt(0).findViewById(R.id.flag_select);
+        assertOnScreen("the selected picture's flag", flag);
+        assertEquals(R.mipmap.icon_check, shadowOf(flag.getDrawable()).getCreatedFromResId());
         click(submit.findViewById(R.id.grid_top_bar_submit));
         waitUntil("pictures added", () -> added.getAdapter().getItemCount() == 3);
 
