@@ -56,6 +56,8 @@ public class InboxTest extends AppTestBase {
         RecyclerView likes = open(R.id.im_like_container, R.id.im_like_dot, IMLikeActivity.class).findViewById(R.id.recycler_view);
         waitUntil("like row", () -> text(likes).contains("喜欢了你3次"));
         waitUntil("the liker's name (from the user cache)", () -> text(likes).contains("小红"));
+        View row = likes.getChildAt(0);
+        assertTrue("the age badge is taller than the name", row.findViewById(R.id.user_tag).getHeight() <= row.findViewById(R.id.name).getHeight());
         RecyclerView comments = open(R.id.im_comments_container, R.id.im_comments_dot, IMCommentsActivity.class).findViewById(R.id.recycler_view);
         waitUntil("comment row", () -> text(comments).contains("真好看"));
         assertFalse(text(comments), text(comments).contains("xmq:"));
