@@ -135,13 +135,15 @@ public class LoginTest extends AppTestBase {
         Activity feedback = openFeedback();
         RecyclerView categories = feedback.findViewById(R.id.mRecyclerView);
         assertEquals("收不到验证码", ((TextView) categories.getChildAt(0).findViewById(R.id.content)).getText().toString());
-        click(categories.getChildAt(1));
+        assertFalse(feedback.findViewById(R.id.mEditText).isShown());
+        assertOnScreen("categories", categories);
+        assertTrue(categories.getChildAt(2).getBottom() <= categories.getHeight());
         ((EditText) feedback.findViewById(R.id.phoneEt)).setText("13800000004");
         click(feedback.findViewById(R.id.btn_next));
         waitUntil("closed", feedback::isFinishing);
         assertEquals("提交成功", ShadowToast.getTextOfLatestToast());
         Map<String, Object> stored = backend.getFeedback().get(0);
-        assertEquals(12, ((Number) stored.get("category_id")).intValue());
+        assertEquals(11, ((Number) stored.get("category_id")).intValue());
         assertEquals("13800000004", stored.get("phone"));
         assertEquals(1, ((Number) stored.get("type")).intValue());
     }
@@ -160,6 +162,9 @@ public class LoginTest extends AppTestBase {
         assertFalse(submit.isEnabled());
         text.setText("微博授权以后一直转圈进不去");
         assertTrue(submit.isEnabled());
+        assertTrue(categories.getChildAt(2).getBottom() <= categories.getHeight());
+        assertOnScreen("submit", submit);
+        assertTrue(submit.getLayout().getHeight() <= submit.getHeight() - submit.getCompoundPaddingTop() - submit.getCompoundPaddingBottom());
         click(submit);
         idle(300);
         assertEquals(app.getString(R.string.phone_error), ShadowToast.getTextOfLatestToast());
