@@ -69,7 +69,13 @@ public class ProfileTest extends ProfileTestBase {
         idle(50);
         click(profile.findViewById(R.id.action_more_overflow));
         click((View) withText(proot, "投诉").getParent());
-        assertEquals(ReportActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+        Activity report = next();
+        assertTrue(report instanceof ReportActivity);
+        waitUntil("report categories", () -> withText(report.getWindow().getDecorView(), "骚扰谩骂") != null);
+        click((View) withText(report.getWindow().getDecorView(), "骚扰谩骂").getParent());
+        click(report.findViewById(R.id.submit));
+        waitUntil("reported", () -> !backend.getFeedback().isEmpty());
+        assertEquals("", backend.getFeedback().get(0).get("content"));
         click(profile.findViewById(R.id.action_more_overflow));
         click((View) withText(proot, "加入黑名单").getParent());
         click(shown(proot, R.id.btn_right));
