@@ -112,6 +112,12 @@ public class ProfileTest extends ProfileTestBase {
         returnResult(edit, school);
         assertEquals("170cm", ((TextView) edit.findViewById(R.id.height_edit)).getText().toString());
         assertEquals("复旦大学", ((TextView) edit.findViewById(R.id.school_edit)).getText().toString());
+        for (int id : new int[]{R.id.username_edit, R.id.birthday_edit, R.id.gender_edit, R.id.height_edit, R.id.school_edit}) {
+            assertOnScreen(edit.getResources().getResourceEntryName(id), edit.findViewById(id));
+        }
+        ((RecyclerView) edit.findViewById(R.id.recycler_view)).scrollBy(0, 200);
+        idle(50);
+        assertOnScreen("sign", edit.findViewById(R.id.sign_edit));
         click(edit.findViewById(R.id.submit));
         waitUntil("saved", edit::isFinishing);
         Map<String, Object> saved = backend.getProfile(me);
