@@ -82,14 +82,19 @@ public class RegisterTest extends AppTestBase {
         assertEquals("昵称不能少于2个字符", org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
         ((EditText) info.findViewById(R.id.et_nickname)).setText("麦田");
         assertTrue(infoNext.getCanNext());
+        assertEquals(Color.WHITE, infoNext.getCurrentTextColor());
         click(infoNext);
         waitUntil("avatar screen", () -> shadowOf(app).peekNextStartedActivity() != null);
 
         assertEquals(1, backend.getCalls("Account/chknickname"));
         Activity head = next();
         assertTrue(head instanceof RegistHeadChoiceActivity);
-        String declaration = ((EditText) head.findViewById(R.id.mEditText)).getText().toString();
-        assertFalse(declaration.isEmpty());
+        EditText declaration = head.findViewById(R.id.mEditText);
+        assertFalse(declaration.getText().toString().isEmpty());
+        declaration.setText("生气归生气，大哥永远不可能不爱你，我们一起去看海吧");
+        idle(50);
+        assertTrue(declaration.getLayout().getHeight() <= declaration.getHeight() - declaration.getCompoundPaddingTop()
+                - declaration.getCompoundPaddingBottom());
         click(head.findViewById(R.id.head_layout));
         DialogFragment chooser = (DialogFragment) ((FragmentActivity) head).getSupportFragmentManager().findFragmentByTag("choice");
         click(chooser.getDialog().findViewById(R.id.albumBt));
@@ -110,6 +115,8 @@ public class RegisterTest extends AppTestBase {
         idle(100);
         NextTextBtView headNext = head.findViewById(R.id.btn_next);
         assertTrue(headNext.getCanNext());
+        assertEquals(Color.WHITE, headNext.getCurrentTextColor());
+        assertOnScreen("下一步", headNext);
         click(headNext);
 
         waitUntil("registered", () -> SessionManager.getInstance().isLogin());
