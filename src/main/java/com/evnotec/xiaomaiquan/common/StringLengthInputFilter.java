@@ -77,8 +77,8 @@ public class StringLengthInputFilter implements InputFilter {
                     }
                 }
 
-                // A null return accepts the source unchanged.
-                return null;
+                // A null return accepts the source unchanged; after trimming, what fits is kept.
+                return inputOverflow ? result : null;
             }
         } catch (Throwable e) {
             e.printStackTrace();

@@ -12,6 +12,7 @@ import android.widget.TextView;
 
 import com.evnotec.xiaomaiquan.R;
 import com.evnotec.xiaomaiquan.moudle.publish.fragment.PublishWordsFragment;
+import com.google.common.base.Strings;
 
 import java.util.Map;
 
@@ -33,7 +34,11 @@ public class PublishWordsTest extends PublishTestBase {
         click(publishBt);
         assertEquals("请输入文字内容", ShadowToast.getTextOfLatestToast());
         assertNull(shadowOf(app).getNextStartedActivity());
-        ((EditText) words.findViewById(R.id.mEditText)).setText("今天  天气\n不错");
+        EditText text = words.findViewById(R.id.mEditText);
+        text.setText(Strings.repeat("好", 58));
+        text.getText().append("天天向上");
+        assertEquals(Strings.repeat("好", 58) + "天天", text.getText().toString());
+        text.setText("今天  天气\n不错");
         click(publishBt);
         Activity editor = next();
         assertEquals("今天 天气 不错", ((TextView) editor.findViewById(R.id.contentView)).getText().toString());
