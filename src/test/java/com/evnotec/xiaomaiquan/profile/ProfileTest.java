@@ -81,7 +81,13 @@ public class ProfileTest extends ProfileTestBase {
         idle(50);
         click(profile.findViewById(R.id.action_more_overflow));
         click((View) withText(proot, "投诉").getParent());
-        assertEquals(ReportActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+        Activity report = next();
+        assertTrue(report instanceof ReportActivity);
+        waitUntil("report categories", () -> withText(report.getWindow().getDecorView(), "骚扰谩骂") != null);
+        click((View) withText(report.getWindow().getDecorView(), "骚扰谩骂").getParent());
+        click(report.findViewById(R.id.submit));
+        waitUntil("reported", () -> !backend.getFeedback().isEmpty());
+        assertEquals("", backend.getFeedback().get(0).get("content"));
         click(profile.findViewById(R.id.action_more_overflow));
         click((View) withText(proot, "加入黑名单").getParent());
         click(shown(proot, R.id.btn_right));
@@ -118,6 +124,12 @@ public class ProfileTest extends ProfileTestBase {
         returnResult(edit, school);
         assertEquals("170cm", ((TextView) edit.findViewById(R.id.height_edit)).getText().toString());
         assertEquals("复旦大学", ((TextView) edit.findViewById(R.id.school_edit)).getText().toString());
+        for (int id : new int[]{R.id.username_edit, R.id.birthday_edit, R.id.gender_edit, R.id.height_edit, R.id.school_edit}) {
+            assertOnScreen(edit.getResources().getResourceEntryName(id), edit.findViewById(id));
+        }
+        ((RecyclerView) edit.findViewById(R.id.recycler_view)).scrollBy(0, 200);
+        idle(50);
+        assertOnScreen("sign", edit.findViewById(R.id.sign_edit));
         click(edit.findViewById(R.id.submit));
         waitUntil("saved", edit::isFinishing);
         Map<String, Object> saved = backend.getProfile(me);
