@@ -1,11 +1,14 @@
 package com.evnotec.xiaomaiquan.feed;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.graphics.Rect;
+import android.view.View;
 
 import com.evnotec.xiaomaiquan.R;
 import com.evnotec.xiaomaiquan.manager.SessionManager;
@@ -25,7 +28,7 @@ public class FeedTest extends FeedTestBase {
         long ann = createUser("13800000001", "Ann", 2);
         long[] posts = new long[11];
         for (int i = 0; i < posts.length; i++) {
-            posts[i] = backend.createPost(ann, i % 4 + 1, "post " + i);
+            posts[i] = backend.createPost(ann, i % 4 + 1, "周末有人一起去爬山吗，看日出 post " + i);
         }
         long me = loginAs("13900000000");
         openFeed();
@@ -33,9 +36,14 @@ public class FeedTest extends FeedTestBase {
         for (int i = 10; i > 0; i--) {
             long id = posts[i];
             assertEquals(id, topUgcId());
-            assertNotNull(find(top(), "post " + i));
+            View text = find(top(), "周末有人一起去爬山吗，看日出 post " + i);
+            assertNotNull(text);
             types.add(top().getClass().getSimpleName());
             assertCardOnScreen(top());
+            if (i % 4 == 0) { // a text post
+                assertFalse("the post's text runs into its author's name", overlap(text, top().findViewById(R.id.username)));
+                assertFalse("the post's text runs into the heart", overlap(text, top().findViewById(R.id.item_action_like)));
+            }
             tap(main.findViewById(R.id.dislike_bt));
             waitUntil("Friend/notnice " + id, () -> backend.isDisliked(me, id));
         }
@@ -46,6 +54,12 @@ public class FeedTest extends FeedTestBase {
         Intent profile = shadowOf(app).getNextStartedActivity();
         assertEquals(UserProfileActivity.class.getName(), profile.getComponent().getClassName());
         assertEquals(ann, profile.getLongExtra("user_id_20190619", 0));
+    }
+
+    private static boolean overlap(View a, View b) {
+        Rect ra = new Rect();
+        Rect rb = new Rect();
+        return a.getGlobalVisibleRect(ra) && b.getGlobalVisibleRect(rb) && Rect.intersects(ra, rb);
     }
 
     @Test
