@@ -57,6 +57,7 @@ public class LoginTest extends AppTestBase {
         assertTrue(code instanceof LoginCodeActivity);
         TextView login2 = code.findViewById(R.id.btn_next);
         assertEquals(app.getString(R.string.login), login2.getText().toString());
+        assertFalse("登录 is enabled with no code typed", login2.isEnabled());
         ((EditText) code.findViewById(R.id.et_auth_code)).setText("12345");
         assertFalse(login2.isEnabled());
         ((EditText) code.findViewById(R.id.et_auth_code)).setText(backend.getLastSmsCode("13800000001"));
