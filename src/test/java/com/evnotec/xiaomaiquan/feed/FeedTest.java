@@ -40,10 +40,8 @@ public class FeedTest extends FeedTestBase {
             assertNotNull(text);
             types.add(top().getClass().getSimpleName());
             assertCardOnScreen(top());
-            if (i % 4 == 0) { // a text post
-                assertFalse("the post's text runs into its author's name", overlap(text, top().findViewById(R.id.username)));
-                assertFalse("the post's text runs into the heart", overlap(text, top().findViewById(R.id.item_action_like)));
-            }
+            assertFalse("the post's text runs into its author's name", overlap(text, top().findViewById(R.id.username)));
+            assertFalse("the post's text runs into the heart", overlap(text, top().findViewById(R.id.item_action_like)));
             tap(main.findViewById(R.id.dislike_bt));
             waitUntil("Friend/notnice " + id, () -> backend.isDisliked(me, id));
         }
