@@ -120,7 +120,10 @@ public class PostActionsTest extends FeedTestBase {
         Files.write(shot.toPath(), "a picture".getBytes(StandardCharsets.UTF_8));
         SettingsTest.MediaFixture.images = new File[]{shot};
         Robolectric.setupContentProvider(SettingsTest.MediaFixture.class, MediaStore.AUTHORITY);
-        click(report.findViewById(R.id.image_input).findViewById(R.id.add));
+        View add = report.findViewById(R.id.image_input).findViewById(R.id.add);
+        report.findViewById(R.id.scroll_vew).scrollTo(0, 999);
+        assertOnScreen("添加", add);
+        click(add);
         RecyclerView grid = report.findViewById(R.id.grid_recycler_view);
         waitUntil("the gallery", () -> grid.getChildCount() == 1);
         click(grid.getChildAt(0).findViewById(R.id.image_container));
