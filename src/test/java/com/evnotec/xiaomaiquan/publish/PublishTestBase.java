@@ -1,5 +1,6 @@
 package com.evnotec.xiaomaiquan.publish;
 
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -285,6 +286,14 @@ public abstract class PublishTestBase extends AppTestBase {
             }
         }
         return null;
+    }
+
+    /** Fails unless the view ends above the publish tab bar. */
+    protected static void assertAboveTabs(String what, View v) {
+        int[] at = new int[2], bar = new int[2];
+        v.getLocationInWindow(at);
+        v.getRootView().findViewById(R.id.publish_view).getLocationInWindow(bar);
+        assertTrue(what + " ends at " + (at[1] + v.getHeight()) + ", the tabs start at " + bar[1], at[1] + v.getHeight() <= bar[1]);
     }
 
     /** All text shown in the view and its children. */

@@ -33,6 +33,7 @@ public class PublishVideoTest extends PublishTestBase {
         addMedia("clip.mp4", clip, "video/mp4", 96, 64, 6000);
         Activity publish = openPublish();
         View record = fragmentView(publish, AlivcSvideoRecordFragment.class);
+        assertAboveTabs("the record button", record.findViewById(R.id.aliyun_record_bg));
         click(record.findViewById(R.id.upload_video));
         RecyclerView grid = publish.findViewById(R.id.grid_recycler_view);
         waitUntil("the device's videos", () -> grid.getChildCount() == 2);

@@ -29,6 +29,7 @@ public class PublishVoiceTest extends PublishTestBase {
         View voice = fragmentView(publish, PublishVoiceFragment.class);
         View record = voice.findViewById(R.id.mPublishRecoderView);
         TextView time = voice.findViewById(R.id.time_text);
+        assertAboveTabs("the record button", record);
         click(record);
         idle(1500);
         click(record);
