@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ImageView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -41,7 +42,9 @@ public class PublishVideoTest extends PublishTestBase {
         assertEquals("请选择1-60s的视频", ShadowToast.getTextOfLatestToast());
         click(publish.findViewById(R.id.grid_top_bar_submit));
         assertNull(shadowOf(app).peekNextStartedActivity());
-        click(grid.getChildAt(1).findViewById(R.id.flag_select));
+        ImageView flag = grid.getChildAt(1).findViewById(R.id.flag_select);
+        click(flag);
+        assertEquals(R.mipmap.icon_check, shadowOf(flag.getDrawable().getCurrent()).getCreatedFromResId());
         click(publish.findViewById(R.id.grid_top_bar_submit));
         waitUntil("EditorVideoActivity", () -> shadowOf(app).peekNextStartedActivity() != null);
         Activity editor = next();
