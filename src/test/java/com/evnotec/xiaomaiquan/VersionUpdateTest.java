@@ -11,6 +11,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
 import android.os.Environment;
 import android.view.KeyEvent;
 import android.view.View;
@@ -47,7 +50,15 @@ public class VersionUpdateTest extends AppTestBase {
         offer("3.0.0", "2.9.2");
         openMain();
         Dialog dialog = waitForDialog(NotifyVersionUpdateDialog.class);
-        assertNotNull(find(dialog.getWindow().getDecorView(), "V3.0.0"));
+        View root = dialog.getWindow().getDecorView();
+        assertNotNull(find(root, "V3.0.0"));
+        TextView title = find(root, "发现新版本");
+        assertOnScreen("发现新版本", title);
+        Bitmap drawn = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
+        root.draw(new Canvas(drawn));
+        int[] at = new int[2];
+        title.getLocationInWindow(at);
+        assertEquals("behind the title's top right", Color.WHITE, drawn.getPixel(at[0] + title.getWidth() - 1, at[1]));
         click((View) find(dialog.getWindow().getDecorView(), "立即更新").getParent());
         assertFalse(dialog.isShowing());
 
