@@ -7,12 +7,18 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
+import android.content.ContentProvider;
+import android.content.ContentValues;
 import android.content.Intent;
+import android.database.Cursor;
+import android.database.MatrixCursor;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.provider.MediaStore;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -32,7 +38,9 @@ import java.io.IOException;
 import java.io.PrintWriter;
 import java.nio.ByteBuffer;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.BooleanSupplier;
@@ -63,6 +71,7 @@ public abstract class AppTestBase {
     @Before
     public void startBackend() throws Exception {
         app = RuntimeEnvironment.getApplication();
+        DeviceMedia.rows.clear();
         // Native graphics (robolectric.properties) looks up its NIO buffer classes once, at the
         // first buffer copy; done first from a background decoder thread, the lookup fails and
         // aborts the JVM. One copy here makes it happen on the test thread.
@@ -233,6 +242,80 @@ public abstract class AppTestBase {
         runLooper(1000);
         view.performClick();
         idle(50);
+    }
+
+    /** The device's media index (MediaStore) answers the rows added by addMedia, newest first. */
+    public static class DeviceMedia extends ContentProvider {
+        static final List<Map<String, Object>> rows = new ArrayList<>();
+
+        @Override
+        public boolean onCreate() {
+            return true;
+        }
+
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sort) {
+            MatrixCursor cursor = new MatrixCursor(projection);
+            for (Map<String, Object> row : rows) {
+                if (!uri.getPath().contains("/images/") || String.valueOf(row.get("mime_type")).startsWith("image/")) {
+                    Object[] values = new Object[projection.length];
+                    for (int i = 0; i < projection.length; i++) {
+                        values[i] = row.get(projection[i]);
+                    }
+                    cursor.addRow(values);
+                }
+            }
+            return cursor;
+        }
+
+        @Override
+        public String getType(Uri uri) {
+            return null;
+        }
+
+        @Override
+        public Uri insert(Uri uri, ContentValues values) {
+            return null;
+        }
+
+        @Override
+        public int delete(Uri uri, String selection, String[] args) {
+            return 0;
+        }
+
+        @Override
+        public int update(Uri uri, ContentValues values, String selection, String[] args) {
+            return 0;
+        }
+    }
+
+    /**
+     * Puts a file in the device's DCIM folder and indexes it in MediaStore (with the size and length
+     * given); returns the file. The first one of a test registers the index.
+     */
+    public static File addMedia(String name, byte[] data, String mime, int width, int height, long durationMs) throws IOException {
+        File file = new File(Environment.getExternalStorageDirectory(), "DCIM/" + name);
+        file.getParentFile().mkdirs();
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            out.write(data);
+        }
+        Map<String, Object> row = new HashMap<>();
+        row.put("_data", file.getPath());
+        row.put("_size", file.length());
+        row.put("width", width);
+        row.put("height", height);
+        row.put("mime_type", mime);
+        row.put("title", name);
+        row.put("date_added", 1000 - DeviceMedia.rows.size());
+        row.put("_id", DeviceMedia.rows.size() + 1);
+        row.put("duration", durationMs);
+        row.put("bucket_display_name", "DCIM");
+        row.put("bucket_id", 1);
+        if (DeviceMedia.rows.isEmpty()) {
+            Robolectric.setupContentProvider(DeviceMedia.class, MediaStore.AUTHORITY);
+        }
+        DeviceMedia.rows.add(row);
+        return file;
     }
 
     /** Fails unless {@code view} is shown, with a width and a height, wholly inside its window. */

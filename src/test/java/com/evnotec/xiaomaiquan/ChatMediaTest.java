@@ -6,16 +6,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.Intent;
-import android.database.Cursor;
-import android.database.MatrixCursor;
 import android.graphics.Bitmap;
 import android.graphics.drawable.Drawable;
-import android.net.Uri;
-import android.os.Environment;
-import android.provider.MediaStore;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
@@ -33,12 +26,10 @@ import com.evnotec.xiaomaiquan.im.impl.ProtoMessages;
 import com.evnotec.xiaomaiquan.moudle.chat.single.SingleChatActivity;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.List;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
@@ -52,13 +43,9 @@ public class ChatMediaTest extends AppTestBase {
     public void voicePictureVideoAndLocationUploadedAndRelayed() throws Exception {
         loginAs("13800000001");
         long other = createUser("13800000002", "小红", 2);
-        File picture = file("DCIM/a.png", 64);
-        File video = file("DCIM/b.mp4", 2048);
+        addMedia("a.png", new byte[64], "image/png", 64, 48, 0);
+        File video = addMedia("b.mp4", new byte[2048], "video/mp4", 320, 240, 3000);
         ShadowMediaMetadataRetriever.addFrame(video.getPath(), 1, Bitmap.createBitmap(32, 24, Bitmap.Config.ARGB_8888));
-        Gallery.rows = new Object[][]{
-                {picture.getPath(), picture.length(), 64, 48, "image/png", "a", 2, 1, 0},
-                {video.getPath(), video.length(), 320, 240, "video/mp4", "b", 1, 2, 3000}};
-        Robolectric.setupContentProvider(Gallery.class, MediaStore.AUTHORITY);
         Activity single = launch(new Intent(app, SingleChatActivity.class).putExtra("user_id_20190619", other));
         RecyclerView list = single.findViewById(R.id.recycler_view);
 
@@ -109,9 +96,7 @@ public class ChatMediaTest extends AppTestBase {
     public void pictureGoneFromTheDevice_uploadFailsAndTheMessageShowsFailed() throws Exception {
         loginAs("13800000001");
         long other = createUser("13800000002", "小红", 2);
-        File picture = file("DCIM/a.png", 64);
-        Gallery.rows = new Object[][]{{picture.getPath(), picture.length(), 64, 48, "image/png", "a", 2, 1, 0}};
-        Robolectric.setupContentProvider(Gallery.class, MediaStore.AUTHORITY);
+        File picture = addMedia("a.png", new byte[64], "image/png", 64, 48, 0);
         Activity single = launch(new Intent(app, SingleChatActivity.class).putExtra("user_id_20190619", other));
         RecyclerView list = single.findViewById(R.id.recycler_view);
         picture.delete();
@@ -145,54 +130,6 @@ public class ChatMediaTest extends AppTestBase {
             }
         }
         throw new AssertionError("not stored: " + url + " in " + backend.getStoredFileKeys());
-    }
-
-    private static File file(String name, int size) throws Exception {
-        File file = new File(Environment.getExternalStorageDirectory(), name);
-        file.getParentFile().mkdirs();
-        try (FileOutputStream out = new FileOutputStream(file)) {
-            out.write(new byte[size]);
-        }
-        return file;
-    }
-
-    /** The device's media: MediaStore's files query answers the given rows. */
-    public static class Gallery extends ContentProvider {
-        static Object[][] rows;
-
-        @Override
-        public boolean onCreate() {
-            return true;
-        }
-
-        @Override
-        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sort) {
-            MatrixCursor cursor = new MatrixCursor(projection);
-            for (Object[] row : rows) {
-                cursor.addRow(row);
-            }
-            return cursor;
-        }
-
-        @Override
-        public String getType(Uri uri) {
-            return null;
-        }
-
-        @Override
-        public Uri insert(Uri uri, ContentValues values) {
-            return null;
-        }
-
-        @Override
-        public int delete(Uri uri, String selection, String[] args) {
-            return 0;
-        }
-
-        @Override
-        public int update(Uri uri, ContentValues values, String selection, String[] args) {
-            return 0;
-        }
     }
 
     /** AMap's reverse-geocoding web service (the served search library calls it over the internet): one known place. */

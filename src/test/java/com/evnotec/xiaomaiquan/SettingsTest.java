@@ -9,15 +9,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
-import android.database.Cursor;
-import android.database.MatrixCursor;
-import android.net.Uri;
-import android.os.Environment;
-import android.provider.MediaStore;
 import android.text.Spanned;
 import android.text.style.ClickableSpan;
 import android.view.View;
@@ -44,7 +37,6 @@ import java.util.Scanner;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -127,8 +119,8 @@ public class SettingsTest extends AppTestBase {
     @Test
     public void sendFeedbackWithPictures() throws Exception {
         long me = loginAs(PHONE);
-        MediaFixture.images = new File[]{picture("a.png", "picture one"), picture("b.png", "picture two")};
-        Robolectric.setupContentProvider(MediaFixture.class, MediaStore.AUTHORITY);
+        addMedia("a.png", "picture one".getBytes(StandardCharsets.UTF_8), "image/png", 64, 64, 0);
+        addMedia("b.png", "picture two".getBytes(StandardCharsets.UTF_8), "image/png", 64, 64, 0);
 
         Activity categories = openFromSettings(R.id.feedback_bt);
         waitUntil("categories", () -> find(categories.getWindow().getDecorView(), "问题反馈") != null);
@@ -286,52 +278,5 @@ public class SettingsTest extends AppTestBase {
             view = (View) view.getParent();
         }
         click(view);
-    }
-
-    private File picture(String name, String content) throws Exception {
-        File file = new File(Environment.getExternalStorageDirectory(), name);
-        try (FileOutputStream out = new FileOutputStream(file)) {
-            out.write(content.getBytes(StandardCharsets.UTF_8));
-        }
-        return file;
-    }
-
-    /** The device's gallery: MediaStore's images query answers the given files. */
-    public static class MediaFixture extends ContentProvider {
-        public static File[] images;
-
-        @Override
-        public boolean onCreate() {
-            return true;
-        }
-
-        @Override
-        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sort) {
-            MatrixCursor cursor = new MatrixCursor(projection);
-            for (File f : images) {
-                cursor.addRow(new Object[]{f.getPath(), f.length(), 64, 64, "image/png", f.getName(), 1, "Camera", "1"});
-            }
-            return cursor;
-        }
-
-        @Override
-        public String getType(Uri uri) {
-            return null;
-        }
-
-        @Override
-        public Uri insert(Uri uri, ContentValues values) {
-            return null;
-        }
-
-        @Override
-        public int delete(Uri uri, String selection, String[] args) {
-            return 0;
-        }
-
-        @Override
-        public int update(Uri uri, ContentValues values, String selection, String[] args) {
-            return 0;
-        }
     }
 }

@@ -7,8 +7,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
-import android.os.Environment;
-import android.provider.MediaStore;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -17,7 +15,6 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.evnotec.xiaomaiquan.R;
-import com.evnotec.xiaomaiquan.SettingsTest;
 import com.evnotec.xiaomaiquan.manager.SessionManager;
 import com.evnotec.xiaomaiquan.moudle.report.ReportActivity;
 import com.evnotec.xiaomaiquan.moudle.userprofile.UserProfileActivity;
@@ -25,15 +22,12 @@ import com.evnotec.xiaomaiquan.moudle.userprofile.UserProfileFragment;
 
 import com.google.common.io.Resources;
 
-import java.io.File;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 import java.util.List;
 import java.util.Map;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
 /** J11 leave a message on a post, J13 report a post from its "more" menu. */
@@ -116,10 +110,7 @@ public class PostActionsTest extends FeedTestBase {
 
         clickText(report, "广告");
         ((EditText) report.findViewById(R.id.edit)).setText("发广告");
-        File shot = new File(Environment.getExternalStorageDirectory(), "shot.png");
-        Files.write(shot.toPath(), "a picture".getBytes(StandardCharsets.UTF_8));
-        SettingsTest.MediaFixture.images = new File[]{shot};
-        Robolectric.setupContentProvider(SettingsTest.MediaFixture.class, MediaStore.AUTHORITY);
+        addMedia("shot.png", "a picture".getBytes(StandardCharsets.UTF_8), "image/png", 64, 64, 0);
         View add = report.findViewById(R.id.image_input).findViewById(R.id.add);
         report.findViewById(R.id.scroll_vew).scrollTo(0, 999);
         assertOnScreen("添加", add);

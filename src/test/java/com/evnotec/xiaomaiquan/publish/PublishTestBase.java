@@ -5,14 +5,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
-import android.content.ContentProvider;
-import android.content.ContentValues;
-import android.database.Cursor;
-import android.database.MatrixCursor;
 import android.graphics.Rect;
 import android.media.MediaMetadataRetriever;
-import android.net.Uri;
-import android.os.Environment;
 import android.provider.MediaStore;
 import android.view.View;
 import android.view.ViewGroup;
@@ -27,16 +21,11 @@ import com.evnotec.xiaomaiquan.R;
 
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.FileOutputStream;
 import java.io.IOException;
 import java.nio.ByteBuffer;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
-import java.util.ArrayList;
-import java.util.HashMap;
-import java.util.List;
-import java.util.Map;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
@@ -57,77 +46,6 @@ public abstract class PublishTestBase extends AppTestBase {
 
     protected long uid;
     protected Activity main;
-
-    /** The device's media index (MediaStore) answers the rows added by addMedia, newest first. */
-    public static class DeviceMedia extends ContentProvider {
-        static final List<Map<String, Object>> rows = new ArrayList<>();
-
-        @Override
-        public boolean onCreate() {
-            return true;
-        }
-
-        @Override
-        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sort) {
-            MatrixCursor cursor = new MatrixCursor(projection);
-            for (Map<String, Object> row : rows) {
-                if (!uri.getPath().contains("/images/") || String.valueOf(row.get("mime_type")).startsWith("image/")) {
-                    Object[] values = new Object[projection.length];
-                    for (int i = 0; i < projection.length; i++) {
-                        values[i] = row.get(projection[i]);
-                    }
-                    cursor.addRow(values);
-                }
-            }
-            return cursor;
-        }
-
-        @Override
-        public String getType(Uri uri) {
-            return null;
-        }
-
-        @Override
-        public Uri insert(Uri uri, ContentValues values) {
-            return null;
-        }
-
-        @Override
-        public int delete(Uri uri, String selection, String[] args) {
-            return 0;
-        }
-
-        @Override
-        public int update(Uri uri, ContentValues values, String selection, String[] args) {
-            return 0;
-        }
-    }
-
-    /**
-     * Puts a file in the device's DCIM folder and indexes it in MediaStore (with the size and length
-     * given); returns the file.
-     */
-    protected static File addMedia(String name, byte[] data, String mime, int width, int height, long durationMs) throws IOException {
-        File file = new File(Environment.getExternalStorageDirectory(), "DCIM/" + name);
-        file.getParentFile().mkdirs();
-        try (FileOutputStream out = new FileOutputStream(file)) {
-            out.write(data);
-        }
-        Map<String, Object> row = new HashMap<>();
-        row.put("_data", file.getPath());
-        row.put("_size", file.length());
-        row.put("width", width);
-        row.put("height", height);
-        row.put("mime_type", mime);
-        row.put("title", name);
-        row.put("date_added", 1000 - DeviceMedia.rows.size());
-        row.put("_id", DeviceMedia.rows.size() + 1);
-        row.put("duration", durationMs);
-        row.put("bucket_display_name", "DCIM");
-        row.put("bucket_id", 1);
-        DeviceMedia.rows.add(row);
-        return file;
-    }
 
     /** The device's decoder: MediaMetadataRetriever reads an MP4 file's length (mvhd) and picture size (tkhd). */
     @Implements(MediaMetadataRetriever.class)
@@ -162,7 +80,6 @@ public abstract class PublishTestBase extends AppTestBase {
     /** MediaPlayer reads a local file's length as the device's decoder would. */
     @Before
     public void mediaLengths() {
-        DeviceMedia.rows.clear();
         Robolectric.setupContentProvider(DeviceMedia.class, MediaStore.AUTHORITY);
         ShadowMediaPlayer.setMediaInfoProvider(source -> {
             try {
