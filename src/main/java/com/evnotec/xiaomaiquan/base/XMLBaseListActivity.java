@@ -62,7 +62,7 @@ public abstract class XMLBaseListActivity<T> extends XMLBaseActivity implements 
         // The adapter wraps the same modules list, so changes to modules appear after the adapter
         // is notified.
         adapter = new ListAdapter(modules);
-        mPullRecyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
+        mPullRecyclerView.setLayoutManager(getLayoutManager());
         mPullRecyclerView.setItemAnimator(getItemAnimator());
         mPullRecyclerView.setAdapter(adapter);
     }
