@@ -63,9 +63,19 @@ public class BaseDataManger {
         xmqDataPacket = null;
         File f = new File(FileDirManager.getInstance().getBaseDataDir());
         if(f.exists()){
-            f.delete();
+            deleteRecursively(f);
         }
         PreferencesUtils.putString("hybird_h5_version", "");
+    }
+
+    private static void deleteRecursively(File f){
+        File[] children = f.listFiles();
+        if(children != null){
+            for(File c : children){
+                deleteRecursively(c);
+            }
+        }
+        f.delete();
     }
 
     public KqBaseDatabean getData(){
@@ -74,7 +84,7 @@ public class BaseDataManger {
 
     private boolean isLocalDataNewest(){
         if(xmqDataPacket != null){
-            if(checkData != null || !TextUtils.isEmpty(checkData.data_pack_ver)){
+            if(checkData != null && !TextUtils.isEmpty(checkData.data_pack_ver)){
                 if(!checkData.data_pack_ver.equals(xmqDataPacket.sn)){
                     return false;
                 }
@@ -93,6 +103,7 @@ public class BaseDataManger {
         checkLocalVersion();
 
         // 同步h5包
+        if(checkData != null){
         KQLog.e(TAG, String.format("remote h5_version %s, and_local_version %s", checkData.h5_version,h5Version));
 
         if(!TextUtils.isEmpty(checkData.h5_version) && !h5Version.equals(checkData.h5_version)){
@@ -104,6 +115,7 @@ public class BaseDataManger {
                     PreferencesUtils.putString("hybird_h5_version", h5Version);
                 }
             });
+        }
         }
 
         if(!isLocalDataNewest()){
@@ -161,27 +173,17 @@ public class BaseDataManger {
             String[] localArrs = pi.versionName.split("\\.");
             String[] minArrs = checkData.and_min_version.split("\\.");
             String[] targetArrs = checkData.and_version.split("\\.");
-            int localCode = 0, minCode = 0, targetCode = 0;
-            for(int i = 0; i < localArrs.length; i++){
-                localCode = (localCode * 10) + Integer.valueOf(localArrs[i]);
+            int minCmp = compareVersion(localArrs, minArrs), targetCmp = compareVersion(localArrs, targetArrs);
 
-                if(TextUtils.isEmpty(minArrs[i])){
-                    return;
-                }
+            KQLog.e(TAG, String.format("local version %s, remote target: %s, remote min: %s", pi.versionName,checkData.and_version,checkData.and_min_version));
 
-                minCode = (minCode * 10) + Integer.valueOf(minArrs[i]);
-                targetCode = (targetCode * 10) + Integer.valueOf(targetArrs[i]);
-            }
-
-            KQLog.e(TAG, String.format("local version %d, remote target: %d, remote min: %d", localCode,targetCode,minCode));
-
-            if(localCode < minCode){
+            if(minCmp < 0){
                 checkData.needForceUpdate = true;
                 UpdateAppEvent updateAppEvent = new UpdateAppEvent();
                 updateAppEvent.forceUpdateData = checkData;
                 EventBus.getDefault().postSticky(updateAppEvent);
                 KQLog.e(TAG,"start force update dialog");
-            }else if(localCode < targetCode){
+            }else if(targetCmp < 0){
                 checkData.needForceUpdate = false;
                 UpdateAppEvent updateAppEvent = new UpdateAppEvent();
                 updateAppEvent.forceUpdateData = checkData;
@@ -192,6 +194,17 @@ public class BaseDataManger {
         } catch(Exception e) {
             KQLog.e(TAG, "check local version error!", new RuntimeException(e));
         }
+    }
+
+    private static int compareVersion(String[] a, String[] b){
+        for(int i = 0; i < Math.max(a.length, b.length); i++){
+            int x = (i < a.length && !TextUtils.isEmpty(a[i])) ? Integer.valueOf(a[i]) : 0;
+            int y = (i < b.length && !TextUtils.isEmpty(b[i])) ? Integer.valueOf(b[i]) : 0;
+            if(x != y){
+                return x < y ? -1 : 1;
+            }
+        }
+        return 0;
     }
 
     private static boolean isSpace(String s) {
@@ -256,7 +269,7 @@ public class BaseDataManger {
         xmqDataPacket = tmpData;
         BaseDataProvider.getInstance().setData(xmqDataPacket);
 
-        KQLog.d(TAG, "base data parse data succes, version: " + xmqDataPacket.sn);
+        KQLog.d(TAG, "base data parse data succes, version: " + (xmqDataPacket != null ? xmqDataPacket.sn : null));
 
         LoginEvent loginEvent = new LoginEvent();
         loginEvent.getLocalBaseDataReady = true;
