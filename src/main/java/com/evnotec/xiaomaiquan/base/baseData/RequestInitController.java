@@ -49,6 +49,7 @@ public class RequestInitController {
 
         if (!isInInitProcess) return;
 
+        final boolean isFirst = isInInitProcess;
         isInInitProcess = false;
 
         Observable.just("")
@@ -79,7 +80,7 @@ public class RequestInitController {
                 })
                 .subscribeOn(Schedulers.newThread())
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe(new RequestCallBack<String>(isInInitProcess) {
+                .subscribe(new RequestCallBack<String>(isFirst) {
                     @Override
                     protected void _onNext(String s) {
 
