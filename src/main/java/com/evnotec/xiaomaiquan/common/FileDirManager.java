@@ -88,7 +88,7 @@ public class FileDirManager {
 
 
         File file = KQApplication.getApp().getExternalFilesDir("media_filter");
-        if (file == null || file.exists() || file.mkdir()) {
+        if (file != null && (file.exists() || file.mkdir())) {
             createUnScanFile(file.getAbsolutePath());
             return file.getAbsolutePath();
         } else {
@@ -214,8 +214,8 @@ public class FileDirManager {
                 // Existing local files are never overwritten, so a changed asset is copied only
                 // after its local copy is removed.
                 if (!exists) {
-                    OutputStream localOutputStream = new FileOutputStream(localFile);
                     InputStream inputStream = KQApplication.getApp().getAssets().open(resPath);
+                    OutputStream localOutputStream = new FileOutputStream(localFile);
                     try {
                         byte[] buffer = new byte[8192];
                         int len = inputStream.read(buffer);
@@ -269,6 +269,7 @@ public class FileDirManager {
                                     String outPathString) throws Exception {
         ZipInputStream inZip = new ZipInputStream(new FileInputStream(
                 zipFileString));
+        try {
         ZipEntry zipEntry;
         String szName = "";
         // entries must stay inside the output directory
@@ -297,9 +298,11 @@ public class FileDirManager {
                 if (!file.getCanonicalPath().startsWith(outCanonical)) {
                     continue;
                 }
+                file.getParentFile().mkdirs();
                 file.createNewFile();
                 // get the output stream of the file
                 FileOutputStream out = new FileOutputStream(file);
+                try {
                 int len;
                 byte[] buffer = new byte[1024];
                 // read (len) bytes into buffer
@@ -308,9 +311,13 @@ public class FileDirManager {
                     out.write(buffer, 0, len);
                     out.flush();
                 }
-                out.close();
+                } finally {
+                    out.close();
+                }
             }
         }
-        inZip.close();
+        } finally {
+            inZip.close();
+        }
     }
 }
