@@ -38,9 +38,9 @@ public class FileUploadHelper {
     private final TaskQueue mTaskQueue = new TaskQueue(2);
 
     @Nullable
-    private OnFileUploadListener mOnFileUploadListener;
+    private volatile OnFileUploadListener mOnFileUploadListener;
     @Nullable
-    private OnFileUploadProgressListener mOnFileUploadProgressListener;
+    private volatile OnFileUploadProgressListener mOnFileUploadProgressListener;
     @NonNull
     private final PathSelector mPathSelector;
 
