@@ -106,9 +106,10 @@ public class SimpleSVGAPlayerQueue extends WeakAbortSignal {
         if (isSkip()) {
             return;
         }
+        final int clearCount = mClearCount;
 
         mDownloadQueue.enqueue(new SafetyRunnable(() -> {
-            if (isSkip()) {
+            if (isSkip() || clearCount != mClearCount) {
                 return;
             }
 
@@ -127,6 +128,9 @@ public class SimpleSVGAPlayerQueue extends WeakAbortSignal {
                 Preconditions.checkArgument(body.bytes().length > 0);
 
                 // 下载完成，进入播放队列
+                if (clearCount != mClearCount) {
+                    return;
+                }
                 enqueuePlay(url, cancelable);
 
             } catch (Throwable e) {
@@ -142,9 +146,10 @@ public class SimpleSVGAPlayerQueue extends WeakAbortSignal {
         if (isSkip()) {
             return;
         }
+        final int clearCount = mClearCount;
 
         mPlayQueue.enqueue(new SafetyRunnable(() -> {
-            if (isSkip()) {
+            if (isSkip() || clearCount != mClearCount) {
                 return;
             }
 
@@ -199,7 +204,7 @@ public class SimpleSVGAPlayerQueue extends WeakAbortSignal {
             }
 
             // This is checked again because clear() may have run during the download or the parse.
-            if (isSkip()) {
+            if (isSkip() || clearCount != mClearCount) {
                 return;
             }
             Preconditions.checkNotNull(result);
@@ -243,6 +248,7 @@ public class SimpleSVGAPlayerQueue extends WeakAbortSignal {
     }
 
     private long mLastClearTime;
+    private volatile int mClearCount;
 
     /**
      * Returns true only while the current time is not later than the last clear, which in practice
@@ -260,6 +266,7 @@ public class SimpleSVGAPlayerQueue extends WeakAbortSignal {
 
     public void clear() {
         mLastClearTime = System.currentTimeMillis();
+        mClearCount++;
         mDownloadQueue.skipQueue();
         mPlayQueue.skipQueue();
     }
