@@ -31,7 +31,7 @@ public class StringLengthInputFilter implements InputFilter {
         try {
             CharSequence result = source;
             while(true) {
-                result = result.subSequence(start, end);
+                result = source.subSequence(start, end);
                 // The length is measured on dest as it would look after this edit is applied.
                 int len = StringLengthUtil.getCharLength(new SpannableStringBuilder(dest).replace(dstart, dend, result));
 
@@ -49,7 +49,7 @@ public class StringLengthInputFilter implements InputFilter {
                     inputOverflow = true;
                     // A trailing high surrogate is dropped as well, so an emoji's two-char pair is
                     // never split.
-                    if (Character.isHighSurrogate(result.charAt(end - 1))) {
+                    if (Character.isHighSurrogate(source.charAt(end - 1))) {
                         end = end - 1;
                         if (end == start) {
                             inputOverflow = true;
