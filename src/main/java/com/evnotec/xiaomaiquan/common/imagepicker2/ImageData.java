@@ -408,7 +408,7 @@ public class ImageData {
          * Assumes 4 bytes per pixel. For example, 1000 x 1000 gives 4,000,000.
          */
         public long getImageMemorySize() {
-            return this.width * this.height * 4;
+            return (long) this.width * this.height * 4;
         }
 
         /**
