@@ -178,6 +178,10 @@ public class IMImageOrVideoPreview implements ViewBackLayer.OnBackPressedListene
         if (DEBUG) {
             Timber.e(throwable, "showPrePageMessagesError");
         }
+
+        if (mDataAdapter != null) {
+            mDataAdapter.setUpFetching(false);
+        }
     }
 
     public void showNextPageMessages(List<UnionTypeDataObject> dataObjects) {
@@ -200,6 +204,10 @@ public class IMImageOrVideoPreview implements ViewBackLayer.OnBackPressedListene
     public void showNextPageMessagesError(Throwable throwable) {
         if (DEBUG) {
             Timber.e(throwable, "showNextPageMessagesError");
+        }
+
+        if (mDataAdapter != null) {
+            mDataAdapter.loadMoreFail();
         }
     }
 
