@@ -7,6 +7,7 @@ import android.os.Looper;
 
 import com.amap.api.location.AMapLocationClient;
 import com.amap.api.maps.model.CameraPosition;
+import com.amap.api.maps.model.LatLng;
 import com.amap.api.maps.model.Marker;
 import com.amap.api.maps.model.MarkerOptions;
 import com.amap.api.maps.model.MyLocationStyle;
@@ -33,7 +34,8 @@ public class AMap {
     private final TextureMapView mView;
     private final Handler mHandler = new Handler(Looper.getMainLooper());
     private final UiSettings mUiSettings = new UiSettings();
-    private CameraPosition mCamera;
+    /** The SDK's camera before any move: Beijing at zoom 10. */
+    private CameraPosition mCamera = new CameraPosition(new LatLng(39.90923, 116.397428), 10f);
     private boolean mMyLocationEnabled;
     private boolean mMyLocationReported;
     private OnCameraChangeListener mOnCameraChangeListener;
@@ -49,6 +51,10 @@ public class AMap {
     }
 
     public void setMapType(int mapType) {
+    }
+
+    public CameraPosition getCameraPosition() {
+        return mCamera;
     }
 
     public void moveCamera(CameraUpdate update) {

@@ -292,7 +292,13 @@ public class LocationPickerDialog implements ViewBackLayer.OnBackPressedListener
                 return;
             }
 
-            mMapView.getMap().moveCamera(CameraUpdateFactory.newLatLngZoom(latLng, mZoom));
+            // A camera that is already on latLng is left alone, so a zoom set by the user stays.
+            if (!latLng.equals(mMapView.getMap().getCameraPosition().target)) {
+                // The next onCameraChangeFinish returns early, so this camera move does not
+                // start a second search for the same point.
+                mSkipOnceOnCameraChangeFinish = true;
+                mMapView.getMap().moveCamera(CameraUpdateFactory.newLatLngZoom(latLng, mZoom));
+            }
 
             // The marker is created once and pinned to the view centre in screen pixels, so it
             // stays centred while the map pans.
@@ -330,9 +336,6 @@ public class LocationPickerDialog implements ViewBackLayer.OnBackPressedListener
             if (DEBUG) {
                 Timber.v("MapPickView onMyLocationChange %s", location);
             }
-            // The next onCameraChangeFinish returns early, so this fix's camera move does not
-            // start a second search for the same point.
-            mSkipOnceOnCameraChangeFinish = true;
             followCamera(new LatLng(location.getLatitude(), location.getLongitude()));
         }
 
