@@ -178,7 +178,8 @@ public class LocationPickerSearchDialog implements ViewBackLayer.OnBackPressedLi
                         public PoiResult apply(PoiSearchFetcher poiSearchFetcher) throws Exception {
                             PoiSearch.Query query = new PoiSearch.Query(mSearchText, null, mCityCode);
                             query.setPageSize(mPageSize);
-                            query.setPageNum(mPageNo);
+                            // SDK pages count from 1 (0 is read as 1), so the first page was page 1.
+                            query.setPageNum(mPageNo + 2);
                             PoiSearch poiSearch = new PoiSearch(ContextUtil.getContext(), query);
                             return poiSearch.searchPOI();
                         }
