@@ -321,7 +321,7 @@ public class MediaData {
         public long getImageMemorySize() {
             // Assumes four bytes per pixel; 4096 x 4096 gives 67,108,864, exactly the limit, which
             // is not too large.
-            return width * height * 4;
+            return (long) width * height * 4;
         }
 
         public boolean isImageMemorySizeTooLarge() {
