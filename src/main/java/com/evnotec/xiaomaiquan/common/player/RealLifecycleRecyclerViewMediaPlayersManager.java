@@ -217,6 +217,9 @@ public class RealLifecycleRecyclerViewMediaPlayersManager implements LifecycleOb
             if (mOnChildAttachStateChangeListener != null) {
                 mRecyclerView.removeOnChildAttachStateChangeListener(mOnChildAttachStateChangeListener);
             }
+            if (mRecyclerListener != null) {
+                mRecyclerView.setRecyclerListener(null);
+            }
         }
         // Fields are cleared so stale listener instances fail their identity checks.
         mRecyclerView = null;
