@@ -108,6 +108,12 @@ public class UserProfileEditItemProvider extends BaseUnionTypeItemProvider<UserI
         final Viewer viewer = new Viewer(holder);
         final UserInfo userInfo = dataObject.object;
 
+        // 解除上次绑定的输入监听，避免写入之前的 UserInfo
+        final DisposableHolder usernameChanges = textChangesHolder(viewer.mUsernameEdit, R.id.username_edit);
+        usernameChanges.clear();
+        final DisposableHolder signChanges = textChangesHolder(viewer.mSignEdit, R.id.sign_edit);
+        signChanges.clear();
+
         viewer.mAvatar.loadAvatar(userInfo.avatar);
         viewer.mAvatar.setShowBorder(true);
         viewer.mUsernameEdit.setText(userInfo.username);
@@ -128,7 +134,7 @@ public class UserProfileEditItemProvider extends BaseUnionTypeItemProvider<UserI
         viewer.mUsernameEdit.setFilters(new InputFilter[]{new StringLengthInputFilter(32, true)});
         // textChanges emits the current text on subscribe, so the trimmed initial username is
         // written back at once, then again on every edit.
-        RxTextView.textChanges(viewer.mUsernameEdit)
+        usernameChanges.set(RxTextView.textChanges(viewer.mUsernameEdit)
                 .subscribe(s -> {
                     // Null text clears the field on UserInfo instead of storing an empty string.
                     if (s == null) {
@@ -136,18 +142,18 @@ public class UserProfileEditItemProvider extends BaseUnionTypeItemProvider<UserI
                     } else {
                         userInfo.username = s.toString().trim();
                     }
-                });
+                }));
 
         // 更新签名
         viewer.mSignEdit.setFilters(new InputFilter[]{new StringLengthInputFilter(60, true)});
-        RxTextView.textChanges(viewer.mSignEdit)
+        signChanges.set(RxTextView.textChanges(viewer.mSignEdit)
                 .subscribe(s -> {
                     if (s == null) {
                         userInfo.sign = null;
                     } else {
                         userInfo.sign = s.toString().trim();
                     }
-                });
+                }));
 
         // 更新生日
         ViewUtil.onClick(viewer.mBirthdaySpan, view -> {
@@ -231,6 +237,16 @@ public class UserProfileEditItemProvider extends BaseUnionTypeItemProvider<UserI
                 });
             }
         });
+    }
+
+    private static DisposableHolder textChangesHolder(View view, int key) {
+        Object tag = view.getTag(key);
+        if (tag instanceof DisposableHolder) {
+            return (DisposableHolder) tag;
+        }
+        DisposableHolder disposableHolder = new DisposableHolder();
+        view.setTag(key, disposableHolder);
+        return disposableHolder;
     }
 
     @Override
