@@ -156,7 +156,7 @@ public class UserProfileSquareHeaderItemProvider extends BaseUnionTypeItemProvid
                         word.setSpan(new AlignImageSpan(iconLocation), 0, 1, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
                         nearBuilder.append(word);
                     }
-                } catch (UnsupportedEncodingException e) {
+                } catch (UnsupportedEncodingException | IllegalArgumentException e) {
                     e.printStackTrace();
                 }
             }
@@ -270,6 +270,7 @@ public class UserProfileSquareHeaderItemProvider extends BaseUnionTypeItemProvid
                         // The bound UserInfo is updated in place, and the user cache is refreshed
                         // so other screens pick up the new avatar.
                         userInfo.avatar = remoteFileUrl;
+                        viewer.mImage.setUrl(remoteFileUrl);
                         UserCacheManager.getInstance().updateUserAsync(userInfo.userId);
 
                     }, throwable -> {
