@@ -22,6 +22,7 @@ import com.evnotec.xiaomaiquan.widget.FixWidthBitmapTransformation;
 
 import io.reactivex.Observable;
 import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.Disposable;
 import io.reactivex.functions.Consumer;
 import io.reactivex.functions.Function;
 import io.reactivex.schedulers.Schedulers;
@@ -44,6 +45,7 @@ public class WebImageView extends AppCompatImageView {
      */
     private boolean mIsActive ;
     private GifDrawable mGifDrawable;
+    private Disposable mGifDisposable;
 
     public WebImageView(Context context) {
         super(context);
@@ -70,11 +72,14 @@ public class WebImageView extends AppCompatImageView {
     }
 
     public void setUrl(String url, boolean isCenterCrop) {
+        if (mGifDisposable != null) {
+            mGifDisposable.dispose();
+        }
         // The GIF path needs both mGifEnable and mBlur to be true. The endsWith("gif") check is
         // case-sensitive and matches any URL whose last three letters are "gif".
         if (url!= null && url.endsWith("gif") && mGifEnable &&mBlur) {
             KQLog.d("GifDebug", "set Url:" + url);
-            Observable.just(url)
+            mGifDisposable = Observable.just(url)
                     .map(new Function<String, File>() {
                             @Override
                             public File apply(String url) throws Exception {
@@ -117,8 +122,8 @@ public class WebImageView extends AppCompatImageView {
             requestBuilder.optionalTransform(CenterCrop);
 
             if (mBlur) {
-                requestBuilder.optionalTransform(new BlurTransformation(25, 5))
-                        .optionalTransform(new ColorFilterTransformation(0x80000000));
+                requestBuilder.optionalTransform(new MultiTransformation<Bitmap>(CenterCrop,
+                        new BlurTransformation(25, 5), new ColorFilterTransformation(0x80000000)));
 
                 // Animated WebP needs its own WebpDrawableTransformation, because the Bitmap
                 // transforms above do not reach WebpDrawable frames.
