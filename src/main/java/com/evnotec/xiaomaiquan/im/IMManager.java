@@ -173,7 +173,7 @@ public class IMManager {
         if (session == null || !session.isValid()) {
             return;
         }
-        ConversationManager.getInstance().updateConversationTopStatus(mSession.sessionUserId, conversation.id, conversation.top);
+        ConversationManager.getInstance().updateConversationTopStatus(session.sessionUserId, conversation.id, conversation.top);
     }
 
     @NonNull
