@@ -366,7 +366,7 @@ public class NettyClient implements Closeable {
 
     private static void bytesToMessage(ByteBuf in, List<Object> out) {
 
-        while (in.readableBytes() > 4) {
+        while (in.readableBytes() >= 4) {
 
             // 读取不到一个包直接退出
             in.markReaderIndex();
@@ -392,7 +392,7 @@ public class NettyClient implements Closeable {
                 return;
             }
 
-            ByteBuf packet = in.readBytes(packetLength);
+            ByteBuf packet = in.readSlice(packetLength);
 
             byte[] packetBytes = new byte[packet.readableBytes()];
             packet.getBytes(packet.readerIndex(), packetBytes, 0, packetBytes.length);
