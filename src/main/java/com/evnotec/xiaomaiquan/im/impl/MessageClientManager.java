@@ -173,13 +173,14 @@ public final class MessageClientManager {
     @SuppressWarnings("RedundantIfStatement")
     public boolean sendMessage(Message message) {
         // A non-null client still returns false until its auth has succeeded.
-        if (mMessageClient == null) {
+        MessageClient messageClient = mMessageClient;
+        if (messageClient == null) {
             Timber.v("sendMessage message client is null");
             return false;
         }
 
         Timber.v("sendMessage message:%s", message.toShortString());
-        return mMessageClient.sendMessage(message);
+        return messageClient.sendMessage(message);
     }
 
     class MessageClient extends NettyClient {
