@@ -112,7 +112,10 @@ public class MessageManager {
      * Returns the cache for the session user, creating it if absent. Callers never get null.
      */
     private SessionMessageCache getCache(long sessionUserId) {
-        SessionMessageCache sessionMessageCache = mSessionUserMap.get(sessionUserId);
+        SessionMessageCache sessionMessageCache;
+        synchronized (mSessionUserMap) {
+            sessionMessageCache = mSessionUserMap.get(sessionUserId);
+        }
         if (sessionMessageCache != null) {
             return sessionMessageCache;
         }
@@ -229,10 +232,11 @@ public class MessageManager {
             }
 
             boolean success = IMMessageDatabaseProvider.getInstance().insertMessage(mSessionUserId, message);
-            // A failed insert is only logged. The conversation update and the change notice below
-            // still run.
+            // A failed insert is logged. The conversation update and the change notice below are
+            // skipped.
             if (!success) {
                 Timber.e(new IllegalAccessError("insertMessage fail on database session user id:" + mSessionUserId + ", message:" + message));
+                return;
             }
 
             ConversationManager.getInstance().updateConversationLastMessage(mSessionUserId, message);
