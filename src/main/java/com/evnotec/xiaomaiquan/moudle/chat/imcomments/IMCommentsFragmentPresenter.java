@@ -128,6 +128,7 @@ public class IMCommentsFragmentPresenter extends WeakAbortSignal implements Clos
         }
         // The field is updated before reloading, so the new request and its focus/unread calls use
         // the new user id.
+        IMSettings.getInstance().getCache(SessionManager.Session.getSessionUserId(mSession)).setFocusConversationId(-1);
         this.mSession = event.newSession;
         if (DEBUG) {
             Timber.v("onSessionChangedEvent sessionUserId:%s", event.newSession == null ? "null" : event.newSession.sessionUserId);
