@@ -207,7 +207,7 @@ public class IMLikeFragment extends RealLifecycleFragment {
         mDataAdapter.addData(0, messages);
         if (isScrollToTop) {
             // 在顶部加条数据, 置顶 recycler view
-            mRecyclerView.smoothScrollToPosition(messageSize - 1);
+            mRecyclerView.smoothScrollToPosition(0);
         } else {
             // The user is reading further down, so the new items are signalled by the tip instead
             // of moving the list.
