@@ -95,6 +95,7 @@ public class IMNoticeFragmentPresenter extends WeakAbortSignal implements Closea
      * Deletes every message of the notice conversation and empties the list at once, without
      * waiting for the deletion to finish.
      */
+    @SuppressLint("CheckResult")
     void requestClearConversation() {
         clearRequestHolderExcept(null);
 
@@ -119,14 +120,14 @@ public class IMNoticeFragmentPresenter extends WeakAbortSignal implements Closea
         // are not shown again.
         view.showInitMessages(null);
 
-        // Kept in the init holder, so a later reload or close() disposes it.
-        mInitRequestHolder.set(Single.fromCallable(() -> {
+        // Not kept in a request holder, so a later reload or close() does not stop the deletion.
+        Single.fromCallable(() -> {
             IMManager.getInstance().deleteAllChatMessage(targetConversation);
             return targetConversation;
         }).subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(conversation -> {
-                }, Timber::e));
+                }, Timber::e);
     }
 
     /**
