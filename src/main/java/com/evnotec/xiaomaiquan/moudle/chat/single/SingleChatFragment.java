@@ -594,13 +594,13 @@ public class SingleChatFragment extends RealLifecycleFragment {
                     int lastPosition = layoutManager.findLastVisibleItemPosition();
                     // Both values are read before addData changes the count. Example: 20 items
                     // with item 19 visible gives true, and after 3 more arrive the scroll goes to
-                    // position 20, the first new item. If the user had scrolled up to item 12, the
+                    // position 22, the last new item. If the user had scrolled up to item 12, the
                     // list stays put and the new-messages tip is shown instead.
                     boolean needScrollToBottom = lastPosition >= mDataAdapter.getItemCount() - 1;
                     int oldCount = mDataAdapter.getItemCount();
                     mDataAdapter.addData(list);
                     if (needScrollToBottom) {
-                        mRecyclerView.smoothScrollToPosition(oldCount);
+                        mRecyclerView.smoothScrollToPosition(mDataAdapter.getItemCount() - 1);
                     } else {
                         showNewMessagesTipView();
                     }
