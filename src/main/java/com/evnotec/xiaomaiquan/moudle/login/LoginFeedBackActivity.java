@@ -91,7 +91,7 @@ public class LoginFeedBackActivity extends XMLBaseActivity {
 
             @Override
             public void onError(Throwable e) {
-
+                ToastUtils.showShortToast("网络不给力，请稍后再试");
             }
         });
     }
