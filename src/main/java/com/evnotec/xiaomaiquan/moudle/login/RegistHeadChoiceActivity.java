@@ -294,6 +294,9 @@ public class RegistHeadChoiceActivity extends XMLBaseActivity implements View.On
         PublishDataBean publishDataBean = new PublishDataBean();
         publishDataBean.type = 1;
         publishDataBean.content = registInfoBean.getUgcWords();
+        if (registInfoBean.getUgcImage() == null) {
+            return;
+        }
         LocalImageData localImageData = new LocalImageData();
         localImageData.url = registInfoBean.getUgcImage().getLocalUrl();
         localImageData.width = registInfoBean.getUgcImage().getWidth();
@@ -355,7 +358,7 @@ public class RegistHeadChoiceActivity extends XMLBaseActivity implements View.On
      * post. A null fileUri leaves the previous choice in place.
      */
     public void setHeaderImage(Uri imageUri , Uri fileUri){
-        if(headImage==null||fileUri==null){
+        if(headImage==null||fileUri==null||registInfoBean==null){
             return;
         }
         String headerPath=UriFileUtils.getRealFilePathFromUri(RegistHeadChoiceActivity.this,fileUri);
