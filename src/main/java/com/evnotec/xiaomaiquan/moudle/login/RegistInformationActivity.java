@@ -273,7 +273,8 @@ public class RegistInformationActivity extends XMLBaseActivity implements View.O
     public void checkNext() {
         if (StringLengthUtil.getCharLength(et_nickname.getText().toString().trim()) >= 2
                 && gender > 0
-                && !TextUtils.isEmpty(birthday)) {
+                && !TextUtils.isEmpty(birthday)
+                && registInfoBean != null) {
             registInfoBean.setNick_name(et_nickname.getText().toString().trim());
             registInfoBean.setGender(gender);
             registInfoBean.setBirthday(birthday);
