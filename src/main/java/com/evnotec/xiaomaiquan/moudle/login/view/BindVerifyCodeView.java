@@ -235,6 +235,13 @@ public class BindVerifyCodeView extends LinearLayout {
         mCountDownTimer.start();
     }
 
+    @Override
+    protected void onDetachedFromWindow() {
+        mCountDownTimer.cancel();
+        mCountDownTimer.onFinish();
+        super.onDetachedFromWindow();
+    }
+
     public void setPhone(String phone) {
         this.phone = phone;
     }
