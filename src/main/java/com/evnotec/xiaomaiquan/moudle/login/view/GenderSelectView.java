@@ -53,6 +53,7 @@ public class GenderSelectView extends LinearLayout {
         // Reads the first GenderSelectView attribute by index, defaulting to BOY. Values other
         // than BOY or GIRL leave the image and text from the layout.
         gender = typedArray.getInt(0, BOY);
+        typedArray.recycle();
         // Starts in the unselected look. Only the image and label are set here; border and colors
         // come from the layout until showView runs.
         switch (gender) {
