@@ -6,6 +6,7 @@ import android.app.Dialog;
 import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
 import android.database.Cursor;
 import android.net.Uri;
@@ -164,11 +165,11 @@ public class HeadChoiceDialog extends BaseChooser implements View.OnClickListene
                 MobclickAgent.onEvent(ContextUtil.getContext(),"click_portrait_photograph");
                 //检测是否申请相机权限
                 if (!PermissionUtil.isHasPermissions(Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
-                    // Ask at runtime only if each missing permission is held or its rationale flag
-                    // is true. The rationale flag is false both before the first request and after
-                    // a permanent denial, and either case shows the settings dialog.
-                    if ((PermissionUtil.isHasPermissions(Manifest.permission.CAMERA) || ActivityCompat.shouldShowRequestPermissionRationale(getActivity(), Manifest.permission.CAMERA))
-                            && (PermissionUtil.isHasPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE) || ActivityCompat.shouldShowRequestPermissionRationale(getActivity(), Manifest.permission.WRITE_EXTERNAL_STORAGE))) {
+                    // Ask at runtime on the first request, or if each missing permission is held or
+                    // its rationale flag is true. After a permanent denial the rationale flag is
+                    // false, and that case shows the settings dialog.
+                    if (isFirstRequest("camera") || ((PermissionUtil.isHasPermissions(Manifest.permission.CAMERA) || ActivityCompat.shouldShowRequestPermissionRationale(getActivity(), Manifest.permission.CAMERA))
+                            && (PermissionUtil.isHasPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE) || ActivityCompat.shouldShowRequestPermissionRationale(getActivity(), Manifest.permission.WRITE_EXTERNAL_STORAGE)))) {
                         // The request is made through this fragment, so the result comes back to
                         // onRequestPermissionsResult below.
                         PermissionUtil.requestPermissions(this, REQUECT_CODE_CAMERA, Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE);
@@ -197,11 +198,11 @@ public class HeadChoiceDialog extends BaseChooser implements View.OnClickListene
                 MobclickAgent.onEvent(ContextUtil.getContext(),"click_portrait_album");
                 //检测是否申请存储卡权限
                 if (!PermissionUtil.isHasPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE)) {
-                    if ((PermissionUtil.isHasPermissions(Manifest.permission.READ_EXTERNAL_STORAGE) || ActivityCompat.shouldShowRequestPermissionRationale(getActivity(), Manifest.permission.READ_EXTERNAL_STORAGE))
-                            && (PermissionUtil.isHasPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE) || ActivityCompat.shouldShowRequestPermissionRationale(getActivity(), Manifest.permission.WRITE_EXTERNAL_STORAGE))) {
+                    if (isFirstRequest("album") || ((PermissionUtil.isHasPermissions(Manifest.permission.READ_EXTERNAL_STORAGE) || ActivityCompat.shouldShowRequestPermissionRationale(getActivity(), Manifest.permission.READ_EXTERNAL_STORAGE))
+                            && (PermissionUtil.isHasPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE) || ActivityCompat.shouldShowRequestPermissionRationale(getActivity(), Manifest.permission.WRITE_EXTERNAL_STORAGE)))) {
                         // Unlike the camera branch, only WRITE_EXTERNAL_STORAGE is requested, and
-                        // through the activity.
-                        PermissionUtil.requestPermissions(getActivity(), READ_EXTERNAL_STORAGE_REQUEST_CODE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+                        // through this fragment.
+                        PermissionUtil.requestPermissions(this, READ_EXTERNAL_STORAGE_REQUEST_CODE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
                     } else {
                         KqDialogSureCancel kqDialogSureCancel = new KqDialogSureCancel(getContext());
                         kqDialogSureCancel.setTitleText("存储权限申请")
@@ -223,6 +224,15 @@ public class HeadChoiceDialog extends BaseChooser implements View.OnClickListene
         }
     }
 
+
+    private boolean isFirstRequest(String key) {
+        SharedPreferences sp = ContextUtil.getContext().getSharedPreferences("head_choice_permission_asked", Context.MODE_PRIVATE);
+        if (sp.getBoolean(key, false)) {
+            return false;
+        }
+        sp.edit().putBoolean(key, true).apply();
+        return true;
+    }
 
     /**
      * 前往相册
@@ -288,11 +298,15 @@ public class HeadChoiceDialog extends BaseChooser implements View.OnClickListene
                     case REQUEST_PHOTO: {
                         // Kept in the field so the crop callback can report the original alongside
                         // the cropped uri.
-                        uri = data.getData();
+                        uri = data != null ? data.getData() : null;
+                        if (uri == null) {
+                            this.dismiss();
+                            break;
+                        }
                         String path = getPath(getActivity(), uri);
-                        // gif and ".wep" paths skip cropping and are returned as both original and
+                        // gif and ".webp" paths skip cropping and are returned as both original and
                         // result. An unresolved path is "", so it goes to crop.
-                        if (uri != null && (path.endsWith(".gif") || path.endsWith(".wep"))) {
+                        if (uri != null && (path.endsWith(".gif") || path.endsWith(".webp"))) {
                             if (onHeadChoiceListener != null) {
                                 onHeadChoiceListener.onBackImageUri(uri);
                             }
@@ -351,7 +365,7 @@ public class HeadChoiceDialog extends BaseChooser implements View.OnClickListene
     }
 
     /**
-     * oriUri is the image before cropping and uri the final one. They are equal for gif/".wep"
+     * oriUri is the image before cropping and uri the final one. They are equal for gif/".webp"
      * picks and on a UCrop error.
      */
     public interface OnOriginalHeadChoiceListener {
@@ -364,12 +378,12 @@ public class HeadChoiceDialog extends BaseChooser implements View.OnClickListene
         // Only the first grant is checked: WRITE_EXTERNAL_STORAGE for the album code, CAMERA for
         // the camera code. A denial does nothing.
         if (requestCode == READ_EXTERNAL_STORAGE_REQUEST_CODE) {
-            if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+            if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 goToPhoto();
             }
         } else if (requestCode == REQUECT_CODE_CAMERA) {
             //申请成功，可以拍照
-            if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+            if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 goToCamera();
             }
         }
@@ -402,14 +416,19 @@ public class HeadChoiceDialog extends BaseChooser implements View.OnClickListene
     private String getPath(Context context, Uri uri) {
         if ("content".equalsIgnoreCase(uri.getScheme())) {
             String[] projection = {"_data"};
+            Cursor cursor = null;
             try {
-                Cursor cursor = context.getContentResolver().query(uri, projection, null, null, null);
+                cursor = context.getContentResolver().query(uri, projection, null, null, null);
                 int column_index = cursor.getColumnIndexOrThrow("_data");
                 if (cursor.moveToFirst()) {
                     String s = cursor.getString(column_index);
                     return s;
                 }
             } catch (Exception e) {
+            } finally {
+                if (cursor != null) {
+                    cursor.close();
+                }
             }
         } else if ("file".equalsIgnoreCase(uri.getScheme())) {
             return uri.getPath();
