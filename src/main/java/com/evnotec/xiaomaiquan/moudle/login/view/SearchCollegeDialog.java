@@ -196,7 +196,7 @@ public class SearchCollegeDialog  implements View.OnClickListener
 
             @Override
             public void onError(ApiException e) {
-
+                ViewUtils.showView(empty_view);
             }
         });
     }
