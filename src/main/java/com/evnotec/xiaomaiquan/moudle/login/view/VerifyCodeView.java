@@ -210,6 +210,13 @@ public class VerifyCodeView extends LinearLayout {
         mCountDownTimer.start();
     }
 
+    @Override
+    protected void onDetachedFromWindow() {
+        mCountDownTimer.cancel();
+        mCountDownTimer.onFinish();
+        super.onDetachedFromWindow();
+    }
+
     public void setPhone(String phone) {
         this.phone = phone;
     }
