@@ -239,10 +239,10 @@ public class MeetFragment extends BaseFragment implements NetworkErrorView.IRetr
     @Subscribe(threadMode = ThreadMode.MAIN_ORDERED)
     public void onNetworkChanged(NetworkChangedEvent event) {
         // Acts only while an error view is attached and the network is back; only the general feed
-        // reloads by itself.
-        if (mRootView.indexOfChild(mErrorView) != -1 && event.isAvailable) {
+        // removes it and reloads by itself, the other modes keep it for retry.
+        if (mRootView.indexOfChild(mErrorView) != -1 && event.isAvailable && mUgcid == 0 && mUid == 0) {
             mRootView.removeView(mErrorView);
-            if (mRecycleView != null && mUgcid == 0 && mUid == 0) {
+            if (mRecycleView != null) {
                 mRecycleView.autoRefresh();
             }
         }
@@ -256,10 +256,10 @@ public class MeetFragment extends BaseFragment implements NetworkErrorView.IRetr
     @Subscribe(threadMode = ThreadMode.MAIN_ORDERED)
     public void onDeleteUgc(DeleteUgcEvent event) {
         if (event.ugcdata != null) {
-            // 0 means the list is now empty or the item was not in it; either way the fragment
-            // leaves.
+            // 0 means the list is now empty or the item was not in it; either way a user or
+            // single-item screen leaves.
             int datasize = mDataSource.deleteUgc(event.ugcdata);
-            if (datasize == 0) {
+            if (datasize == 0 && (mUid > 0 || mUgcid > 0)) {
                 //删除作品列表为空时，退出当前Fragment
                 getFragmentManager().popBackStack();
             }
