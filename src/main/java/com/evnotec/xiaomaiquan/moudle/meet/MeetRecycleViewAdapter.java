@@ -155,7 +155,7 @@ public class MeetRecycleViewAdapter extends EasyRecycleViewAdapter<UGCData> {
                 switch (data.type) {
                     case 1:
                         if (data.bg_image != null && !TextUtils.isEmpty(data.bg_image.url)) {
-                            Glide.with(KQApplication.getApp()).asBitmap().load(data.bg_image.url);
+                            Glide.with(KQApplication.getApp()).asBitmap().load(data.bg_image.url).preload();
                         }
                         if (data.bg_music != null && !TextUtils.isEmpty(data.bg_music.url)) {
                             AudioPlayerManager.getInstance().preload(data.bg_music.url);
@@ -166,7 +166,7 @@ public class MeetRecycleViewAdapter extends EasyRecycleViewAdapter<UGCData> {
                             VideoPlayerManager.getInstance().preload(data.video.url);
                         }
                         if (data.video != null && !TextUtils.isEmpty(data.video.thumb)) {
-                            Glide.with(KQApplication.getApp()).asBitmap().load(data.video.thumb);
+                            Glide.with(KQApplication.getApp()).asBitmap().load(data.video.thumb).preload();
                         }
                         if (data.bg_music != null && !TextUtils.isEmpty(data.bg_music.url)) {
                             AudioPlayerManager.getInstance().preload(data.bg_music.url);
@@ -174,7 +174,7 @@ public class MeetRecycleViewAdapter extends EasyRecycleViewAdapter<UGCData> {
                         break;
                     case 3:
                         if (data.bg_image != null && !TextUtils.isEmpty(data.bg_image.url)) {
-                            Glide.with(KQApplication.getApp()).asBitmap().load(data.bg_image.url);
+                            Glide.with(KQApplication.getApp()).asBitmap().load(data.bg_image.url).preload();
                         }
                         if (data.voice != null && !TextUtils.isEmpty(data.voice.url)) {
                             AudioPlayerManager.getInstance().preload(data.voice.url);
@@ -185,7 +185,7 @@ public class MeetRecycleViewAdapter extends EasyRecycleViewAdapter<UGCData> {
                             VideoPlayerManager.getInstance().preload(data.video.url);
                         }
                         if (data.video != null && !TextUtils.isEmpty(data.video.thumb)) {
-                            Glide.with(KQApplication.getApp()).asBitmap().load(data.video.thumb);
+                            Glide.with(KQApplication.getApp()).asBitmap().load(data.video.thumb).preload();
                         }
                         break;
                     default:
