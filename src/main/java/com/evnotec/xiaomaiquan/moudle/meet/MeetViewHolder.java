@@ -92,6 +92,8 @@ public abstract class MeetViewHolder extends EasyRecycleViewHolder<UGCData> impl
     @Override
     public void bindData(UGCData data) {
         mData = data;
+        mUserHeadIcon = null;
+        mUgcUserHeadIcon = null;
         // The icons are prepared early only when the author has not liked back yet (has_nice 0)
         // and likes the viewer (nice_me 1). Null data or user_info skips this step.
         if(null != data && null != data.user_info
@@ -857,6 +859,7 @@ public abstract class MeetViewHolder extends EasyRecycleViewHolder<UGCData> impl
                 // shift.
                 InputStream ims = KQApplication.getApp().getAssets().open("x.png");
                 Drawable d = Drawable.createFromResourceStream(mPlayBtn.getContext().getResources(), null, ims, "src", null);
+                ims.close();
                 superLikeRed.setBackgroundDrawable(d);
             } catch (Exception e) {
                 e.printStackTrace();
@@ -946,6 +949,7 @@ public abstract class MeetViewHolder extends EasyRecycleViewHolder<UGCData> impl
             // is still added.
             InputStream ims = KQApplication.getApp().getAssets().open(num + ".png");
             Drawable d = Drawable.createFromResourceStream(mPlayBtn.getContext().getResources(), null, ims, "src", null);
+            ims.close();
             imageView.setBackgroundDrawable(d);
 
         } catch (Exception e) {
