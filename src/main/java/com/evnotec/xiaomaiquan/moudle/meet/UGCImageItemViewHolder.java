@@ -144,6 +144,7 @@ public class UGCImageItemViewHolder extends MeetViewHolder implements MediaPlaye
             // loading bar of a released holder.
             mPlayerClient.setPlayerListener(null);
             mPlayerClient.onDestory();
+            stopLoadingAnimation();
         }
     }
 
@@ -193,6 +194,9 @@ public class UGCImageItemViewHolder extends MeetViewHolder implements MediaPlaye
         ObjectAnimator oa2 = ObjectAnimator.ofFloat(mLoadingView, "scaleX", 0, 1, 0);
         oa2.setRepeatCount(ValueAnimator.INFINITE);
 
+        if (mAnimSet != null) {
+            mAnimSet.cancel();
+        }
         mAnimSet = new AnimatorSet();
         mAnimSet.setDuration(800);
         mAnimSet.play(oa1).with(oa2);
