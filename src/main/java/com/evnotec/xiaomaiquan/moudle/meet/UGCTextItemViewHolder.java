@@ -146,8 +146,8 @@ public class UGCTextItemViewHolder extends MeetViewHolder implements Player.Even
     @Override
     public void pause() {
         KQLog.d("MeetDebug", "文字  pause");
-        // Ignored unless the player is READY, so a call while buffering or idle has no effect.
-        if (mPlayer != null && mPlayer.getPlaybackState() == SimpleExoPlayer.STATE_READY) {
+        // Acts in any playback state, so a pause while buffering holds.
+        if (mPlayer != null) {
             visualizer.pause();
             mPlayer.setPlayWhenReady(false);
         }
@@ -156,7 +156,7 @@ public class UGCTextItemViewHolder extends MeetViewHolder implements Player.Even
     @Override
     public void play() {
         Log.d("MeetDebug", "文字  play ");
-        if (mPlayer != null && mPlayer.getPlaybackState() == SimpleExoPlayer.STATE_READY) {
+        if (mPlayer != null) {
             visualizer.start();
             mPlayer.setPlayWhenReady(true);
             // Called after every start of playback, as in initPlayer() and onFragmentResume().
