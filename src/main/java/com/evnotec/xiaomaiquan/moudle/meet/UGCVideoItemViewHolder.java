@@ -80,6 +80,7 @@ public class UGCVideoItemViewHolder extends MeetViewHolder implements MediaPlaye
             // the client is destroyed.
             mPlayerClient.setPlayerListener(null);
             mPlayerClient.onDestory();
+            stopLoadingAnimation();
         }
     }
 
@@ -144,7 +145,10 @@ public class UGCVideoItemViewHolder extends MeetViewHolder implements MediaPlaye
         animator.setRepeatCount(ObjectAnimator.INFINITE);
         ObjectAnimator animator1 = ObjectAnimator.ofFloat(mLoadingView, "scaleX", 0f, 1f, 0f);
         animator1.setRepeatCount(ObjectAnimator.INFINITE);
-        // Each call builds a new set and overwrites mAnimSet.
+        // Each call cancels any previous set, then builds a new set and overwrites mAnimSet.
+        if (mAnimSet != null) {
+            mAnimSet.cancel();
+        }
         mAnimSet = new AnimatorSet();
         // The duration applies to both animators, so one pulse lasts 800ms.
         mAnimSet.setDuration(800);
