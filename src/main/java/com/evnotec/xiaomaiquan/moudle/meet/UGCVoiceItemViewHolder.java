@@ -189,17 +189,16 @@ public class UGCVoiceItemViewHolder extends MeetViewHolder implements Player.Eve
 
     @Override
     public void pause() {
-        // The call only has an effect in STATE_READY; while idle, buffering or ended, it is
-        // ignored.
-        if (mPlayer != null && mPlayer.getPlaybackState() == Player.STATE_READY) {
+        // The call takes effect in any playback state, so a pause while buffering holds.
+        if (mPlayer != null) {
             mPlayer.setPlayWhenReady(false);
         }
     }
 
     @Override
     public void play() {
-        // As in pause(), this only acts in STATE_READY.
-        if (mPlayer != null && mPlayer.getPlaybackState() == Player.STATE_READY) {
+        // As in pause(), this acts in any playback state.
+        if (mPlayer != null) {
             mPlayer.setPlayWhenReady(true);
             AudioUtils.muteAudio(true);
         }
