@@ -140,15 +140,24 @@ public class HostDebugDialog extends Dialog {
         button.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                // Ports are parsed before anything is changed; empty or non-numeric text keeps the
+                // dialog open and leaves NetConfig as it was.
+                final int httpPort;
+                final int tcpPort;
+                try {
+                    httpPort = Integer.valueOf(mHttpPort.getText().toString());
+                    tcpPort = Integer.valueOf(mTcpPort.getText().toString());
+                } catch (NumberFormatException e) {
+                    return;
+                }
                 // Dismissing first does not stop the rest of the handler, which still runs.
                 HostDebugDialog.this.dismiss();
                 //更改debugger的值
                 NetConfig.HTTP_HOST = mHttpHost.getText().toString();
-                // Integer.valueOf throws NumberFormatException on empty or non-numeric text, and
-                // HTTP_HOST has already been replaced by then.
-                NetConfig.HTTP_PORT = Integer.valueOf(mHttpPort.getText().toString());
+                // Both ports were parsed above, so all four values are written together.
+                NetConfig.HTTP_PORT = httpPort;
                 NetConfig.TCP_HOST = mTcpHost.getText().toString();
-                NetConfig.TCP_PORT = Integer.valueOf(mTcpPort.getText().toString());
+                NetConfig.TCP_PORT = tcpPort;
                 // The session is cleared only after all four values are written.
                 SessionManager.getInstance().clearSession();
                 BaseActivity baseActivity = ActivityHandler.getInstance().getCurrentActivity();
