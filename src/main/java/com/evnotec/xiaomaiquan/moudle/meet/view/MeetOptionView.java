@@ -59,6 +59,7 @@ public class MeetOptionView extends LinearLayout {
         // Index 0 is the first GenderSelectView attribute. Values other than BOY and GIRL keep the
         // layout's own icon and text.
         gender = typedArray.getInt(0, BOY);
+        typedArray.recycle();
         switch (gender) {
             case BOY:
                 gender_image.setImageResource(R.mipmap.icon_set_unselect_boy);
