@@ -51,7 +51,7 @@ public class VisualizerView extends View {
         // The 160 processed values split into two arrays of 80.
         oneBytes = new byte[mBytes.length / 2];
         twoBytes = new byte[mBytes.length / 2];
-        for (int i = 0; i < mBytes.length / 2 - 1; i++) {
+        for (int i = 0; i < mBytes.length / 2; i++) {
             oneBytes[i] = mBytes[i];
             twoBytes[i] = mBytes[mBytes.length / 2 + i];
         }
@@ -86,7 +86,7 @@ public class VisualizerView extends View {
         // Bars are 10px wide and step by offset + 10. For example, with width 800 and 80 entries,
         // 790 / 79 - 10 = 0, so the bars touch.
         float offset = (getWidth() - 10) * 1.0f / (oneBytes.length - 1) - 10;//偏移量，每根竖线沿水平轴所隔的距离
-        for (int i = 0; i < oneBytes.length - 1; i++) {
+        for (int i = 0; i < oneBytes.length; i++) {
 
             float baseX = i * (offset + 10);//相邻竖线间隔
             // A larger value gives a shorter bar. 0 spans the full height and 127 gives zero
