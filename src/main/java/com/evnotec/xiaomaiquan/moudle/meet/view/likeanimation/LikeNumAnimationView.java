@@ -162,6 +162,7 @@ public class LikeNumAnimationView extends FrameLayout {
         likeCount = count;
 
         oldView = setViewNum(count);
+        oldView.setAlpha(1f);
         // A non-null handler acts as the run flag. It is bound to the calling thread's Looper, so
         // this must run on a Looper thread.
         numChnageHandler = new Handler();
