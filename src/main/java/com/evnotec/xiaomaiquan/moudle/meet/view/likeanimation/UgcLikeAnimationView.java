@@ -115,8 +115,8 @@ public class UgcLikeAnimationView extends FrameLayout {
                 animatorSet.start();
 
                 flutterHearthandler = new Handler();
-                // Spawns another flying heart every 300ms until cancle clears this field; a
-                // callback already queued still runs once more.
+                // Spawns another flying heart every 300ms until cancle removes the queued
+                // callback and clears this field.
                 flutterHearthandler.postDelayed(flutterHearthandlerRunnable, 300);
 
                 centerHearthandler = new Handler();
@@ -162,6 +162,9 @@ public class UgcLikeAnimationView extends FrameLayout {
      */
     public void cancle() {
         isRunCancle = true;
+        if (flutterHearthandler != null) {
+            flutterHearthandler.removeCallbacks(flutterHearthandlerRunnable);
+        }
         flutterHearthandler = null;
         centerHearthandler = null;
         if (numAnimationView != null) {
@@ -174,7 +177,7 @@ public class UgcLikeAnimationView extends FrameLayout {
             onLikeCountListener.onLikeCount(1);
         }
 
-        // Fades out over 500ms; the view is hidden only once the fade ends.
+        // Fades out over 500ms; the view is hidden once the fade ends, unless start ran again.
         new Handler().post(new Runnable() {
             @Override
             public void run() {
@@ -183,7 +186,9 @@ public class UgcLikeAnimationView extends FrameLayout {
                     @Override
                     public void onAnimationEnd(Animator animation) {
                         KQLog.i("centerHeartImage", "x=" + endX + "   ;  y=" + endY + "  ;getWidth()=" + centerHeartImage.getWidth() + "  ;getHeight()=" + centerHeartImage.getHeight());
-                        setVisibility(View.INVISIBLE);
+                        if (isRunCancle) {
+                            setVisibility(View.INVISIBLE);
+                        }
                     }
                 });
                 numAnimatorSet.start();
@@ -205,6 +210,7 @@ public class UgcLikeAnimationView extends FrameLayout {
         // Drops the counter view left over from the previous run.
         if (numAnimationView != null) {
             removeView(numAnimationView);
+            numAnimationView = null;
         }
     }
 
