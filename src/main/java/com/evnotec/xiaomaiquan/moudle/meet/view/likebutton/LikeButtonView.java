@@ -143,11 +143,12 @@ public class LikeButtonView extends FrameLayout {
                 }
                 // After a short click the release waits for the press animation to end, so the
                 // button always reaches its pressed state first.
-                if (isLikeShortClick) {
+                if (isLikeShortClick && likeClickDown.isRunning()) {
                     likeClickDown.addListener(new AnimatorListenerAdapter() {
                         @Override
                         public void onAnimationEnd(Animator animation) {
-                            // The flag is read again because the press set keeps this listener. It
+                            animation.removeListener(this);
+                            // The flag is read again because it may have changed while the press ran. It
                             // acts only while a short click is pending and clears both flags for
                             // the next gesture.
                             if (isLikeShortClick) {
@@ -194,11 +195,11 @@ public class LikeButtonView extends FrameLayout {
                 if (onLikeOrDislikeClickListener != null) {
                     onLikeOrDislikeClickListener.onDislikeClick();
                 }
-                if (isDisLikeShortClick) {
+                if (isDisLikeShortClick && dislikeClickDown.isRunning()) {
                     dislikeClickDown.addListener(new AnimatorListenerAdapter() {
                         @Override
                         public void onAnimationEnd(Animator animation) {
-
+                            animation.removeListener(this);
                             if (isDisLikeShortClick) {
                                 dislikeClickUp.start();
                             }
