@@ -41,6 +41,7 @@ public class LikeCircleView extends View {
         // Index 0 is the first attribute of the LikeCircleView styleable; if it is absent the
         // color is 0.
         backGroundColor = typedArray.getColor(0, 0);
+        typedArray.recycle();
         paint.setAntiAlias(true);
         paint.setStyle(Paint.Style.FILL);
         paint.setStrokeWidth(1);
