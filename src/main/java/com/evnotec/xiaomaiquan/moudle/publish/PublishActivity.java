@@ -193,7 +193,7 @@ public class PublishActivity extends XMLBaseActivity {
 
         // A remote music file is downloaded first. Its local path overwrites musicPath in the
         // bean, and the mix then uses that local file. When the download fails nothing is mixed,
-        // and isComposeIng stays true.
+        // and isComposeIng is reset to false.
         if (isHttpUrl(voiceBean.musicPath)) {
             DownLoadManager manager = new DownLoadManager(getContext());
             manager.downloadMusic(voiceBean.musicPath, new MusicDownloadCallback() {
@@ -205,6 +205,14 @@ public class PublishActivity extends XMLBaseActivity {
 
                 @Override
                 public void onError(Throwable throwable) {
+                    isComposeIng = false;
+                    ThreadUtils.runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            progress_text.setText("");
+                            ToastUtils.showShortToast("背景音乐下载失败");
+                        }
+                    });
                 }
             });
         } else {
@@ -244,6 +252,8 @@ public class PublishActivity extends XMLBaseActivity {
                     e.printStackTrace();
                     loadingDialog.dismiss();
                     return;
+                } finally {
+                    mediaPlayer.release();
                 }
             } else if (PublishFetchManager.getInstance().getPublishDataBean() != null) {
                 String content = mEditText.getText().toString().replaceAll("[\\r\\s\\n]+", " ");
