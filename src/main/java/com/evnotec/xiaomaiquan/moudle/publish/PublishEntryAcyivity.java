@@ -64,6 +64,10 @@ public class PublishEntryAcyivity extends BaseActivity {
             return;
         }
 
+        if (!mFirstResume) {
+            return;
+        }
+
         // Any code other than REGIST_CODE, including a missing extra read as 0, opens the main
         // publish screen.
         int code = getIntent().getIntExtra(ENTRYCODE, 0);
