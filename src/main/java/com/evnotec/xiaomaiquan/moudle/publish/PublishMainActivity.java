@@ -43,7 +43,8 @@ public class PublishMainActivity extends XMLBaseActivity {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
+        // No saved state is handed on, so the system restores no fragments; the tab set is rebuilt fresh.
+        super.onCreate(null);
         SystemUiHelper.from(getWindow())
                 .layoutStatusBar()
                 .layoutStable()
