@@ -85,6 +85,12 @@ public class AlivcSvideoEditParam {
                     retriever.setDataSource(mediaInfo.filePath);
                     mediaWidth = Integer.parseInt(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH));
                     mediaHeight = Integer.parseInt(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT));
+                    String rotation = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_ROTATION);
+                    if ("90".equals(rotation) || "270".equals(rotation)) {
+                        int stored = mediaWidth;
+                        mediaWidth = mediaHeight;
+                        mediaHeight = stored;
+                    }
                 } catch (Throwable e) {
                     Timber.e(e);
                 } finally {
