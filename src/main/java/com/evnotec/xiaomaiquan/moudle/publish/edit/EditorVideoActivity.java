@@ -102,8 +102,11 @@ public class EditorVideoActivity extends XMLBaseActivity {
 
         pictureBean = (PictureBean) intent.getSerializableExtra(KEY_PICTURE);
         musicData = (MusicFileBean) intent.getSerializableExtra(KEY_MUSIC_DATA);
-        // If the extra is absent this is null, replacing the PUBLISH default.
-        shotModle = (ShotModle) intent.getSerializableExtra(INTENT_KEY_SHOTMODLE);
+        // If the extra is absent, the PUBLISH default is kept.
+        ShotModle extraShotModle = (ShotModle) intent.getSerializableExtra(INTENT_KEY_SHOTMODLE);
+        if (extraShotModle != null) {
+            shotModle = extraShotModle;
+        }
         isReplaceMusic = intent.getBooleanExtra(KEY_IS_REPLACEMUSIC, false);
         String path = intent.getStringExtra(KEY_PROJECT_JSON_PATH);
         ArrayList<MediaInfo> mediaInfos = intent.getParcelableArrayListExtra(KEY_INTENT_MEDIA_INFO);
