@@ -36,6 +36,15 @@ public class NativeParser {
         return key == VALUE_FRAMES ? String.valueOf(mFrames) : null;
     }
 
+    /** Stops parsing; values read afterwards are null. */
+    public void release() {
+        mFrames = -1;
+    }
+
+    public void dispose() {
+        release();
+    }
+
     private void parseGif(byte[] b) {
         if (b.length < 13 || b[0] != 'G' || b[1] != 'I' || b[2] != 'F') {
             return;

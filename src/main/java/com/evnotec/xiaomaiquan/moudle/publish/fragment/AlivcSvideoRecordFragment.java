@@ -557,9 +557,10 @@ public class AlivcSvideoRecordFragment extends XMLBaseFragment {
                             //gif
                             NativeParser nativeParser = new NativeParser();
                             nativeParser.init(mediaIn.filePath);
+                            try {
                             int videoFrameRate = 0;
                             // A GIF whose frame rate can't be parsed throws. This aborts the whole
-                            // list, and because the error consumer below is empty, the editor is
+                            // list, the error consumer below shows a toast, and the editor is
                             // not opened.
                             try {
                                 videoFrameRate = Integer.parseInt(nativeParser.getValue(4));
@@ -572,6 +573,10 @@ public class AlivcSvideoRecordFragment extends XMLBaseFragment {
                                 media.duration = Integer.parseInt(nativeParser.getValue(3)) / 1000;
                             } else {    // 静态图片
                                 media.duration = IMAGE_DURATION;
+                            }
+                            } finally {
+                                nativeParser.release();
+                                nativeParser.dispose();
                             }
                         } else {
                             media.duration = IMAGE_DURATION;
@@ -598,10 +603,11 @@ public class AlivcSvideoRecordFragment extends XMLBaseFragment {
 
             }
         }, new Consumer<Throwable>() {
-            // Errors end here with no further action. A failed conversion leaves the user on the
+            // Errors end here with a toast. A failed conversion leaves the user on the
             // record screen.
             @Override
             public void accept(Throwable throwable) throws Exception {
+                ToastUtils.showShortToast(R.string.alivc_crop_error);
             }
         });
     }
