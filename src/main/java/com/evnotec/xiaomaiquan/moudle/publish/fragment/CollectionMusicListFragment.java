@@ -198,6 +198,7 @@ public class CollectionMusicListFragment extends XMLBaseFragment {
     public void onDestroy() {
         super.onDestroy();
         releasePlayer();
+        EventBus.getDefault().unregister(this);
     }
 
     private MusicSelectListener musicSelectListener;
