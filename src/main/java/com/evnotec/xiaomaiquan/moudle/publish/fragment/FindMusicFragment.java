@@ -235,6 +235,7 @@ public class FindMusicFragment extends XMLBaseFragment {
         }
         // The beans are mutated on the io thread and the adapter is refreshed on the main thread
         // afterwards.
+        final List<CollectMusicChangeBean> changes = new ArrayList<>(collectMusicChangeBeans);
         mRequestHolder.set(Single.just(data_list).map(new Function<List<FindMusicBean.DataList>, Object>() {
             @Override
             public Object apply(List<FindMusicBean.DataList> dataList) throws Exception {
@@ -242,7 +243,7 @@ public class FindMusicFragment extends XMLBaseFragment {
                 // is updated, the search jumps to the next change. An entry that already matches
                 // does not stop the search.
                 nextChange:
-                for (CollectMusicChangeBean bean : collectMusicChangeBeans) {
+                for (CollectMusicChangeBean bean : changes) {
                     for (FindMusicBean.DataList data : dataList) {
                         for (MusicFileBean musicFileBean : data.music_list) {
                             if (bean.id == (musicFileBean.m_id)) {
@@ -312,6 +313,7 @@ public class FindMusicFragment extends XMLBaseFragment {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        EventBus.getDefault().unregister(this);
         releasePlayer();
     }
 
