@@ -43,7 +43,8 @@ import org.greenrobot.eventbus.ThreadMode;
 
 /**
  * Bottom dialog hosting the discover and favourites tabs plus a search overlay. A selected track
- * is forwarded to the outer listener, after downloading it when IS_DOWNLOAD is set.
+ * is forwarded to the outer listener, after downloading it when IS_DOWNLOAD is set and
+ * setNotDownload was not called on this dialog.
  */
 public class PublishMusicDialog implements View.OnClickListener, MusicSelectListener {
     private PublishMusicSearchView searchView;
@@ -64,6 +65,8 @@ public class PublishMusicDialog implements View.OnClickListener, MusicSelectList
     private View root_view;
     private Activity mActivity;
     private OnDismissListener dismissListener;
+    private boolean mDownload = true;
+    private int mCurrentIndex;
     /**
      * Static, so it is shared by every dialog instance. Each constructor resets it to true, so
      * setNotDownload must be called after construction.
@@ -83,6 +86,7 @@ public class PublishMusicDialog implements View.OnClickListener, MusicSelectList
                             EventBus.getDefault().unregister(PublishMusicDialog.this);
                         }
                         SingleMusicPlayer.getInstance().releasePlayer();
+                        removeFragments();
                     }
                 }).setOnShowListener(new ViewBackLayer.OnShowListener() {
                     @Override
@@ -98,7 +102,7 @@ public class PublishMusicDialog implements View.OnClickListener, MusicSelectList
                 .setContentView(R.layout.fragment_publish_music_layout)
                 .create();
 
-        // Registration happens only here; the hide listener unregisters.
+        // Registration happens here and in show; the hide listener unregisters.
         if (!EventBus.getDefault().isRegistered(this)) {
             EventBus.getDefault().register(this);
         }
@@ -120,10 +124,17 @@ public class PublishMusicDialog implements View.OnClickListener, MusicSelectList
 
     public void setNotDownload() {
         IS_DOWNLOAD = false;
+        mDownload = false;
     }
 
     public void show() {
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this);
+        }
         mViewDialog.show();
+        if (!fragments.isEmpty()) {
+            changedfragment(mCurrentIndex);
+        }
     }
 
     public void hide() {
@@ -278,6 +289,7 @@ public class PublishMusicDialog implements View.OnClickListener, MusicSelectList
      * @param index
      */
     public void changedfragment(int index) {
+        mCurrentIndex = index;
         // mActivity must be a FragmentActivity or this cast throws.
         FragmentManager supportFragmentManager = ((FragmentActivity) mActivity).getSupportFragmentManager();
         FragmentTransaction fragmentTransaction = supportFragmentManager.beginTransaction();
@@ -302,6 +314,16 @@ public class PublishMusicDialog implements View.OnClickListener, MusicSelectList
         fragmentTransaction.commitAllowingStateLoss();
     }
 
+    private void removeFragments() {
+        FragmentTransaction transaction = ((FragmentActivity) mActivity).getSupportFragmentManager().beginTransaction();
+        for (Fragment fragment : fragments) {
+            if (fragment.isAdded()) {
+                transaction.remove(fragment);
+            }
+        }
+        transaction.commitNowAllowingStateLoss();
+    }
+
     public void setMusicSelectListener(MusicSelectListener musicSelectListener) {
         this.musicSelectListener = musicSelectListener;
     }
@@ -316,11 +338,16 @@ public class PublishMusicDialog implements View.OnClickListener, MusicSelectList
     public void onMusicSelect(final MusicFileBean musicFileBean, final long startTime) {
         // Each selection starts a new DownLoadManager. On download error nothing is forwarded and
         // the dialog stays open.
-        if (IS_DOWNLOAD) {
-            musicLoader = new DownLoadManager(mContext);
+        if (IS_DOWNLOAD && mDownload) {
+            final DownLoadManager loader = new DownLoadManager(mContext);
+            musicLoader = loader;
             musicLoader.downloadMusic(musicFileBean.url, new MusicDownloadCallback() {
                 @Override
                 public void onFinish(String localurl) {
+                    if (musicLoader != loader) {
+                        return;
+                    }
+                    musicLoader = null;
                     // localurl is filled before forwarding, so the listener receives the
                     // downloaded file location.
                     musicFileBean.localurl = localurl;
