@@ -130,7 +130,7 @@ public class PublishWordsFragment extends XMLBaseFragment {
                     ToastUtils.showShortToast("请选择音乐");
                     return;
                 }
-                if (TextUtils.isEmpty(mEditText.getText().toString())) {
+                if (TextUtils.isEmpty(mEditText.getText().toString().trim())) {
                     ToastUtils.showShortToast("请输入文字内容");
                     return;
                 }
