@@ -140,9 +140,11 @@ public class MusicHolder extends EasyRecycleViewHolder<MusicFileBean> {
                 .subscribe(new RequestListener<CollectMusicRequestBean>() {
                     @Override
                     protected void _onNext(CollectMusicRequestBean bean) {
-                        // The view, the bean and the listener all follow the reply's is_favor,
-                        // where 1 means collected.
-                        music_bt.setCollectType(bean.is_favor == 1);
+                        // The bean and the listener follow the reply's is_favor, where 1 means
+                        // collected; the view does too while it is still bound to this bean.
+                        if (music_bt.getTag(R.id.music_bt) == data) {
+                            music_bt.setCollectType(bean.is_favor == 1);
+                        }
                         data.is_favor = bean.is_favor;
                         if (onMusicCollectListener != null) {
                             onMusicCollectListener.onMusicCollect(bean.is_favor == 1, data, position);
