@@ -305,6 +305,7 @@ public class MusicListActivity extends XMLBaseListActivity<MusicFileBean> {
                 if (operat == 0) {
                     // A refresh also stops any preview, because the rows are rebuilt.
                     releasePlayer();
+                    oldMusicBean = null;
                 }
 
 
@@ -333,6 +334,9 @@ public class MusicListActivity extends XMLBaseListActivity<MusicFileBean> {
             @Override
             public void onError(Throwable e) {
                 // On failure the refresh state is ended and the list is left unchanged.
+                if (operat != 0) {
+                    page--;
+                }
                 mPullRecyclerView.onRefreshCompleted(operat);
             }
         });
