@@ -20,6 +20,7 @@ import com.evnotec.xiaomaiquan.utils.ViewUtils;
 public class CollectMusicDataSource extends DataSource<MusicFileBean> {
     private boolean mIsPreloading;
     private int mCurrentPage = 1;
+    private boolean mIsRefreshing;
     private View emptyView;
     private PublishMusicPresenter presenter;
 
@@ -41,11 +42,13 @@ public class CollectMusicDataSource extends DataSource<MusicFileBean> {
     public void getData(int currentPage, RefreshLayout refreshLayout) {
         // The presenter keeps only one collect listener, so the one set here replaces any earlier
         // one. A reply to an earlier request goes to whichever listener is set when it arrives.
+        mIsRefreshing = true;
         presenter.getCollectMusic(currentPage);
         presenter.setOnCollectMusicListener(new PublishMusicPresenter.OnCollectMusicListener() {
             @Override
             public void onBackSuccess(MusicListBean data) {
-                // An empty first page shows the empty view. An empty later page only stops further
+                mIsRefreshing = false;
+                // An empty first page clears the list and shows the empty view. An empty later page only stops further
                 // refreshing.
                 if (data.music_list == null || data.music_list.size() == 0) {
                     // refreshLayout may be null, so getData can also be called without a refresh
@@ -54,6 +57,9 @@ public class CollectMusicDataSource extends DataSource<MusicFileBean> {
                         refreshLayout.finishRefreshWithNoMoreData();
                     }
                     if (currentPage == 1) {
+                        mAdpter.clear();
+                        mDatas.clear();
+                        mAdpter.syncDatas(mDatas);
                         ViewUtils.showView(emptyView);
                     }
                     return;
@@ -77,6 +83,7 @@ public class CollectMusicDataSource extends DataSource<MusicFileBean> {
 
             @Override
             public void onBackError(ApiException apiException) {
+                mIsRefreshing = false;
                 if (refreshLayout != null) {
                     refreshLayout.finishRefresh(false);
                 }
@@ -89,6 +96,10 @@ public class CollectMusicDataSource extends DataSource<MusicFileBean> {
         KQLog.d(TAG, "onLoadMore");
         // Asks for the next page but advances mCurrentPage only once that page comes back
         // non-empty. A failed or empty load is therefore retried with the same number.
+        if (mIsRefreshing) {
+            refreshLayout.finishLoadMore(false);
+            return;
+        }
         presenter.getCollectMusic(mCurrentPage + 1);
         presenter.setOnCollectMusicListener(new PublishMusicPresenter.OnCollectMusicListener() {
             @Override
