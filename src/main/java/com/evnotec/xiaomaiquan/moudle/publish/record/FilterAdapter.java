@@ -69,7 +69,7 @@ public class FilterAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
         }
         // A selection past the end of the list falls back to 0, which is the no-filter entry once
         // setDataList has built the list.
-        if (mSelectedPos > mFilterList.size()) {
+        if (mSelectedPos >= mFilterList.size()) {
             mSelectedPos = 0;
         }
         //对选择的item赋予特殊颜色
