@@ -90,6 +90,15 @@ public class AudioTaskCreator implements Closeable {
         });
     }
 
+    private void abortTimer() {
+        ThreadUtils.runOnUiThread(() -> {
+            if (mMiniTimer != null) {
+                mMiniTimer.setAbort();
+                mMiniTimer = null;
+            }
+        });
+    }
+
     /**
      * 混合两段音频
      */
@@ -120,10 +129,12 @@ public class AudioTaskCreator implements Closeable {
 
                 if (!FileUtils.checkFileExist(PATH_DECODE_BG)) {
                     ToastUtils.showShortToast("解码失败" + PATH_DECODE_BG);
+                    abortTimer();
                     return;
                 }
                 if (!FileUtils.checkFileExist(PATH_DECODE_SINGLE)) {
                     ToastUtils.showShortToast("解码失败" + PATH_DECODE_SINGLE);
+                    abortTimer();
                     return;
                 }
                 AudioBean bg_audio = getAudioFromPath(PATH_DECODE_BG);
@@ -136,6 +147,9 @@ public class AudioTaskCreator implements Closeable {
                     long start = System.currentTimeMillis();
                     AudioEditUtil.mixAudioWithSame(bg_audio, single_audio, currernt_audio, 0, progress1, progress2);
                     KQLog.d("AudioDebug", "合成背景wav和语音wav耗时:" + (System.currentTimeMillis() - start) + " 毫秒");
+                } else {
+                    abortTimer();
+                    return;
                 }
                 KQLog.d("AudioDebug", "合成完成");
 
@@ -162,6 +176,7 @@ public class AudioTaskCreator implements Closeable {
                     @Override
                     public void onFailure(Exception error) {
                         KQLog.e(TAG, error.toString());
+                        abortTimer();
                     }
                 };
                 mInnerCallback = convertCallback;
@@ -176,6 +191,7 @@ public class AudioTaskCreator implements Closeable {
             public void onFailure(Exception error) {
                 KQLog.e(TAG, error.toString());
                 KQLog.d("AudioDebug", "convert to wav onFailure:" + error.toString());
+                abortTimer();
             }
         };
         mOutCallback = convertCallback1;
