@@ -100,6 +100,7 @@ public class CreatPublishImageUtil {
                 // still-image duration.
                 if(mediaInfo.filePath.endsWith("gif") || mediaInfo.filePath.endsWith("GIF")){
                     NativeParser parser = new NativeParser();
+                    try {
                     parser.init(mediaInfo.filePath);
                     int frameCount = 0;
                     // A frame count that can't be parsed shows a toast and then throws, which
@@ -121,6 +122,10 @@ public class CreatPublishImageUtil {
                     }else{
                         // A single-frame GIF is handled like a still image.
                         data.duration = IMAGE_DURATION;
+                    }
+                    } finally {
+                        parser.release();
+                        parser.dispose();
                     }
                 }else{
                     data.duration = IMAGE_DURATION;
