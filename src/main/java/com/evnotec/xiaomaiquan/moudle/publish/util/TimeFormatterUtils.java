@@ -1,6 +1,8 @@
 package com.evnotec.xiaomaiquan.moudle.publish.util;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
+import java.util.Locale;
 
 /**
  * 时间格式转换
@@ -45,6 +47,6 @@ public class TimeFormatterUtils {
 
     public static String formatSecondTime(long time){
         // Rounds milliseconds to one decimal second, e.g. 1234 gives "1.2s" and 2000 gives "2.0s".
-        return  Double.parseDouble(new DecimalFormat("0.0").format((time * 1.0 )/1000))+ "s";
+        return  Double.parseDouble(new DecimalFormat("0.0", DecimalFormatSymbols.getInstance(Locale.ROOT)).format((time * 1.0 )/1000))+ "s";
     }
 }
