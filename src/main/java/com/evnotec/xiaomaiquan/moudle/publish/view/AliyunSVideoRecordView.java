@@ -143,9 +143,8 @@ public class AliyunSVideoRecordView extends FrameLayout implements ControlViewLi
             }
             updateTime();
             if (getTotalDuration() >= mMaxRecordTime) {
-                stopRecording();
+                onStopRecordClick();
                 mControlView.setRecordState(RecordState.STOP);
-                mControlView.setHasRecordPiece(!mPieces.isEmpty());
             } else {
                 postDelayed(this, TICK_MS);
             }
