@@ -8,4 +8,7 @@ public interface AliyunIBaseCompose {
 
     /** Composes the project file at configPath into outputPath; 0 when started. */
     int compose(String configPath, String outputPath, AliyunIComposeCallBack callback);
+
+    /** Stops a running compose; its callbacks then no longer come. */
+    void release();
 }

@@ -20,6 +20,11 @@ public class AliyunComposeFactory {
             public int compose(String configPath, String outputPath, AliyunIComposeCallBack callback) {
                 return composer.compose(configPath, outputPath, callback);
             }
+
+            @Override
+            public void release() {
+                composer.cancel();
+            }
         };
     }
 }

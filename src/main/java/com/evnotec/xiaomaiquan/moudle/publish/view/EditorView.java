@@ -333,6 +333,7 @@ public class EditorView extends FrameLayout implements View.OnClickListener {
     private LoadingDialog loadingDialog;
     private String videoPath;
     private String videoName;
+    private AliyunIBaseCompose mAliyunIBaseCompose;
 
     /**
      * 设置编辑参数
@@ -833,6 +834,7 @@ public class EditorView extends FrameLayout implements View.OnClickListener {
                 // Type 2 cannot compose without music. Other types compose with or without it.
                 if (ugctype == 2 && musicFileBean == null) {
                     ToastUtils.showShortToast("请选择音乐");
+                    loadingDialog.dismiss();
                 } else {
                     startVideoCompose();
                 }
@@ -1017,6 +1019,10 @@ public class EditorView extends FrameLayout implements View.OnClickListener {
         if (mAliyunIEditor != null) {
             mAliyunIEditor.onDestroy();
         }
+        if (mAliyunIBaseCompose != null) {
+            mAliyunIBaseCompose.release();
+            mAliyunIBaseCompose = null;
+        }
         releasePlayer();
     }
 
@@ -1094,7 +1100,10 @@ public class EditorView extends FrameLayout implements View.OnClickListener {
                 Environment.DIRECTORY_DCIM + File.separator + "Camera";
         videoName = System.currentTimeMillis() + "-record.mp4";
         videoPath = savePathDir + File.separator + videoName;
-        AliyunIBaseCompose mAliyunIBaseCompose = AliyunComposeFactory.createAliyunVodCompose();
+        if (mAliyunIBaseCompose != null) {
+            mAliyunIBaseCompose.release();
+        }
+        mAliyunIBaseCompose = AliyunComposeFactory.createAliyunVodCompose();
         mAliyunIBaseCompose.init(KQApplication.getApp());
         // Composes from the project config at mUri, which NextActivity saved effects to first.
         int ret = mAliyunIBaseCompose.compose(mUri.getPath(), videoPath, composeCallBack);
@@ -1189,6 +1198,10 @@ public class EditorView extends FrameLayout implements View.OnClickListener {
         videoData.width = Integer.parseInt(metadataRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH));
         videoData.height = Integer.parseInt(metadataRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT));
         videoData.duration = Integer.parseInt(metadataRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION));
+        try {
+            metadataRetriever.release();
+        } catch (Exception ignored) {
+        }
         // Chat mode hands the video back through EventBus with the duration in milliseconds, and
         // ends the flow.
         if (shotModle == ShotModle.CHAT) {
