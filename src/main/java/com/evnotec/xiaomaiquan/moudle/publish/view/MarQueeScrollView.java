@@ -83,7 +83,7 @@ public class MarQueeScrollView extends HorizontalScrollView implements Runnable 
         textView.setTextColor(ContextCompat.getColor(getContext(), R.color.white));
         textView.setMaxLines(1);
         params.gravity = Gravity.CENTER_VERTICAL;
-        addView(textView);
+        addView(textView, params);
     }
 
     @Override
@@ -193,11 +193,14 @@ public class MarQueeScrollView extends HorizontalScrollView implements Runnable 
         }
         // Drop any pending step first, so repeated calls never run two chains at double speed.
         removeCallbacks(this);
+        flag = false;
+        hasCircled = 0;
         post(this);
     }
 
     public void stopScroll() {
         removeCallbacks(this);
+        flag = true;
         currentScrollPos = 0;
         textView.scrollTo(currentScrollPos, 0);
     }
@@ -205,6 +208,7 @@ public class MarQueeScrollView extends HorizontalScrollView implements Runnable 
     public void setTextString(String textString) {
         this.textString = textString;
         textView.setText(textString);
+        isMeasured = false;
     }
 
     public void setScrollModle(int modle) {
