@@ -115,9 +115,9 @@ public class PublishBgView extends FrameLayout{
     @SuppressLint("CheckResult")
     private void Load(String url){
         this.url = url;
+        ischange = false;
         Glide.with(getContext()).load(url)
-                .optionalTransform(new ColorFilterTransformation(Color.parseColor("#66000000")))
-                .optionalTransform(new FixWidthBitmapTransformation())
+                .optionalTransform(new MultiTransformation<Bitmap>(new FixWidthBitmapTransformation(), new ColorFilterTransformation(Color.parseColor("#66000000"))))
                 .optionalTransform(WebpDrawable.class, new WebpDrawableTransformation(new MultiTransformation<Bitmap>(new FixWidthBitmapTransformation(), new ColorFilterTransformation(Color.parseColor("#66000000")))))
                 .into(target);
 
@@ -181,16 +181,13 @@ public class PublishBgView extends FrameLayout{
         //高斯模糊
         if(ischange){
                 Glide.with(getContext()).load(url)
-                    .optionalTransform(new ColorFilterTransformation(Color.parseColor("#66000000")))
-                    .optionalTransform(new FixWidthBitmapTransformation())
+                    .optionalTransform(new MultiTransformation<Bitmap>(new FixWidthBitmapTransformation(), new ColorFilterTransformation(Color.parseColor("#66000000"))))
                     .optionalTransform(WebpDrawable.class, new WebpDrawableTransformation(new MultiTransformation<Bitmap>(new FixWidthBitmapTransformation(), new ColorFilterTransformation(Color.parseColor("#66000000")))))
 
                     .into(target);
         }else {
             Glide.with(getContext()).load(url)
-                    .optionalTransform(new BlurTransformation(25, 5))
-                    .optionalTransform(new ColorFilterTransformation(Color.parseColor("#99000000")))
-                    .optionalTransform(new FixWidthBitmapTransformation())
+                    .optionalTransform(new MultiTransformation<Bitmap>(new FixWidthBitmapTransformation(), new BlurTransformation(25, 5), new ColorFilterTransformation(Color.parseColor("#99000000"))))
                     .optionalTransform(WebpDrawable.class, new WebpDrawableTransformation(new MultiTransformation<Bitmap>(new FixWidthBitmapTransformation(),new BlurTransformation(25, 5),new ColorFilterTransformation(Color.parseColor("#99000000")))))
                     .into(target);
         }
