@@ -161,12 +161,13 @@ public class PublishMusicSearchView extends FrameLayout {
         publishMusicPresenter.getMusiclist(1, keyword, 0L, new OnRequestCallBackListener<MusicListBean>() {
             @Override
             public void onSuccess(MusicListBean musicListBean) {
-                // On success the results list replaces the history list, even with no results. For
-                // a null or empty music_list, showData is skipped, so the adapter keeps whatever
-                // it held before.
+                // On success the history list is hidden. With no results only the empty view is
+                // shown. For a null or empty music_list, showData is skipped, so the adapter keeps
+                // whatever it held before.
                 ViewUtils.showView(search_list);
                 ViewUtils.hideView(history_list);
                 if (musicListBean.music_list == null || musicListBean.music_list.size() < 1) {
+                    ViewUtils.hideView(search_list);
                     ViewUtils.showView(empty_view);
                 } else {
                     ViewUtils.hideView(empty_view);
@@ -177,7 +178,7 @@ public class PublishMusicSearchView extends FrameLayout {
             // A failed request leaves both lists as they are.
             @Override
             public void onError(Throwable e) {
-
+                ToastUtils.showShortToast("搜索失败");
             }
         });
     }
@@ -277,6 +278,7 @@ public class PublishMusicSearchView extends FrameLayout {
             });
         }
         // Replaces the adapter's items with this result list.
+        oldMusicBean = null;
         adapter.syncDatas((ArrayList<MusicFileBean>) musicListBean.music_list);
 
     }
