@@ -37,6 +37,9 @@ public class VoiceWeightDialog extends DialogFragment {
     private IndicatorSeekBar mOriginalSeekBar;
     private OnProgresschangeListener mListener;
 
+    public VoiceWeightDialog() {
+    }
+
     public VoiceWeightDialog(int musicWeight, int originalWeight) {
         mMusicWeight = musicWeight;
         mOriginalWeight = originalWeight;
