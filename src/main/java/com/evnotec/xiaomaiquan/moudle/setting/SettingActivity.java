@@ -227,7 +227,10 @@ public class SettingActivity extends XMLBaseActivity implements View.OnClickList
 
             @Override
             public void onError(Throwable e) {
-
+                UserInfo userInfo = SessionManager.getInstance().getSession().userInfo;
+                if (userInfo != null) {
+                    setMeetOption(userInfo.meetOption);
+                }
             }
         });
     }
