@@ -58,7 +58,7 @@ public class WebActivity extends XMLBaseActivity {
         settings.setDomStorageEnabled(true);
 
         if (Build.VERSION.SDK_INT >= 21) {
-            settings.setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+            settings.setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
         }
 
         settings.setAllowFileAccess(true);
