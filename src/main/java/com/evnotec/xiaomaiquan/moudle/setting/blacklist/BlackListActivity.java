@@ -153,6 +153,9 @@ public class BlackListActivity extends XMLBaseListActivity<UserInfo> {
             @Override
             public void onError(Throwable throwable) {
                 TipUtil.showNetworkOrServerError(throwable, "");
+                if (mode != 0) {
+                    page = page - 1;
+                }
                 mPullRecyclerView.onRefreshCompleted(mode);
             }
         });
@@ -174,10 +177,12 @@ public class BlackListActivity extends XMLBaseListActivity<UserInfo> {
                     loadingDialog.dismiss();
                 }
                 BlackListManager.getInstance().remove(bean.userId);
-                // Removes by object, then notifies with the position the holder read at click
-                // time.
-                modules.remove(bean);
-                adapter.notifyItemRemoved(position);
+                // Looks up the row's current index, then removes and notifies at that index.
+                int index = modules.indexOf(bean);
+                if (index >= 0) {
+                    modules.remove(index);
+                    adapter.notifyItemRemoved(index);
+                }
                 if(modules.size()==0){
                     ViewUtils.showView(empty_view);
                 }
@@ -230,6 +235,7 @@ public class BlackListActivity extends XMLBaseListActivity<UserInfo> {
                 }
             }
             modules.add(0,event.userInfo);
+            ViewUtils.hideView(empty_view);
             // Full refresh, because both a removal and an insert may have happened.
             adapter.notifyDataSetChanged();
 
