@@ -170,8 +170,8 @@ public class FeedbackSubmitActivity extends XMLBaseActivity {
                     return;
                 }
                 dialog = new LoadingDialog(getContext());
+                dialog.show();
                 if (imgCount > 0) {
-                    dialog.show();
                     controller = new UploadController();
                     listener =  new StateChangeListenerImpl(imageInfos);
                     // Only the first image is started here; each finished upload starts the next
@@ -190,7 +190,7 @@ public class FeedbackSubmitActivity extends XMLBaseActivity {
                     @Override
                     public Object apply(String s) throws Exception {
                         List<SaveFeedBackBean> saveFeedBackBeans = FeedBackSave.getInstance().getBackBeans();
-                        if (saveFeedBackBeans.size() < 1) return "";
+                        if (saveFeedBackBeans.size() < 1 || feedBean == null) return "";
                         for (int i = 0;i < saveFeedBackBeans.size();i++) {
                             if (saveFeedBackBeans.get(i).id == feedBean.category_id) return saveFeedBackBeans.get(i).saveFeed;
                         }
@@ -283,6 +283,7 @@ public class FeedbackSubmitActivity extends XMLBaseActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        if (feedBean == null) return;
         // The draft keeps the untrimmed text so it can be restored exactly as typed.
         if (!isSubmitSuccess) {
             SaveFeedBackBean saveFeedBackBean = new SaveFeedBackBean();
