@@ -68,6 +68,7 @@ public class BindOtherView extends LinearLayout {
         isBind = typedArray.getBoolean(2,false);
         bindType = typedArray.getInt(0,-1);
         titleDrawable = typedArray.getDrawable(4);
+        typedArray.recycle();
         initData();
         // The listener gets the state as it is now, not the opposite. The host must call setBind
         // itself once the bind or unbind has finished.
