@@ -50,6 +50,7 @@ public class SetLabView extends LinearLayout {
         left_Image.setImageResource(leftDrawable);
         // A missing title attribute gives null here, which TextView shows as empty.
         left_title.setText(leftTitleString);
+        typedArray.recycle();
 
     }
 
