@@ -56,6 +56,7 @@ public class SettingGenderSelectView extends LinearLayout {
         // A value other than 0 or 1 keeps the layout's own image and text. showView then changes
         // only the stroke, background and text color.
         gender=typedArray.getInt(0,BOY);
+        typedArray.recycle();
         switch (gender){
             case 0:
                 gender_image.setImageResource(R.mipmap.icon_set_unselect_boy);
