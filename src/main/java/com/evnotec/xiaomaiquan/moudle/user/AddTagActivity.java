@@ -62,13 +62,14 @@ public class AddTagActivity extends XMLBaseActivity {
         mEditText.requestFocus();
         mEditText.performClick();
         // Timer runs its task on its own background thread 200 ms after scheduling.
-        Timer timer = new Timer();
+        final Timer timer = new Timer();
 
         // Show the soft keyboard shortly after the view is laid out
         timer.schedule(new TimerTask() {
             @Override
             public void run() {
                 KeyboardUtils.showKeyboard(AddTagActivity.this, mEditText);
+                timer.cancel();
             }
         }, 200);
     }
