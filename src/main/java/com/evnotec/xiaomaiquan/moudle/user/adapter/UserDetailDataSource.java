@@ -29,6 +29,7 @@ public class UserDetailDataSource extends DataSource<String> {
 
     @Override
     public void onRefresh(@NonNull RefreshLayout refreshLayout) {
+        mDatas.clear();
         //模拟网络请求数据
         for (int i = 0; i < 10; i++) {
             mDatas.add("");
