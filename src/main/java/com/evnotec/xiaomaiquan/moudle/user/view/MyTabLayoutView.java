@@ -51,6 +51,7 @@ public class MyTabLayoutView extends LinearLayout {
         // Reads the first MyTabLayoutView attribute. It is false when absent, including when attrs
         // is null.
         mTabSpaceEqual=typedArray.getBoolean(0,false);
+        typedArray.recycle();
     }
 
     /**
