@@ -179,4 +179,10 @@ public class UserProfileEditFragmentPresenter extends RefreshPagePresenter<UserP
         return null;
     }
 
+    @Override
+    public void setAbort() {
+        super.setAbort();
+        mRequestHolder.clear();
+    }
+
 }
