@@ -40,14 +40,13 @@ public class ConvertXmqImageUgcToVideoActivity extends BaseActivity implements
         super.onCreate(savedInstanceState);
         initView();
         mUgcList = new ArrayList<>();
+        addText("开始从服务器拉取图片动态数据...");
+        new PullImageUgcDataTask(this).start();
     }
 
     @Override
     protected void onResume() {
         super.onResume();
-        addText("开始从服务器拉取图片动态数据...");
-        // This runs on every resume, not only after onCreate.
-        new PullImageUgcDataTask(this).start();
     }
 
     /**
