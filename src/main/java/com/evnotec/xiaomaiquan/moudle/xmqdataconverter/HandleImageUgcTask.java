@@ -40,6 +40,7 @@ public class HandleImageUgcTask implements ITask {
     private IHandleImageUgcListener mCallback;
     private ImageUgcData mUgc;
     private ArrayList<String> mImagePaths;
+    private String[] mOrderedPaths;
 
     /**
      * These counters are changed only on the main thread: by the subscriber, which observes there,
@@ -81,9 +82,12 @@ public class HandleImageUgcTask implements ITask {
 
     @Override
     public void start() {
-        // Each URL starts its own download. Paths are added in completion order, so clip order can
-        // differ from the order of images.
+        // Each URL starts its own download. Each path is stored at its image's position, so clip
+        // order follows the order of images.
+        mOrderedPaths = new String[mUgc.images.size()];
+        int position = 0;
         for (String url:mUgc.images) {
+            final int index = position++;
             if (!TextUtils.isEmpty(url)) {
                 Observable.just(url)
                         .map(new Function<String, File>() {
@@ -107,6 +111,7 @@ public class HandleImageUgcTask implements ITask {
                                 if (file != null && file.exists()) {
                                     KQLog.d("DevDebug", "图片下载成功，文件:" + file.getPath());
                                     mImagePaths.add(file.getPath());
+                                    mOrderedPaths[index] = file.getPath();
                                     downloadedCount++;
                                     mCallback.onImageDownloaded(downloadedCount, failedCount, mUgc.images.size());
                                 } else {
@@ -119,7 +124,17 @@ public class HandleImageUgcTask implements ITask {
                                 // checking only here still sees the full total. Conversion needs
                                 // at least two downloaded images.
                                 if (failedCount + downloadedCount == mUgc.images.size() && downloadedCount > 1) {
-                                    convert(mImagePaths);
+                                    convert(orderedPaths());
+                                }
+                            }
+                        }, new Consumer<Throwable>() {
+                            @Override
+                            public void accept(Throwable throwable) throws Exception {
+                                KQLog.d("DevDebug", "图片下载失败");
+                                failedCount++;
+                                mCallback.onImageDownloaded(downloadedCount, failedCount, mUgc.images.size());
+                                if (failedCount + downloadedCount == mUgc.images.size() && downloadedCount > 1) {
+                                    convert(orderedPaths());
                                 }
                             }
                         });
@@ -151,6 +166,10 @@ public class HandleImageUgcTask implements ITask {
         int mInitResult = mAliyunIEditor.init(null, KQApplication.getApp());
         if (mInitResult != 0) {
             KQLog.d(TAG, "编辑器初始化失败 errorCode:" + mInitResult);
+            mCallback.onConvertFinished(mInitResult);
+            for (String path:mImagePaths) {
+                deleteFile(path);
+            }
             return;
         }
         String mediaStoragePath = Environment.getExternalStorageDirectory() + File.separator + Environment.DIRECTORY_DCIM + File.separator + "Camera";
@@ -211,6 +230,16 @@ public class HandleImageUgcTask implements ITask {
         }
 
     };
+
+    private ArrayList<String> orderedPaths() {
+        ArrayList<String> paths = new ArrayList<>();
+        for (String path : mOrderedPaths) {
+            if (path != null) {
+                paths.add(path);
+            }
+        }
+        return paths;
+    }
 
     /**
      * A missing file is skipped, and the result of delete is not checked.
