@@ -26,7 +26,7 @@ public class APISecurityHelper {
         return mDefaultDesKey;
     }
 
-    public static APISecurityHelper getInstance() {
+    public static synchronized APISecurityHelper getInstance() {
         if (mHttpSecurityHelper == null) {
             mHttpSecurityHelper = new APISecurityHelper();
         }
