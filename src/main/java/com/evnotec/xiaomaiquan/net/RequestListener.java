@@ -53,6 +53,7 @@ public abstract class RequestListener<T> implements Observer<T> {
         try {
             _onNext(t);
         } catch (Exception e) {
+            onError(e);
         }
     }
 
