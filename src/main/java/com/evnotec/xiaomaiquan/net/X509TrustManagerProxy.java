@@ -3,6 +3,7 @@ package com.evnotec.xiaomaiquan.net;
 import com.evnotec.xiaomaiquan.utils.KQLog;
 
 import java.lang.reflect.InvocationHandler;
+import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 
 import javax.net.ssl.X509TrustManager;
@@ -26,6 +27,9 @@ public class X509TrustManagerProxy implements InvocationHandler {
         } catch (Exception e) {
             KQLog.d("RoyDebug", "X509TrustManagerProxy Exception:" + e.getMessage());
             e.printStackTrace();
+            if (e instanceof InvocationTargetException) {
+                throw e.getCause();
+            }
         }
         return null;
     }
