@@ -168,6 +168,8 @@ public class XmqHttpRequest extends APIRequest {
                         } catch (Throwable e) {
                             Timber.e(e);
                             throw new ApiException(-88, "服务器忙");
+                        } finally {
+                            response.close();
                         }
                     }
                 });
