@@ -110,7 +110,7 @@ public class DownLoadManager {
             if (!file.exists() && url.startsWith("http")) {
                 return false;
             } else {
-                callback.onFinish(file.getAbsoluteFile().getPath());
+                callback.onFinish(file.exists() ? file.getAbsoluteFile().getPath() : url);
                 return true;
             }
         } catch (Exception e) {
