@@ -79,6 +79,7 @@ public class CommonFragmentController {
         if (!isStartShow) {
             hideFragment(fragment);
         }
+        info.isShow = isStartShow;
         // Unchecked cast: a reused fragment is returned as T even if its class differs from
         // wantFragment.
         return (T) fragment;
