@@ -479,7 +479,7 @@ public class DateUtils {
                 System.out.print("晚于今天");
             }
         } catch (Exception e) {
-
+            e.printStackTrace();
         }
         return false;
     }
@@ -531,7 +531,7 @@ public class DateUtils {
         try {
             date = format.parse(dateStr);
         } catch (ParseException e) {
-            e.printStackTrace();
+            throw new IllegalArgumentException(e);
         }
         Calendar calendar = Calendar.getInstance();
         calendar.setTime(date);
