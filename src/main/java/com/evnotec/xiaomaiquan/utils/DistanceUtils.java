@@ -6,6 +6,7 @@ import com.amap.api.location.AMapLocation;
 import com.amap.api.location.AMapLocationClient;
 import com.amap.api.location.AMapLocationClientOption;
 import com.amap.api.location.AMapLocationListener;
+import com.amap.api.services.core.AMapException;
 import com.amap.api.services.core.LatLonPoint;
 import com.amap.api.services.geocoder.GeocodeResult;
 import com.amap.api.services.geocoder.GeocodeSearch;
@@ -191,8 +192,7 @@ public class DistanceUtils {
                 double longitude = aMapLocation.getLongitude();//获取经度
                 double latitude = aMapLocation.getLatitude();//获取纬度
                 // Only positive coordinates are accepted, so a 0,0 result is never cached. This
-                // also drops any fix south of the equator or west of Greenwich, and the client
-                // keeps running.
+                // also drops any fix south of the equator or west of Greenwich.
                 if (longitude > 0 && latitude > 0) {
                     String city = aMapLocation.getCity();
                     String address = aMapLocation.getAddress();
@@ -214,9 +214,9 @@ public class DistanceUtils {
         //设置参数
         AMapLocationClientOption mOption = new AMapLocationClientOption();
         mOption.setLocationMode(AMapLocationClientOption.AMapLocationMode.Battery_Saving);
+        mOption.setOnceLocation(true);
         mClient.setLocationOption(mOption);
         mClient.startLocation();
-        mOption.setOnceLocation(true);
     }
 
     public interface OnLocationListener {
@@ -243,6 +243,10 @@ public class DistanceUtils {
 
         @Override
         public void onRegeocodeSearched(RegeocodeResult regeocodeResult, int i) {
+            if (i != AMapException.CODE_AMAP_SUCCESS || regeocodeResult == null
+                    || regeocodeResult.getRegeocodeAddress() == null) {
+                return;
+            }
             String address = regeocodeResult.getRegeocodeAddress().getFormatAddress();
             onResult(address);
         }
