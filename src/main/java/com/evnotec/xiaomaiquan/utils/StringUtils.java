@@ -30,7 +30,7 @@ public class StringUtils {
 	@Deprecated
 	public static String limitString(String text, int maxLength) {
 		return (!TextUtils.isEmpty(text) && (text.length() > maxLength)) ? (text
-				.substring(0, (maxLength - 1))) : text;
+				.substring(0, maxLength)) : text;
 	}
 
 	/**
