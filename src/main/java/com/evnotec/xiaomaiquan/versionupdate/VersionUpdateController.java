@@ -43,6 +43,7 @@ public class VersionUpdateController {
     private String mVersionName;
     private String mVersionMsg;
     private String mApkUrl;
+    private boolean mPermissionRequested;
 
     private VersionUpdateController() {
 
@@ -165,7 +166,8 @@ public class VersionUpdateController {
         Activity topActivity = TopActivity.getInstance().get();
         if (PermissionUtil.isHasPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
             result = true;
-        } else if (ActivityCompat.shouldShowRequestPermissionRationale(topActivity, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {//应该显示请求存储卡权限的窗口
+        } else if (!mPermissionRequested || ActivityCompat.shouldShowRequestPermissionRationale(topActivity, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {//应该显示请求存储卡权限的窗口
+            mPermissionRequested = true;
             PermissionUtil.requestPermissions(topActivity,VersionUpdateController.REQUEST_PERMISSION_WRITE_EXTERNAL_STORAGE,Manifest.permission.WRITE_EXTERNAL_STORAGE);
         } else {
             // 打开设置界面
