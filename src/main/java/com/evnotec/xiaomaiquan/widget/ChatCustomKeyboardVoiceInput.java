@@ -157,6 +157,10 @@ public class ChatCustomKeyboardVoiceInput implements ViewBackLayer.OnBackPressed
 
     @Override
     public boolean onBackPressed() {
+        if (mVoiceRecorder != null && mVoiceRecorder.onBackPressed()) {
+            return true;
+        }
+        hide();
         return true;
     }
 
