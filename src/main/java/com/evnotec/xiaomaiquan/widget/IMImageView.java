@@ -55,7 +55,7 @@ public class IMImageView extends AppCompatImageView {
         // The five %s slots are filled in order: lng, lat, zoom, lng, lat. The map is centred on
         // the point and its marker sits on the same point. Both sides use mLocationImageSize, so
         // at density 3 the request is 600*600.
-        mLocationThumbUrl = "http://restapi.amap.com/v3/staticmap?location=%s,%s&zoom=%s&size=" + mLocationImageSize + "*" + mLocationImageSize + "&markers=mid,0xFF0000,0:%s,%s&key=YOUR_AMAP_KEY";
+        mLocationThumbUrl = "https://restapi.amap.com/v3/staticmap?location=%s,%s&zoom=%s&size=" + mLocationImageSize + "*" + mLocationImageSize + "&markers=mid,0xFF0000,0:%s,%s&key=YOUR_AMAP_KEY";
         initFromAttributes(context, attrs, defStyleAttr, 0);
     }
 
