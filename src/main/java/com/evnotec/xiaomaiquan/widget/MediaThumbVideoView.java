@@ -51,6 +51,8 @@ public class MediaThumbVideoView extends AppCompatImageView {
      */
     private final DisposableHolder mRequestHolder = new DisposableHolder();
 
+    private boolean mRefreshOnAttach;
+
     private Drawable mTransparentDrawable;
 
     public MediaThumbVideoView(Context context) {
@@ -167,6 +169,22 @@ public class MediaThumbVideoView extends AppCompatImageView {
                         .error(mTransparentDrawable)
                 )
                 .into(this);
+    }
+
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if (mRefreshOnAttach) {
+            mRefreshOnAttach = false;
+            refresh();
+        }
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        mRequestHolder.clear();
+        mRefreshOnAttach = true;
+        super.onDetachedFromWindow();
     }
 
     @Override
