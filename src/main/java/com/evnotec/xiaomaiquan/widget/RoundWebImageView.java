@@ -60,6 +60,7 @@ public class RoundWebImageView extends AppCompatImageView {
         stokeWidth = typedArray.getDimensionPixelSize(R.styleable.RoundWebImageView_stroke_width, 0);
         cornerRadius = typedArray.getDimensionPixelSize(R.styleable.RoundWebImageView_round_corner_radius, 0);
         isblur = typedArray.getBoolean(R.styleable.RoundWebImageView_is_blur, false);
+        typedArray.recycle();
     }
 
     public void load(String url) {
