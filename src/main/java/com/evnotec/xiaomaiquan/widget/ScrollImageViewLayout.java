@@ -33,7 +33,7 @@ import java.util.List;
 public class ScrollImageViewLayout extends FrameLayout {
 
     /**
-     * Created in initData; null if the single-argument constructor was used.
+     * Created in initData.
      */
     private UnionTypeAdapter mAdapter;
 
@@ -53,6 +53,7 @@ public class ScrollImageViewLayout extends FrameLayout {
 
     public ScrollImageViewLayout(@NonNull Context context) {
         super(context);
+        initView(context);
     }
 
     public ScrollImageViewLayout(@NonNull Context context, @Nullable AttributeSet attrs) {
