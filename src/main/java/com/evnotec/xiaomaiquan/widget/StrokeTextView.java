@@ -48,6 +48,7 @@ public class StrokeTextView extends AppCompatTextView {
         // and width 0 are used.
         int mStrokeTextColor = a.getColor(0, 0);
         float mStrokeWidth = a.getDimension(1, 0);
+        a.recycle();
         borderText.setTextColor(mStrokeTextColor );//描边颜色
         borderText.setGravity(this.getGravity());
 
