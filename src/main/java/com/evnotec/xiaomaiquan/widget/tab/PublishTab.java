@@ -51,6 +51,7 @@ public class PublishTab extends LinearLayout {
         selectColor = typedArray.getColor(0, Color.parseColor("#ffffff"));
         // The default is ARGB, so alpha 0x66 (102 of 255) gives white at about 40% opacity.
         unSelectColor = typedArray.getColor(2, Color.parseColor("#66ffffff"));
+        typedArray.recycle();
 
         // A null or empty title leaves whatever text the inflated layout already holds.
         if (!TextUtils.isEmpty(tilte)) {
