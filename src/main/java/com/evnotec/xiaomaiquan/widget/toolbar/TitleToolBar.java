@@ -56,6 +56,7 @@ public class TitleToolBar extends LinearLayout implements View.OnClickListener {
         // Index 0 of the TitleToolBar styleable is read as the title.
         TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.TitleToolBar);
         titleString = typedArray.getString(0);
+        typedArray.recycle();
         // With no title attribute this gets null, so the title area and line start hidden.
         setTitle(titleString);
 
