@@ -729,7 +729,6 @@ public class AnimMultiHeartView extends ViewGroup {
 
         @Override
         public void draw(Canvas canvas) {
-            canvas.drawColor(Color.BLUE); // TODO test
             super.draw(canvas);
         }
 
