@@ -201,9 +201,9 @@ public class GeneralGestureDetector {
         if (action == MotionEvent.ACTION_CANCEL || action == MotionEvent.ACTION_UP) {
             if (mCurrentDownEvent != null) {
                 mHandler.removeMessages(LONG_PRESS);
-                // UP and CANCEL both report a click unless the long press already fired.
+                // Only UP reports a click, and only if the long press has not already fired.
                 // onGestureEnd always follows.
-                if (!mInLongPress) {
+                if (action == MotionEvent.ACTION_UP && !mInLongPress) {
                     mOnGestureListener.onGestureClick(this);
                 }
                 mOnGestureListener.onGestureEnd(this);
