@@ -597,7 +597,9 @@ public abstract class SimpleUgcView extends BaseUgcView {
 										ugcInfo.userInfo.hasNice = 1;
 										ugcInfo.userInfo.inMineBlackList = 0;
 									}
-									mItemActionLike.resetState(true);
+									if (getUgcInfo() == ugcInfo) {
+										mItemActionLike.resetState(true);
+									}
 								}
 							}, throwable -> {
 								ApiException apiException = TipUtil.findApiException(throwable);
@@ -650,7 +652,9 @@ public abstract class SimpleUgcView extends BaseUgcView {
 								}
 								// Restores the heart from the cached hasNice flag for every error
 								// except code 3001.
-								mItemActionLike.resetState(ugcInfo.userInfo != null && ugcInfo.userInfo.hasNice == 1);
+								if (getUgcInfo() == ugcInfo) {
+									mItemActionLike.resetState(ugcInfo.userInfo != null && ugcInfo.userInfo.hasNice == 1);
+								}
 
 								Timber.e(throwable);
 
