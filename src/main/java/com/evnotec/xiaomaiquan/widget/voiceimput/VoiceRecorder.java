@@ -141,7 +141,7 @@ public class VoiceRecorder implements Closeable {
                 break;
             }
             case STATE_COMPLETE: {
-                if (totalProgress == mProgress.getTotal()) {
+                if (!actionManual && totalProgress == mProgress.getTotal()) {
                     return;
                 }
                 if (this.onVoiceRecorderListener != null) {
@@ -207,6 +207,8 @@ public class VoiceRecorder implements Closeable {
             case STATE_IDLE:
             default: {
                 stopRecordTimer();
+                mProgress.setTotal(0);
+                mProgress.setCurrent(0);
                 if (mAudioRecorder != null) {
                     // Aborting stops recording and drops the old recorder's pending callbacks. The
                     // next RECORDING creates a fresh recorder.
