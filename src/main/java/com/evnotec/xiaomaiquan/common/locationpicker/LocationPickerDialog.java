@@ -458,7 +458,8 @@ public class LocationPickerDialog implements ViewBackLayer.OnBackPressedListener
                         "商务住宅|餐饮服务|地名地址信息|住宿服务|风景名胜|政府机构及社会团体"
                 );
                 query.setPageSize(mPageSize);
-                query.setPageNum(mPageNo);
+                // SDK pages count from 1 (0 is read as 1).
+                query.setPageNum(mPageNo + 1);
 
                 PoiSearch poiSearch = new PoiSearch(ContextUtil.getContext(), query);
                 // Search is limited to a radius of 1000 around the start point, not the current
