@@ -124,7 +124,10 @@ public class ConversationManager {
      * each put a new cache for the same user.
      */
     private SessionConversationCache getCache(long userId) {
-        SessionConversationCache cache = mSessionConversationMap.get(userId);
+        SessionConversationCache cache;
+        synchronized (mSessionConversationMap) {
+            cache = mSessionConversationMap.get(userId);
+        }
         if (cache != null) {
             return cache;
         }
