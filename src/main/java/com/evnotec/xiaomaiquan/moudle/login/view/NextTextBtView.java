@@ -33,6 +33,7 @@ public class NextTextBtView extends AppCompatTextView {
         // attribute, and it defaults to false.
         TypedArray typedArray  =getContext().obtainStyledAttributes(attrs, R.styleable.NextTextBtView);
         boolean b = typedArray.getBoolean(0, false);
+        typedArray.recycle();
         setCanNext(b);
     }
 
