@@ -139,6 +139,7 @@ public class IMLikeFragmentPresenter extends WeakAbortSignal<IMLikeFragment> imp
             return;
         }
 
+        IMSettings.getInstance().getCache(SessionManager.Session.getSessionUserId(mSession)).setFocusConversationId(-1);
         mSession = sessionChangedEvent.newSession;
         if (DEBUG) {
             Timber.v("onSessionChangedEvent sessionUserId:%s",
