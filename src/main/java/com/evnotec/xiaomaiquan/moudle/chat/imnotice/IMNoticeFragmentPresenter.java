@@ -162,6 +162,7 @@ public class IMNoticeFragmentPresenter extends WeakAbortSignal implements Closea
             }
             return;
         }
+        IMSettings.getInstance().getCache(SessionManager.Session.getSessionUserId(mSession)).setFocusConversationId(-1);
         this.mSession = event.newSession;
 
         if (DEBUG) {
