@@ -93,6 +93,7 @@ public class SingleChatFragmentPresenter extends WeakAbortSignal<SingleChatFragm
         if (!SessionManager.Session.isSessionUserIdChanged(mSession, event.newSession)) {
             return;
         }
+        IMSettings.getInstance().getCache(SessionManager.Session.getSessionUserId(mSession)).setFocusConversationId(-1);
         mSession = event.newSession;
         mTargetConversation = IMManager.getInstance().getChatConversationByTargetUserId(mTargetUserId, true);
         requestReloadInitMessages();
