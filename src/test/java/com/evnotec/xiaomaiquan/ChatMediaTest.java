@@ -34,6 +34,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
+import org.robolectric.shadows.ShadowToast;
 
 /** J25: a voice, a picture, a video and a location sent in one chat, uploaded and relayed to the other user. */
 public class ChatMediaTest extends AppTestBase {
@@ -107,6 +108,19 @@ public class ChatMediaTest extends AppTestBase {
             return mark != null && shadowOf(mark).getCreatedFromResId() == R.mipmap.ic_im_conversation_send_status_small_fail;
         });
         assertTrue(relayed(other).isEmpty());
+    }
+
+    @Test
+    public void gigapixelPanorama_isRefusedAsTooLarge() throws Exception {
+        loginAs("13800000001");
+        long other = createUser("13800000002", "小红", 2);
+        addMedia("pano.jpg", new byte[64], "image/jpeg", 65536, 16384, 0);
+        Activity single = launch(new Intent(app, SingleChatActivity.class).putExtra("user_id_20190619", other));
+        click(single.findViewById(R.id.im_k_image));
+        RecyclerView grid = single.findViewById(R.id.grid_recycler_view);
+        waitUntil("gallery", () -> row(grid, 0) != null);
+        click(row(grid, 0).findViewById(R.id.flag_select));
+        assertEquals("图片过大，无法选择", ShadowToast.getTextOfLatestToast());
     }
 
     /** Opens the media picker, selects the item at position and sends it. */
