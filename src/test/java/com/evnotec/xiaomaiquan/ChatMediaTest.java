@@ -11,17 +11,22 @@ import android.graphics.Bitmap;
 import android.graphics.drawable.Drawable;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.inputmethod.EditorInfo;
+import android.widget.EditText;
 import android.widget.ImageView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.amap.api.services.core.AMapException;
 import com.amap.api.services.core.LatLonPoint;
+import com.amap.api.services.core.PoiItem;
 import com.amap.api.services.geocoder.GeocodeSearch;
 import com.amap.api.services.geocoder.RegeocodeAddress;
 import com.amap.api.services.geocoder.RegeocodeQuery;
 import com.amap.api.services.poisearch.PoiResult;
 import com.amap.api.services.poisearch.PoiSearch;
+import com.evnotec.xiaomaiquan.common.locationpicker.SimpleLocation;
+import com.evnotec.xiaomaiquan.common.uniontype.UnionTypeAdapter;
 import com.evnotec.xiaomaiquan.im.impl.ProtoMessages;
 import com.evnotec.xiaomaiquan.moudle.chat.single.SingleChatActivity;
 
@@ -33,6 +38,7 @@ import org.junit.Test;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
+import org.robolectric.annotation.RealObject;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.ShadowToast;
 
@@ -121,6 +127,45 @@ public class ChatMediaTest extends AppTestBase {
         waitUntil("gallery", () -> row(grid, 0) != null);
         click(row(grid, 0).findViewById(R.id.flag_select));
         assertEquals("图片过大，无法选择", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    @Config(shadows = {AmapWeb.class, PagedPlaces.class})
+    public void placeSearchLoadMore_showsTheSecondPage() throws Exception {
+        loginAs("13800000001");
+        long other = createUser("13800000002", "小红", 2);
+        Activity single = launch(new Intent(app, SingleChatActivity.class).putExtra("user_id_20190619", other));
+        System.setProperty("amap.location", "31.2304,121.4737");
+        click(single.findViewById(R.id.im_k_location));
+        View confirm = single.findViewById(R.id.btn_confirm);
+        waitUntil("place found", confirm::isEnabled);
+        click(single.findViewById(R.id.btn_search));
+        EditText input = single.findViewById(R.id.search_input);
+        input.setText("咖啡");
+        input.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        RecyclerView list = ((View) input.getParent().getParent()).findViewById(R.id.recycler_view);
+        UnionTypeAdapter adapter = (UnionTypeAdapter) list.getAdapter();
+        waitUntil("first page", () -> adapter.getItem(19) != null);
+        list.scrollToPosition(adapter.getItemCount() - 1);
+        waitUntil("second page", () -> adapter.getItem(20) != null);
+        assertEquals("p2-0", ((SimpleLocation) adapter.getItem(20).dataObject.object).title);
+    }
+
+    /** AMap's place search: 20 places on each page, named by the page the SDK asked for. */
+    @Implements(PoiSearch.class)
+    public static class PagedPlaces {
+        @RealObject
+        private PoiSearch real;
+
+        @Implementation
+        protected PoiResult searchPOI() {
+            int page = real.getQuery().getPageNum();
+            ArrayList<PoiItem> places = new ArrayList<>();
+            for (int i = 0; i < 20; i++) {
+                places.add(new PoiItem("p" + page + "-" + i, new LatLonPoint(31.23, 121.47), "p" + page + "-" + i, ""));
+            }
+            return PoiResult.createPagedResult(real.getQuery(), null, null, null, 20, 5, places);
+        }
     }
 
     /** Opens the media picker, selects the item at position and sends it. */
