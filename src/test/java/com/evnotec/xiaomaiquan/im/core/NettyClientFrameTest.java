@@ -122,4 +122,14 @@ public class NettyClientFrameTest {
         assertEquals(Message.TYPE_RESULT, second.type);
         assertArrayEquals(new byte[]{1, 2, 3}, second.data);
     }
+
+    @Test
+    public void emptyFrameFromServerIsDelivered() throws Exception {
+        DataOutputStream out = new DataOutputStream(peer.getOutputStream());
+        out.writeInt((4 << 12) + (Message.TYPE_RESULT << 1));
+        out.flush();
+        Message msg = received.poll(5, TimeUnit.SECONDS);
+        assertEquals(Message.TYPE_RESULT, msg.type);
+        assertEquals(0, msg.data.length);
+    }
 }
