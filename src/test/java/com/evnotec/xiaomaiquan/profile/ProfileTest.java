@@ -174,6 +174,23 @@ public class ProfileTest extends ProfileTestBase {
         waitUntil("header reloaded", () -> avatar.equals(page(profile).getUserInfo().avatar));
     }
 
+    /** The gallery returns OK with no data: the chooser closes, nothing crashes. */
+    @Test
+    public void albumPickWithoutDataClosesChooser() {
+        createUser("13800000001", "小明", 1);
+        loginAs("13800000001");
+        UserProfileActivity profile = openOwnProfile();
+        waitUntil("header", () -> profile.findViewById(R.id.image) != null);
+        click(profile.findViewById(R.id.image));
+        HeadChoiceDialog chooser = (HeadChoiceDialog) profile.getSupportFragmentManager().getFragments().stream()
+                .filter(f -> f instanceof HeadChoiceDialog).findFirst().get();
+        click(chooser.getDialog().findViewById(R.id.albumBt));
+        Intent pick = shadowOf(app).getNextStartedActivity();
+        shadowOf(profile).receiveResult(pick, Activity.RESULT_OK, null);
+        idle(50);
+        assertTrue(profile.getSupportFragmentManager().getFragments().stream().noneMatch(f -> f instanceof HeadChoiceDialog));
+    }
+
     /** J22: own profile → the tag, interest and topic editors: suggestions picked, saved, shown on the profile. */
     @Test
     public void editTagsInterestsTopics() {
