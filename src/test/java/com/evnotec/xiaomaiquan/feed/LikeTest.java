@@ -7,6 +7,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
 
 import com.evnotec.xiaomaiquan.R;
 import com.evnotec.xiaomaiquan.moudle.chat.single.SingleChatActivity;
@@ -82,5 +85,28 @@ public class LikeTest extends FeedTestBase {
         idle(500);
         assertEquals(0, backend.getCalls("Friend/nice") + backend.getCalls("Friend/notnice"));
         assertNotNull(top());
+    }
+
+    @Test
+    public void likeTapHeldPastThePressAnimation_buttonSpringsBack() {
+        long ann = createUser("13800000001", "Ann", 2);
+        backend.createPost(ann, 1, "ann 0");
+        backend.createPost(ann, 2, "ann 1");
+        openFeed();
+
+        hold(main.findViewById(R.id.like_bt), 340); // longer than the 280 ms press, shorter than a long press
+        idle(800);
+        assertEquals(1f, main.findViewById(R.id.like_animation_bt).getScaleX(), 0.01f);
+    }
+
+    /** A finger held on the view for {@code ms} of looper time, then lifted. */
+    private static void hold(View v, long ms) {
+        long t = SystemClock.uptimeMillis();
+        v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 1, 1, 0));
+        long end = t + ms;
+        while (SystemClock.uptimeMillis() < end) {
+            idle(10);
+        }
+        v.dispatchTouchEvent(MotionEvent.obtain(t, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, 1, 1, 0));
     }
 }
