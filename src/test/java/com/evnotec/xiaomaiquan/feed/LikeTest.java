@@ -99,6 +99,28 @@ public class LikeTest extends FeedTestBase {
         assertEquals(1f, main.findViewById(R.id.like_animation_bt).getScaleX(), 0.01f);
     }
 
+    @Test
+    public void shortLongPressAfterALongerOne_sendsOneLike() {
+        long ann = createUser("13800000001", "Ann", 2);
+        long bob = createUser("13800000002", "Bob", 2);
+        backend.createPost(ann, 1, "ann");
+        backend.createPost(bob, 1, "bob");
+        long me = loginAs("13900000000");
+        backend.createPost(me, 1, "mine");
+        openFeed();
+
+        long first = top().getUgcInfo().userInfo.userId;
+        hold(main.findViewById(R.id.like_bt), 2500);
+        waitUntil("the first like", () -> !backend.getMessages(first).isEmpty());
+        assertTrue(backend.getMessages(first).toString(), !backend.getMessages(first).contains("50:喜欢了你1次"));
+        idle(1000);
+
+        long second = first == ann ? bob : ann;
+        hold(main.findViewById(R.id.like_bt), 650); // released within 500 ms of the long press
+        waitUntil("the second like", () -> !backend.getMessages(second).isEmpty());
+        assertEquals("[50:喜欢了你1次]", backend.getMessages(second).toString());
+    }
+
     /** A finger held on the view for {@code ms} of looper time, then lifted. */
     private static void hold(View v, long ms) {
         long t = SystemClock.uptimeMillis();
