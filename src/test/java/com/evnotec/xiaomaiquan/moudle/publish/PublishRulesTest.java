@@ -68,6 +68,7 @@ public class PublishRulesTest extends AppTestBase {
         assertEquals("00:00", time.getText().toString());
         record(button, 75000);
         assertEquals("01:00", time.getText().toString());
+        assertTrue("完成 can be tapped", publish.findViewById(R.id.aliyun_complete).isEnabled());
         click(publish.findViewById(R.id.aliyun_complete));
         Intent editor = shadowOf(app).getNextStartedActivity();
         assertNotNull(editor);
