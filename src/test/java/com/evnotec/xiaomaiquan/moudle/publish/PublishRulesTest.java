@@ -25,6 +25,7 @@ import com.evnotec.xiaomaiquan.moudle.publish.view.VoiceWeightDialog;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 import java.util.concurrent.TimeUnit;
 
 import org.junit.Test;
@@ -74,6 +75,22 @@ public class PublishRulesTest extends AppTestBase {
         assertNotNull(editor);
         assertEquals(EditorVideoActivity.class.getName(), editor.getComponent().getClassName());
         assertNotNull(editor.getStringExtra("project_json_path"));
+    }
+
+    @Test
+    public void voiceClockRunsOnAPhoneSetToGerman() {
+        Locale locale = Locale.getDefault();
+        Locale.setDefault(Locale.GERMANY);
+        try {
+            FragmentActivity publish = launch(new Intent(app, PublishMainActivity.class));
+            click(publish.findViewById(R.id.voice_kq));
+            TextView time = publish.findViewById(R.id.time_text);
+            click(publish.findViewById(R.id.mPublishRecoderView));
+            idle(1500);
+            assertTrue(time.getText().toString(), time.getText().toString().matches("\\d+\\.\\ds"));
+        } finally {
+            Locale.setDefault(locale);
+        }
     }
 
     private static List<SeekBar> seekBars(View view, List<SeekBar> out) {
