@@ -16,6 +16,7 @@ import android.view.ViewGroup;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
+import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 
 import com.evnotec.xiaomaiquan.AppTestBase;
@@ -29,6 +30,8 @@ import java.util.Locale;
 import java.util.concurrent.TimeUnit;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
@@ -90,6 +93,25 @@ public class PublishRulesTest extends AppTestBase {
             assertTrue(time.getText().toString(), time.getText().toString().matches("\\d+\\.\\ds"));
         } finally {
             Locale.setDefault(locale);
+        }
+    }
+
+    @Test
+    public void turningThePhoneShowsOneShootTab() {
+        ActivityController<PublishMainActivity> controller = Robolectric.buildActivity(PublishMainActivity.class).setup();
+        try {
+            idle(50);
+            controller.recreate();
+            idle(50);
+            int shown = 0;
+            for (Fragment f : controller.get().getSupportFragmentManager().getFragments()) {
+                if (f.getId() == R.id.container_layout && f.isVisible()) {
+                    shown++;
+                }
+            }
+            assertEquals(1, shown);
+        } finally {
+            controller.pause().stop().destroy();
         }
     }
 
