@@ -8,6 +8,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
@@ -103,6 +104,19 @@ public class VersionUpdateTest extends AppTestBase {
                 .anyMatch(l -> l.msg.contains("updated_version:2 and_version:3.0.0")));
         idle(200);
         assertFalse(ShadowDialog.getLatestDialog() != dialog && ShadowDialog.getLatestDialog() instanceof NotifyVersionUpdateDialog);
+    }
+
+    /** Without the storage permission yet, 立即更新 asks for it (not the go-to-settings notice). */
+    @Test
+    public void firstUpdateWithoutStoragePermissionAsksForIt() {
+        shadowOf(app).denyPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        offer("3.0.0", "2.9.2");
+        MainActivity main = openMain();
+        Dialog dialog = waitForDialog(NotifyVersionUpdateDialog.class);
+        click((View) find(dialog.getWindow().getDecorView(), "立即更新").getParent());
+        assertNotNull("permission asked", shadowOf(main).getLastRequestedPermission());
+        assertArrayEquals(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},
+                shadowOf(main).getLastRequestedPermission().requestedPermissions);
     }
 
     private static void offer(String version, String minVersion) {
