@@ -115,6 +115,20 @@ public class SettingsTest extends AppTestBase {
         assertEquals("13900005678", SessionManager.getInstance().getSession().userInfo.phone);
     }
 
+    /** A meet option the server could not store is not left shown as chosen. */
+    @Test
+    public void meetOptionNotStoredIsPutBack() {
+        loginAs(PHONE);
+        Activity settings = openSettings();
+        View boy = settings.findViewById(R.id.boy_view);
+        View girl = settings.findViewById(R.id.girl_view);
+        boolean boyChosen = boy.isSelected();
+        backend.stop();
+        click(boyChosen ? girl : boy);
+        waitUntil("option put back", () -> boy.isSelected() == boyChosen);
+        assertEquals(!boyChosen, girl.isSelected());
+    }
+
     /** J35: category → sub-category → text (5 characters keep 完成 disabled) and two pictures, uploaded, then stored. */
     @Test
     public void sendFeedbackWithPictures() throws Exception {
