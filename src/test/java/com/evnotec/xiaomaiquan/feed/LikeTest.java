@@ -68,6 +68,23 @@ public class LikeTest extends FeedTestBase {
     }
 
     @Test
+    public void cancelledTouchOnLike_likesNothing() {
+        long ann = createUser("13800000001", "Ann", 2);
+        long annPost = backend.createPost(ann, 2, "ann");
+        long me = loginAs("13900000000");
+        backend.createPost(me, 1, "mine");
+        openFeed();
+
+        View like = main.findViewById(R.id.like_bt);
+        long t = SystemClock.uptimeMillis();
+        like.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 1, 1, 0));
+        like.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_CANCEL, 1, 1, 0));
+        idle(1500);
+        assertEquals(0, backend.getCalls("Friend/nice"));
+        assertEquals(annPost, topUgcId());
+    }
+
+    @Test
     public void loggedOut_swipesSendNothing_heartAndAuthorOpenLogin() {
         long ann = createUser("13800000001", "Ann", 2);
         for (int i = 0; i < 4; i++) {
