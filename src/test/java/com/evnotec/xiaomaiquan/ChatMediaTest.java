@@ -9,6 +9,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.Drawable;
+import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
@@ -166,6 +167,30 @@ public class ChatMediaTest extends AppTestBase {
             }
             return PoiResult.createPagedResult(real.getQuery(), null, null, null, 20, 5, places);
         }
+    }
+
+    @Test
+    public void backWhileRecordingEndsIt_backAgainLeavesTheVoiceInput() {
+        loginAs("13800000001");
+        long other = createUser("13800000002", "小红", 2);
+        Activity single = launch(new Intent(app, SingleChatActivity.class).putExtra("user_id_20190619", other));
+        click(single.findViewById(R.id.im_k_voice));
+        click(single.findViewById(R.id.btn_start_voice));
+        idle(1500);
+        View done = single.findViewById(R.id.btn_select);
+        back(single);
+        waitUntil("recorded", () -> done.getVisibility() == View.VISIBLE);
+        idle(200);
+        back(single);
+        waitUntil("voice input left", () -> !done.isShown());
+        assertTrue(relayed(other).isEmpty());
+    }
+
+    /** The system back key, as the focused window receives it. */
+    private static void back(Activity activity) {
+        activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+        idle(50);
     }
 
     /** Opens the media picker, selects the item at position and sends it. */
