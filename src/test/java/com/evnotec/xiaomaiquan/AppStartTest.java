@@ -13,7 +13,7 @@ import com.evnotec.xiaomaiquan.moudle.SplashActivity;
 import org.greenrobot.eventbus.EventBus;
 import org.junit.Test;
 
-/** J1: the launcher opens the splash screen; its first-run intro leads to the feed, a later start goes there by itself. */
+/** The launcher opens the splash screen; its first-run intro leads to the feed, a later start goes there by itself. */
 public class AppStartTest extends AppTestBase {
 
     @Test

@@ -43,7 +43,7 @@ import org.robolectric.annotation.RealObject;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.ShadowToast;
 
-/** J25: a voice, a picture, a video and a location sent in one chat, uploaded and relayed to the other user. */
+/** A voice, a picture, a video and a location sent in one chat, uploaded and relayed to the other user. */
 public class ChatMediaTest extends AppTestBase {
 
     @Test

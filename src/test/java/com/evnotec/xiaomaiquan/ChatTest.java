@@ -26,7 +26,7 @@ import com.evnotec.xiaomaiquan.moudle.report.ReportActivity;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
-/** J24–J26: the chat tab's conversations, a one-to-one chat and its "more" dialog, against the IM stand-in. */
+/** The chat tab's conversations, a one-to-one chat and its "more" dialog, against the IM stand-in. */
 public class ChatTest extends AppTestBase {
 
     private long me, other;

@@ -30,7 +30,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 
-/** J30–J32: notifications while in the background, forced out by the IM server, push messages, a suspended account. */
+/** Notifications while in the background, forced out by the IM server, push messages, a suspended account. */
 public class ImNotifyTest extends AppTestBase {
 
     private List<Notification> notifications() {

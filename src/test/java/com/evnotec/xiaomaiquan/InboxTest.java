@@ -21,7 +21,7 @@ import com.evnotec.xiaomaiquan.moudle.chat.imnotice.IMNoticeActivity;
 
 import org.junit.Test;
 
-/** J27–J29: the likes, comments and notices inboxes fill from the IM server's system messages. */
+/** The likes, comments and notices inboxes fill from the IM server's system messages. */
 public class InboxTest extends AppTestBase {
 
     private long me, other, myPost;

@@ -25,7 +25,7 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** J3–J7: logging in with phone and SMS code, the picture captcha, registering, third-party sign-in, "can't log in" feedback. */
+/** Logging in with phone and SMS code, the picture captcha, registering, third-party sign-in, "can't log in" feedback. */
 public class LoginTest extends AppTestBase {
 
     /** From the app's start to the login screen: the chat tab needs a session. */
@@ -47,7 +47,7 @@ public class LoginTest extends AppTestBase {
     }
 
     @Test
-    public void j3_phoneAndSmsCodeLogIn() {
+    public void phoneAndSmsCodeLogIn() {
         long uid = createUser("13800000001", "小麦", 2);
         Activity login = openLogin();
         TextView next = login.findViewById(R.id.btn_next);
@@ -70,7 +70,7 @@ public class LoginTest extends AppTestBase {
     }
 
     @Test
-    public void j3_illegalPhoneSendsNothing() {
+    public void illegalPhoneSendsNothing() {
         Activity login = openLogin();
         ((EditText) login.findViewById(R.id.et_phone)).setText("12345678901");
         click(login.findViewById(R.id.btn_next));
@@ -81,7 +81,7 @@ public class LoginTest extends AppTestBase {
     }
 
     @Test
-    public void j4_throttledSmsAsksPictureCode_wrongRefreshes_rightResends() {
+    public void throttledSmsAsksPictureCode_wrongRefreshes_rightResends() {
         Activity login = openLogin();
         ((EditText) login.findViewById(R.id.et_phone)).setText("13800000002");
         for (int i = 0; i < 3; i++) {
@@ -132,7 +132,7 @@ public class LoginTest extends AppTestBase {
     }
 
     @Test
-    public void j7_cantLogInFeedbackIsStored() {
+    public void cantLogInFeedbackIsStored() {
         Activity feedback = openFeedback();
         RecyclerView categories = feedback.findViewById(R.id.mRecyclerView);
         assertEquals("收不到验证码", ((TextView) categories.getChildAt(0).findViewById(R.id.content)).getText().toString());

@@ -23,7 +23,7 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** J6: signing in with Weibo/WeChat/QQ through the sign-in stand-in, binding a phone when the identity is new. */
+/** Signing in with Weibo/WeChat/QQ through the sign-in stand-in, binding a phone when the identity is new. */
 public class OtherLoginTest extends AppTestBase {
 
     @After
@@ -50,7 +50,7 @@ public class OtherLoginTest extends AppTestBase {
     }
 
     @Test
-    public void j6_newIdentityBindsPhoneThenSignsInDirectly() {
+    public void newIdentityBindsPhoneThenSignsInDirectly() {
         long uid = createUser("13600000001", "微博用户", 1);
         Activity login = signInWithWeibo("wb-1001");
         waitUntil("bind screen", () -> shadowOf(app).peekNextStartedActivity() != null);

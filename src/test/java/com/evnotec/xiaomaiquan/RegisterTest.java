@@ -36,7 +36,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
-/** J5: a new phone registers: nickname, gender, birthday, avatar through the crop stand-in, declaration; then the first post and the publish entry. */
+/** A new phone registers: nickname, gender, birthday, avatar through the crop stand-in, declaration; then the first post and the publish entry. */
 public class RegisterTest extends AppTestBase {
 
     static View withText(View v, String text) {
@@ -53,7 +53,7 @@ public class RegisterTest extends AppTestBase {
     }
 
     @Test
-    public void j5_newPhoneRegistersWithAvatarAndFirstPost() throws Exception {
+    public void newPhoneRegistersWithAvatarAndFirstPost() throws Exception {
         Activity splash = startApp();
         click(splash.findViewById(R.id.btn_enter));
         click(next().findViewById(R.id.tab_chat));

@@ -40,7 +40,7 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** J33–J39: own profile → settings: bound accounts, phone, feedback, blacklist, about page (and the login agreements), cache, log out. */
+/** Own profile → settings: bound accounts, phone, feedback, blacklist, about page (and the login agreements), cache, log out. */
 public class SettingsTest extends AppTestBase {
 
     private static final String PHONE = "13800001234";
@@ -55,7 +55,7 @@ public class SettingsTest extends AppTestBase {
         System.clearProperty("umeng.signin.openid");
     }
 
-    /** J33: WeChat needs its app; bind WeChat, QQ and Weibo through the sign-in stand-in, then unbind QQ. */
+    /** WeChat needs its app; bind WeChat, QQ and Weibo through the sign-in stand-in, then unbind QQ. */
     @Test
     public void bindAndUnbindAccounts() {
         long me = loginAs(PHONE);
@@ -84,7 +84,7 @@ public class SettingsTest extends AppTestBase {
         assertEquals("{wb_name=微博用户5678, wx_name=微信用户5678}", backend.getProfile(me).get("user_bind").toString());
     }
 
-    /** J34: the current number gets the "same number" tip and sends nothing; a new number is verified (type 3) and shown. */
+    /** The current number gets the "same number" tip and sends nothing; a new number is verified (type 3) and shown. */
     @Test
     public void changeBoundPhone() {
         long me = loginAs(PHONE);
@@ -129,7 +129,7 @@ public class SettingsTest extends AppTestBase {
         assertEquals(!boyChosen, girl.isSelected());
     }
 
-    /** J35: category → sub-category → text (5 characters keep 完成 disabled) and two pictures, uploaded, then stored. */
+    /** Category → sub-category → text (5 characters keep 完成 disabled) and two pictures, uploaded, then stored. */
     @Test
     public void sendFeedbackWithPictures() throws Exception {
         long me = loginAs(PHONE);
@@ -178,7 +178,7 @@ public class SettingsTest extends AppTestBase {
         }
     }
 
-    /** J36: the blacklist shows the blocked user from the stand-in; removing unblocks them there. */
+    /** The blacklist shows the blocked user from the stand-in; removing unblocks them there. */
     @Test
     public void removeFromBlacklist() {
         long other = createUser("13700000001", "小红", 2);
@@ -195,7 +195,7 @@ public class SettingsTest extends AppTestBase {
         assertTrue(list.findViewById(R.id.empty_view).isShown());
     }
 
-    /** J37: the login screen's two agreement links and "about" in settings open WebActivity on the stand-in's intro pages. */
+    /** The login screen's two agreement links and "about" in settings open WebActivity on the stand-in's intro pages. */
     @Test
     public void agreementAndAboutPages() throws Exception {
         Activity splash = startApp();
@@ -225,7 +225,7 @@ public class SettingsTest extends AppTestBase {
         assertEquals(title, text(web.getWindow().getDecorView(), R.id.title_name));
     }
 
-    /** J38: the image cache's size is shown, clearing empties it and shows 0B. */
+    /** The image cache's size is shown, clearing empties it and shows 0B. */
     @Test
     public void clearImageCache() throws Exception {
         loginAs(PHONE);
@@ -241,7 +241,7 @@ public class SettingsTest extends AppTestBase {
         assertFalse(cached.exists());
     }
 
-    /** J39: log out: Account/logout sent, session and local blacklist erased, IM closed, MainActivity relaunched logged out. */
+    /** Log out: Account/logout sent, session and local blacklist erased, IM closed, MainActivity relaunched logged out. */
     @Test
     public void logOut() {
         long other = createUser("13700000001", "小红", 2);

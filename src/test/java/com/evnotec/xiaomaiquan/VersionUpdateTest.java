@@ -37,7 +37,7 @@ import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.ShadowToast;
 
-/** J2: MainActivity's version check against the stand-in's Common/initial, its dialogs and the APK download. */
+/** MainActivity's version check against the stand-in's Common/initial, its dialogs and the APK download. */
 public class VersionUpdateTest extends AppTestBase {
 
     @After

@@ -20,7 +20,7 @@ import java.util.Set;
 
 import org.junit.Test;
 
-/** J8 browse the meet feed, J9 choose who to meet. */
+/** Browse the meet feed, choose who to meet. */
 public class FeedTest extends FeedTestBase {
 
     @Test

@@ -17,7 +17,7 @@ import com.evnotec.xiaomaiquan.moudle.login.LoginActivity;
 
 import org.junit.Test;
 
-/** J10 like and dislike a post, and get matched. */
+/** Like and dislike a post, and get matched. */
 public class LikeTest extends FeedTestBase {
 
     @Test

@@ -30,7 +30,7 @@ import java.util.Map;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
-/** J11 leave a message on a post, J13 report a post from its "more" menu. */
+/** Leave a message on a post, report a post from its "more" menu. */
 public class PostActionsTest extends FeedTestBase {
 
     private void send(String text) {

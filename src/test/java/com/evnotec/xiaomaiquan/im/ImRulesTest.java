@@ -18,7 +18,7 @@ import java.util.List;
 
 import org.junit.Test;
 
-/** The IM rules the chat jobs rest on: storing and counting, receiving and acknowledging, send states, routing, forced out. */
+/** The IM rules behind the chat: storing and counting, receiving and acknowledging, send states, routing, forced out. */
 public class ImRulesTest extends AppTestBase {
 
     @Test

@@ -23,7 +23,7 @@ import java.util.Map;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
-/** The rules the profile jobs rest on: when chat is offered, what the editor sends, the tag maximum. */
+/** The rules behind the profile: when chat is offered, what the editor sends, the tag maximum. */
 public class ProfileRulesTest extends ProfileTestBase {
 
     private UserProfileActivity openProfile(long uid) {

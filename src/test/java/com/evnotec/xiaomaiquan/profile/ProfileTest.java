@@ -40,7 +40,7 @@ import org.robolectric.shadows.ShadowToast;
 
 public class ProfileTest extends ProfileTestBase {
 
-    /** J19: an author's name in the feed opens their profile (header, posts); a post opens the full-screen list. */
+    /** An author's name in the feed opens their profile (header, posts); a post opens the full-screen list. */
     @Test
     public void viewOtherProfile() throws Exception {
         long other = createUser("13800000002", "小红", 2);
@@ -95,7 +95,7 @@ public class ProfileTest extends ProfileTestBase {
         assertTrue(backend.isBlacklisted(me, other));
     }
 
-    /** J20: own profile → edit: nickname, sign, birthday, height, school (by province); saved, the profile shows it. */
+    /** Own profile → edit: nickname, sign, birthday, height, school (by province); saved, the profile shows it. */
     @Test
     public void editOwnProfile() throws Exception {
         long me = createUser("13800000001", "小明", 1);
@@ -141,7 +141,7 @@ public class ProfileTest extends ProfileTestBase {
         waitUntil("profile shows the new name", () -> withText(profile.getWindow().getDecorView(), "大明") != null);
     }
 
-    /** J21: own avatar → album → the crop stand-in → uploaded to the file store → Member/editinfo; the header shows it. */
+    /** Own avatar → album → the crop stand-in → uploaded to the file store → Member/editinfo; the header shows it. */
     @Test
     public void changeAvatar() throws Exception {
         long me = createUser("13800000001", "小明", 1);
@@ -191,7 +191,7 @@ public class ProfileTest extends ProfileTestBase {
         assertTrue(profile.getSupportFragmentManager().getFragments().stream().noneMatch(f -> f instanceof HeadChoiceDialog));
     }
 
-    /** J22: own profile → the tag, interest and topic editors: suggestions picked, saved, shown on the profile. */
+    /** Own profile → the tag, interest and topic editors: suggestions picked, saved, shown on the profile. */
     @Test
     public void editTagsInterestsTopics() {
         long me = createUser("13800000001", "小明", 1);
@@ -216,7 +216,7 @@ public class ProfileTest extends ProfileTestBase {
         assertEquals(Arrays.asList("考研加油"), saved.get("topics"));
     }
 
-    /** J23: own profile → "N人喜欢我" → who likes me, grouped by day in two columns; a cell opens that profile. */
+    /** Own profile → "N人喜欢我" → who likes me, grouped by day in two columns; a cell opens that profile. */
     @Test
     public void seeWhoLikesMe() {
         long me = createUser("13800000001", "小明", 1);

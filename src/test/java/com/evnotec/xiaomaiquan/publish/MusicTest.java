@@ -19,7 +19,7 @@ import java.util.Arrays;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
-/** J18: background music by category and keyword, favourites, preview, and the chosen track downloaded for use. */
+/** Background music by category and keyword, favourites, preview, and the chosen track downloaded for use. */
 public class MusicTest extends PublishTestBase {
 
     @Test

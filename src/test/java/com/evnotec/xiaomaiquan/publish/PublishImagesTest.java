@@ -22,7 +22,7 @@ import java.util.Map;
 import org.junit.Test;
 import standin.media.SilentAudio;
 
-/** J15: an image slideshow post, as offered right after registration: 3 to 20 of the device's pictures with music. */
+/** An image slideshow post, as offered right after registration: 3 to 20 of the device's pictures with music. */
 public class PublishImagesTest extends PublishTestBase {
 
     @Test

@@ -23,7 +23,7 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 import standin.media.SilentAudio;
 
-/** J14: a video picked from the device's media, through the editor, published with text. */
+/** A video picked from the device's media, through the editor, published with text. */
 public class PublishVideoTest extends PublishTestBase {
 
     @Test

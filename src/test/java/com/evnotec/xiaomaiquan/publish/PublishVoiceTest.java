@@ -18,7 +18,7 @@ import java.util.Map;
 
 import org.junit.Test;
 
-/** J16: a voice post recorded over a background picture, mixed with music. */
+/** A voice post recorded over a background picture, mixed with music. */
 public class PublishVoiceTest extends PublishTestBase {
 
     @Test

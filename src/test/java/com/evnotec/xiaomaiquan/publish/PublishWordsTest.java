@@ -20,7 +20,7 @@ import java.util.Map;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
-/** J17: a text post over a background picture with the recommended music. */
+/** A text post over a background picture with the recommended music. */
 public class PublishWordsTest extends PublishTestBase {
 
     @Test

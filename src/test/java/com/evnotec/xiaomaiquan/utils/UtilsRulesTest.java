@@ -29,7 +29,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
-/** Rules of the utils the jobs rest on: dates and lengths shown, server times, upload names, tips, double clicks, zlib data. */
+/** Rules of the utils that the app rests on: dates and lengths shown, server times, upload names, tips, double clicks, zlib data. */
 @RunWith(RobolectricTestRunner.class)
 public class UtilsRulesTest {
 

@@ -36,7 +36,7 @@ import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
-/** J14/J16 rules: a recording takes 5 to 60 s; the voice/music volume sliders handed to the editor. */
+/** A recording takes 5 to 60 s; the voice/music volume sliders handed to the editor. */
 public class PublishRulesTest extends AppTestBase {
 
     private static void tap(View view) {
