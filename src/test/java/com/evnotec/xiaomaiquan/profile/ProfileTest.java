@@ -148,12 +148,7 @@ public class ProfileTest extends ProfileTestBase {
         loginAs("13800000001");
         String before = (String) backend.getProfile(me).get("avatar");
         UserProfileActivity profile = openOwnProfile();
-        waitUntil("header", () -> profile.findViewById(R.id.image) != null);
-        click(profile.findViewById(R.id.image));
-        HeadChoiceDialog chooser = (HeadChoiceDialog) profile.getSupportFragmentManager().getFragments().stream()
-                .filter(f -> f instanceof HeadChoiceDialog).findFirst().get();
-        click(chooser.getDialog().findViewById(R.id.albumBt));
-        Intent pick = shadowOf(app).getNextStartedActivity();
+        Intent pick = openAlbum(profile);
         assertEquals(Intent.ACTION_PICK, pick.getAction());
         File picture = new File(app.getCacheDir(), "picked.png");
         Bitmap bitmap = Bitmap.createBitmap(800, 600, Bitmap.Config.ARGB_8888);
@@ -180,15 +175,20 @@ public class ProfileTest extends ProfileTestBase {
         createUser("13800000001", "小明", 1);
         loginAs("13800000001");
         UserProfileActivity profile = openOwnProfile();
+        Intent pick = openAlbum(profile);
+        shadowOf(profile).receiveResult(pick, Activity.RESULT_OK, null);
+        idle(50);
+        assertTrue(profile.getSupportFragmentManager().getFragments().stream().noneMatch(f -> f instanceof HeadChoiceDialog));
+    }
+
+    /** Taps the own avatar, then 从相册选择 in the chooser; returns the gallery request. */
+    private Intent openAlbum(UserProfileActivity profile) {
         waitUntil("header", () -> profile.findViewById(R.id.image) != null);
         click(profile.findViewById(R.id.image));
         HeadChoiceDialog chooser = (HeadChoiceDialog) profile.getSupportFragmentManager().getFragments().stream()
                 .filter(f -> f instanceof HeadChoiceDialog).findFirst().get();
         click(chooser.getDialog().findViewById(R.id.albumBt));
-        Intent pick = shadowOf(app).getNextStartedActivity();
-        shadowOf(profile).receiveResult(pick, Activity.RESULT_OK, null);
-        idle(50);
-        assertTrue(profile.getSupportFragmentManager().getFragments().stream().noneMatch(f -> f instanceof HeadChoiceDialog));
+        return shadowOf(app).getNextStartedActivity();
     }
 
     /** Own profile → the tag, interest and topic editors: suggestions picked, saved, shown on the profile. */
