@@ -107,7 +107,7 @@ public class EditorView extends FrameLayout implements View.OnClickListener {
     private static final String TAG = "EditorView";
     /**
      * Transition type codes read by getTransitionBase. EFFECT_NONE and any unknown code map to a
-     * null transition. setTransition always uses 3, which is EFFECT_LEFT.
+     * null transition. setTransition always uses EFFECT_LEFT.
      */
     public static  final int EFFECT_NONE = 0;
     public static  final int EFFECT_UP = 1;
@@ -555,8 +555,7 @@ public class EditorView extends FrameLayout implements View.OnClickListener {
         // example, 3 clips give transitions at indices 0 and 1. A single clip gives an empty map.
         for (int i = 0; i < count - 1; i++) {
             EffectInfo effectInfo = new EffectInfo();
-            int position = 3;
-            effectInfo.transitionType = position;
+            effectInfo.transitionType = EFFECT_LEFT;
             effectInfo.clipIndex = i;
             effectInfoList.add(effectInfo);
         }
