@@ -113,15 +113,15 @@ public class SettingSafeActivity extends XMLBaseActivity implements BindOtherVie
             String title = null;
             int authType;
             switch (bindType) {
-                case 1:
+                case BindOtherView.BIND_QQ:
                     authType = 5;
                     title = "QQ账号解绑";
                     break;
-                case 2:
+                case BindOtherView.BIND_WEIXN:
                     title = "微信账号解绑";
                     authType = 2;
                     break;
-                case 3:
+                case BindOtherView.BIND_SINA:
                     authType = 1;
                     title = "微博账号解绑";
                     break;
@@ -141,11 +141,11 @@ public class SettingSafeActivity extends XMLBaseActivity implements BindOtherVie
 
     private void getOtherAuth(int bindType) {
         switch (bindType) {
-            case 1:
+            case BindOtherView.BIND_QQ:
                 UMLoginController.getInstance().login(this, SHARE_MEDIA.QQ)
                         .setLoginCallBack(this);
                 break;
-            case 2:
+            case BindOtherView.BIND_WEIXN:
 
                 if (!UMShareAPI.get(getContext()).isInstall(this, SHARE_MEDIA.WEIXIN)) {
                     ToastUtils.showShortToast("检测到你未安装微信");
@@ -155,7 +155,7 @@ public class SettingSafeActivity extends XMLBaseActivity implements BindOtherVie
                 UMLoginController.getInstance().login(this, SHARE_MEDIA.WEIXIN)
                         .setLoginCallBack(this);
                 break;
-            case 3:
+            case BindOtherView.BIND_SINA:
                 UMLoginController.getInstance().login(this, SHARE_MEDIA.SINA)
                         .setLoginCallBack(this);
                 break;

@@ -91,15 +91,15 @@ public class BindOtherView extends LinearLayout {
         // that title and icon. Any other type keeps the XML title.
         setBindView();
         switch (bindType){
-            case 1:
+            case BIND_QQ:
                 titleImage.setImageResource(R.mipmap.icon_set_qq);
                 titleText.setText("QQ");
                 break;
-            case 2:
+            case BIND_WEIXN:
                 titleImage.setImageResource(R.mipmap.icon_set_wx);
                 titleText.setText("微信");
                 break;
-            case 3:
+            case BIND_SINA:
                 titleImage.setImageResource(R.mipmap.icon_set_sina);
                 titleText.setText("微博");
                 break;
