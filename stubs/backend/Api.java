@@ -52,23 +52,23 @@ final class Api {
     }
 
     private final BackendServer server;
-    private final Store st;
+    private final Store store;
 
     // per call, under the Store lock
     private Headers headers;
-    private JsonObject d;
+    private JsonObject data;
     private Store.User me;
     private String token, newToken;
 
     Api(BackendServer server, Store store) {
         this.server = server;
-        this.st = store;
+        this.store = store;
     }
 
     /** Runs one call; returns the envelope JSON and sets the Token header on a login. */
     String call(Headers requestHeaders, Headers responseHeaders, Map<String, String> form) {
         Map<String, Object> env = new LinkedHashMap<>();
-        synchronized (st) {
+        synchronized (store) {
             headers = requestHeaders;
             me = null;
             newToken = null;
@@ -77,7 +77,7 @@ final class Api {
             server.calls.merge(name, 1, Integer::sum);
             try {
                 JsonElement data = form.get("data") == null ? null : new JsonParser().parse(form.get("data"));
-                d = data != null && data.isJsonObject() ? data.getAsJsonObject() : new JsonObject();
+                this.data = data != null && data.isJsonObject() ? data.getAsJsonObject() : new JsonObject();
                 if (token != null && !token.isEmpty() && !"Account/logout".equals(name)) {
                     me = session();
                 }
@@ -100,21 +100,21 @@ final class Api {
                 env.put("message", "服务器开小差了");
             }
             headers = null;
-            d = null;
+            data = null;
             me = null;
         }
         return GSON.toJson(env);
     }
 
     private Store.User session() {
-        Long uid = st.tokens.get(token);
+        Long uid = store.tokens.get(token);
         if (uid == null) {
-            if (st.replacedTokens.contains(token)) {
+            if (store.replacedTokens.contains(token)) {
                 throw new Fail(2, "你的账号已在其他设备登录");
             }
             throw new Fail(10, "登录已过期，请重新登录");
         }
-        Store.User u = st.users.get(uid);
+        Store.User u = store.users.get(uid);
         u.lastAccessMs = System.currentTimeMillis();
         takeLocation(u);
         return u;
@@ -181,7 +181,7 @@ final class Api {
             case "Friend/nice":
                 return nice();
             case "Friend/notnice":
-                st.notNice.add(new long[]{me().id, lng("uid"), lng("ugc_id"), now()});
+                store.notNice.add(new long[]{me().id, lng("uid"), lng("ugc_id"), now()});
                 return m();
             case "Friend/message":
                 return comment();
@@ -204,7 +204,7 @@ final class Api {
             case "Music/favor":
                 return favour();
             case "Music/rcmdone":
-                return music(Content.MUSIC[st.musicRotation++ % Content.MUSIC.length]);
+                return music(Content.MUSIC[store.musicRotation++ % Content.MUSIC.length]);
             default:
                 throw new Fail(1099, "接口不存在: " + name);
         }
@@ -219,14 +219,14 @@ final class Api {
             throw new Fail(1012, "手机号格式不正确");
         }
         String device = header("device_id");
-        int sent = st.smsCount.getOrDefault(phone, 0);
+        int sent = store.smsCount.getOrDefault(phone, 0);
         if (sent >= SMS_BEFORE_CAPTCHA) {
-            Long pass = st.captchaPasses.remove(device);
+            Long pass = store.captchaPasses.remove(device);
             if (pass == null || pass < now()) {
                 throw new Fail(2007, "请先输入图片验证码");
             }
         }
-        Long owner = st.phones.get(phone);
+        Long owner = store.phones.get(phone);
         int kind;
         Fail boundElsewhere = null;
         if (type == 3) {
@@ -237,16 +237,16 @@ final class Api {
         } else {
             kind = owner != null ? 4 : 1;
             int authType = num("auth_type");
-            if (type == 5 && owner != null && st.users.get(owner).binds.containsKey(authType)) {
+            if (type == 5 && owner != null && store.users.get(owner).binds.containsKey(authType)) {
                 boundElsewhere = new Fail(2002, "该手机号已绑定其他" + authName(authType) + "账号", m("type", 4));
             }
         }
         Store.Sms sms = new Store.Sms();
-        sms.code = String.format(Locale.US, "%06d", st.random.nextInt(1000000));
+        sms.code = String.format(Locale.US, "%06d", store.random.nextInt(1000000));
         sms.time = now();
-        st.sms.put(phone, sms);
-        st.smsCount.put(phone, sent + 1);
-        st.lastSms.put(phone, sms.code);
+        store.sms.put(phone, sms);
+        store.smsCount.put(phone, sent + 1);
+        store.lastSms.put(phone, sms.code);
         server.log("SMS code for " + phone + ": " + sms.code);
         if (boundElsewhere != null) {
             throw boundElsewhere;
@@ -255,28 +255,28 @@ final class Api {
     }
 
     private void checkSms(String phone) {
-        Store.Sms sms = phone == null ? null : st.sms.get(phone);
+        Store.Sms sms = phone == null ? null : store.sms.get(phone);
         if (sms == null || now() - sms.time > SMS_VALID_MS) {
             throw new Fail(1017, "验证码已失效，请重新获取");
         }
         if (!sms.code.equals(str("smscode"))) {
             throw new Fail(1017, "验证码错误");
         }
-        st.smsCount.remove(phone);
+        store.smsCount.remove(phone);
     }
 
     private Object checkcode() {
         String phone = str("phone");
         int type = num("type");
         checkSms(phone);
-        Long owner = st.phones.get(phone);
+        Long owner = store.phones.get(phone);
         if (type == 4) {
             if (owner == null) {
                 throw new Fail(1011, "该手机号未注册");
             }
-            Store.User u = st.users.get(owner);
+            Store.User u = store.users.get(owner);
             checkNotSealed(u);
-            st.sms.remove(phone);
+            store.sms.remove(phone);
             String key = identity();
             if (key != null) {
                 bindIdentity(u, num("auth_type"), key, null);
@@ -288,10 +288,10 @@ final class Api {
             if (owner != null && owner != u.id) {
                 throw new Fail(1013, "该手机号已被其他账号使用");
             }
-            st.sms.remove(phone);
-            st.phones.remove(u.phone);
+            store.sms.remove(phone);
+            store.phones.remove(u.phone);
             u.phone = phone;
-            st.phones.put(phone, u.id);
+            store.phones.put(phone, u.id);
             u.modTime = now() / 1000;
             return userJson(u, u);
         }
@@ -302,18 +302,18 @@ final class Api {
     private Object register() {
         String phone = str("phone");
         checkSms(phone);
-        if (st.phones.containsKey(phone)) {
+        if (store.phones.containsKey(phone)) {
             throw new Fail(1009, "该手机号已注册");
         }
         String nick = str("nick_name");
         checkNick(nick, null);
         int authType = num("auth_type");
         String key = identity();
-        if (key != null && st.identities.containsKey(authType + ":" + key)) {
+        if (key != null && store.identities.containsKey(authType + ":" + key)) {
             throw new Fail(1016, "该" + authName(authType) + "账号已绑定其他用户");
         }
-        st.sms.remove(phone);
-        Store.User u = st.newUser(phone);
+        store.sms.remove(phone);
+        Store.User u = store.newUser(phone);
         u.nick = nick;
         u.avatar = str("avatar");
         u.gender = num("gender");
@@ -333,11 +333,11 @@ final class Api {
         if (key == null || (authType != 1 && authType != 2 && authType != 5)) {
             throw new Fail(1010, "第三方授权失败，请重试");
         }
-        Long uid = st.identities.get(authType + ":" + key);
+        Long uid = store.identities.get(authType + ":" + key);
         if (uid == null) {
             throw new Fail(2008, "该" + authName(authType) + "账号未注册，请绑定手机号");
         }
-        Store.User u = st.users.get(uid);
+        Store.User u = store.users.get(uid);
         checkNotSealed(u);
         return login(u);
     }
@@ -349,7 +349,7 @@ final class Api {
         if (key == null) {
             throw new Fail(1010, "第三方授权失败，请重试");
         }
-        Long owner = st.identities.get(authType + ":" + key);
+        Long owner = store.identities.get(authType + ":" + key);
         if (owner != null && owner != u.id) {
             throw new Fail(1016, "该" + authName(authType) + "账号已绑定其他用户");
         }
@@ -361,15 +361,15 @@ final class Api {
         Store.User u = me();
         String[] old = u.binds.remove(num("auth_type"));
         if (old != null) {
-            st.identities.remove(num("auth_type") + ":" + old[0]);
+            store.identities.remove(num("auth_type") + ":" + old[0]);
         }
         return m("user_bind", bindJson(u));
     }
 
     private Object logout() {
-        Long uid = token == null ? null : st.tokens.remove(token);
+        Long uid = token == null ? null : store.tokens.remove(token);
         if (uid != null) {
-            st.tokenOfUser.remove(uid);
+            store.tokenOfUser.remove(uid);
             server.im().close(uid, token);
         }
         return m();
@@ -377,19 +377,19 @@ final class Api {
 
     private Object login(Store.User u) {
         String device = header("device_id");
-        String old = st.tokenOfUser.get(u.id);
+        String old = store.tokenOfUser.get(u.id);
         if (old != null) {
-            st.tokens.remove(old);
-            st.replacedTokens.add(old);
-            if (device == null || !device.equals(st.tokenDevice.get(old))) {
+            store.tokens.remove(old);
+            store.replacedTokens.add(old);
+            if (device == null || !device.equals(store.tokenDevice.get(old))) {
                 server.im().kick(u.id, old, "你的账号已在其他设备登录，如非本人操作请尽快修改密码");
             }
         }
-        newToken = st.newToken();
-        st.tokens.put(newToken, u.id);
-        st.tokenOfUser.put(u.id, newToken);
+        newToken = store.newToken();
+        store.tokens.put(newToken, u.id);
+        store.tokenOfUser.put(u.id, newToken);
         if (device != null) {
-            st.tokenDevice.put(newToken, device);
+            store.tokenDevice.put(newToken, device);
         }
         u.lastAccessMs = now();
         takeLocation(u);
@@ -403,15 +403,15 @@ final class Api {
     }
 
     void bindIdentity(Store.User u, int authType, String key, String name) {
-        Long other = st.identities.get(authType + ":" + key);
+        Long other = store.identities.get(authType + ":" + key);
         if (other != null && other != u.id) {
-            st.users.get(other).binds.remove(authType);
+            store.users.get(other).binds.remove(authType);
         }
         String[] old = u.binds.get(authType);
         if (old != null) {
-            st.identities.remove(authType + ":" + old[0]);
+            store.identities.remove(authType + ":" + old[0]);
         }
-        st.identities.put(authType + ":" + key, u.id);
+        store.identities.put(authType + ":" + key, u.id);
         String shown = name != null && !name.isEmpty() ? name
                 : authName(authType) + "用户" + key.substring(Math.max(0, key.length() - 4));
         u.binds.put(authType, new String[]{key, shown});
@@ -428,7 +428,7 @@ final class Api {
         if (nick.length() > 16) {
             throw new Fail(1019, "昵称不能超过16个字");
         }
-        for (Store.User u : st.users.values()) {
+        for (Store.User u : store.users.values()) {
             if (nick.equals(u.nick) && u != self) {
                 throw new Fail(1008, "昵称已被占用");
             }
@@ -479,8 +479,8 @@ final class Api {
         iso.setTimeZone(TimeZone.getTimeZone("UTC"));
         return m("filedir", m("chat", dirs("chat", month), "ugc", dirs("ugc", month), "other", dirs("other", month)),
                 "cdn_host", server.baseUrl() + "/" + BackendServer.BUCKET, "bucket_name", BackendServer.BUCKET,
-                "endpoint", server.baseUrl(), "access_key_id", "STS." + st.hex(24), "access_key_secret", st.hex(40),
-                "security_token", st.hex(64), "expire_time", iso.format(new Date(now() + 3600 * 1000L)));
+                "endpoint", server.baseUrl(), "access_key_id", "STS." + store.hex(24), "access_key_secret", store.hex(40),
+                "security_token", store.hex(64), "expire_time", iso.format(new Date(now() + 3600 * 1000L)));
     }
 
     private static Map<String, Object> dirs(String area, String month) {
@@ -492,7 +492,7 @@ final class Api {
     private List<String> words(String[] catalogue, String kind) {
         Set<String> all = new LinkedHashSet<>();
         Collections.addAll(all, catalogue);
-        for (Store.User u : st.users.values()) {
+        for (Store.User u : store.users.values()) {
             List<String> own = "tags".equals(kind) ? u.tags : "topics".equals(kind) ? u.topics : u.interests;
             if (own != null) {
                 all.addAll(own);
@@ -529,10 +529,10 @@ final class Api {
             throw new Fail(1015, "请选择问题类型");
         }
         @SuppressWarnings("unchecked")
-        Map<String, Object> entry = GSON.fromJson(d, Map.class);
+        Map<String, Object> entry = GSON.fromJson(data, Map.class);
         entry.put("from_uid", me == null ? 0 : me.id);
         entry.put("time", now() / 1000);
-        st.feedback.add(entry);
+        store.feedback.add(entry);
         if (me != null) {
             notice(me.id, 102, type == 3 ? "举报已收到" : "反馈已收到",
                     type == 3 ? "我们已收到你的举报，会尽快核实处理。" : "感谢你的反馈，我们会尽快处理。", null);
@@ -541,19 +541,19 @@ final class Api {
     }
 
     private Object newCaptcha() {
-        String code = String.format(Locale.US, "%04d", st.random.nextInt(10000));
-        st.captchas.put(header("device_id"), code);
-        st.lastCaptcha = code;
+        String code = String.format(Locale.US, "%04d", store.random.nextInt(10000));
+        store.captchas.put(header("device_id"), code);
+        store.lastCaptcha = code;
         server.log("Captcha for device " + header("device_id") + ": " + code);
-        return m("imgcode", Base64.getEncoder().encodeToString(Content.captchaPng(code, st.random)));
+        return m("imgcode", Base64.getEncoder().encodeToString(Content.captchaPng(code, store.random)));
     }
 
     private Object checkCaptcha() {
-        String want = st.captchas.remove(header("device_id"));
+        String want = store.captchas.remove(header("device_id"));
         if (want == null || !want.equals(str("code"))) {
             throw new Fail(1020, "图片验证码错误");
         }
-        st.captchaPasses.put(header("device_id"), now() + 5 * 60 * 1000L);
+        store.captchaPasses.put(header("device_id"), now() + 5 * 60 * 1000L);
         return m();
     }
 
@@ -612,10 +612,10 @@ final class Api {
 
     private List<Store.Post> visiblePosts(int gender) {
         List<Store.Post> out = new ArrayList<>();
-        for (int i = st.posts.size() - 1; i >= 0; i--) {
-            Store.Post p = st.posts.get(i);
-            Store.User author = st.users.get(p.userId);
-            if (me != null && (p.userId == me.id || st.blocked(me.id, p.userId) || st.blocked(p.userId, me.id))) {
+        for (int i = store.posts.size() - 1; i >= 0; i--) {
+            Store.Post p = store.posts.get(i);
+            Store.User author = store.users.get(p.userId);
+            if (me != null && (p.userId == me.id || store.blocked(me.id, p.userId) || store.blocked(p.userId, me.id))) {
                 continue;
             }
             if ((gender == 0 || author.gender == gender) && author.sealupTime * 1000 <= now()) {
@@ -626,7 +626,7 @@ final class Api {
     }
 
     private Store.Post existingPost(long id) {
-        Store.Post p = st.post(id);
+        Store.Post p = store.post(id);
         if (p == null) {
             throw new Fail(1004, "该扩聊已删除");
         }
@@ -643,7 +643,7 @@ final class Api {
             throw new Fail(1015, "参数错误");
         }
         Store.Post p = new Store.Post();
-        p.id = st.nextPostId();
+        p.id = store.nextPostId();
         p.userId = u.id;
         p.time = now() / 1000;
         p.type = type;
@@ -664,7 +664,7 @@ final class Api {
         if (music != null) {
             p.bgMusic = attach(5, music, Math.round(dbl(music, "duration")));
         }
-        st.posts.add(p);
+        store.posts.add(p);
         u.modTime = now() / 1000;
         notice(u.id, 101, "扩聊已发布", "你发布的扩聊已通过审核 (ID " + p.id + ")", thumb(p));
         return m();
@@ -680,7 +680,7 @@ final class Api {
         if (p.userId != me().id) {
             throw new Fail(1021, "只能删除自己的扩聊");
         }
-        st.posts.remove(p);
+        store.posts.remove(p);
         return m();
     }
 
@@ -693,14 +693,14 @@ final class Api {
 
     private Object profile() {
         long uid = lng("uid");
-        Store.User u = st.users.get(uid > 0 ? uid : me().id);
+        Store.User u = store.users.get(uid > 0 ? uid : me().id);
         if (u == null) {
             throw new Fail(1005, "用户不存在");
         }
         List<Store.Post> own = new ArrayList<>();
-        for (int i = st.posts.size() - 1; i >= 0; i--) {
-            if (st.posts.get(i).userId == u.id) {
-                own.add(st.posts.get(i));
+        for (int i = store.posts.size() - 1; i >= 0; i--) {
+            if (store.posts.get(i).userId == u.id) {
+                own.add(store.posts.get(i));
             }
         }
         List<Object> list = new ArrayList<>();
@@ -713,14 +713,14 @@ final class Api {
     private Object nice() {
         Store.User u = me();
         Store.Post p = existingPost(lng("ugc_id"));
-        Store.User author = st.users.get(p.userId);
+        Store.User author = store.users.get(p.userId);
         if (author.id == u.id) {
             throw new Fail(1022, "不能喜欢自己的扩聊");
         }
-        if (st.blocked(author.id, u.id)) {
+        if (store.blocked(author.id, u.id)) {
             throw new Fail(1002, "对方已将你拉黑");
         }
-        if (!st.hasPosts(u.id)) {
+        if (!store.hasPosts(u.id)) {
             throw new Fail(2009, "发布一条扩聊后才能喜欢别人哦");
         }
         if ((u.notSpeakOption & 0x1000) != 0 && u.notSpeakTime * 1000 > now()) {
@@ -733,12 +733,12 @@ final class Api {
         like.ugcId = p.id;
         like.count = count;
         like.time = now() / 1000;
-        st.likes.add(like);
-        st.blacklist(u.id).remove(author.id);
+        store.likes.add(like);
+        store.blacklist(u.id).remove(author.id);
         String thumb = str("thumb") != null ? str("thumb") : thumb(p);
         server.im().deliver(u, author.id, 50, ProtoMessages.MsgData.newBuilder().setMsg("喜欢了你" + count + "次")
                 .setUgc(ugc(p, thumb)));
-        if (st.liked(author.id, u.id) && st.matches.add(Store.matchKey(u.id, author.id))) {
+        if (store.liked(author.id, u.id) && store.matches.add(Store.matchKey(u.id, author.id))) {
             match(u, author);
             match(author, u);
             throw new Fail(3001, "你们互相喜欢了对方，快去聊天吧");
@@ -775,13 +775,13 @@ final class Api {
 
     private ProtoMessages.Ugc.Builder ugc(Store.Post p, String thumb) {
         return ProtoMessages.Ugc.newBuilder().setUgcId(p.id).setUserId(p.userId).setThumb(thumb == null ? "" : thumb)
-                .setNiceNum(st.likesOfPost(p.id));
+                .setNiceNum(store.likesOfPost(p.id));
     }
 
     private Object comment() {
         Store.User u = me();
         Store.Post p = existingPost(lng("ugc_id"));
-        Store.User author = st.users.get(p.userId);
+        Store.User author = store.users.get(p.userId);
         String msg = str("msg");
         if (msg == null || msg.trim().isEmpty()) {
             throw new Fail(1015, "留言不能为空");
@@ -789,7 +789,7 @@ final class Api {
         if ((u.notSpeakOption & 0x2000) != 0 && u.notSpeakTime * 1000 > now()) {
             throw new Fail(1007, "你已被禁止留言");
         }
-        if (st.blocked(author.id, u.id)) {
+        if (store.blocked(author.id, u.id)) {
             throw new Fail(1002, "对方已将你拉黑");
         }
         String today = new SimpleDateFormat("yyyyMMdd", Locale.US).format(new Date());
@@ -811,26 +811,26 @@ final class Api {
 
     private Object editInfo() {
         Store.User u = me();
-        if (d.has("nick_name")) {
+        if (data.has("nick_name")) {
             checkNick(str("nick_name"), u);
             u.nick = str("nick_name");
         }
-        if (d.has("avatar")) {
+        if (data.has("avatar")) {
             u.avatar = str("avatar");
         }
-        if (d.has("birthday")) {
+        if (data.has("birthday")) {
             u.birthday = str("birthday");
         }
-        if (d.has("height")) {
+        if (data.has("height")) {
             u.height = num("height");
         }
-        if (d.has("sign")) {
+        if (data.has("sign")) {
             u.sign = str("sign");
         }
-        if (d.has("meet_option")) {
+        if (data.has("meet_option")) {
             u.meetOption = num("meet_option");
         }
-        if (d.has("college_id")) {
+        if (data.has("college_id")) {
             u.collegeId = lng("college_id");
             u.collegeName = null;
             for (Object[] c : Content.COLLEGES) {
@@ -839,13 +839,13 @@ final class Api {
                 }
             }
         }
-        if (d.has("tags")) {
+        if (data.has("tags")) {
             u.tags = strings("tags");
         }
-        if (d.has("interests")) {
+        if (data.has("interests")) {
             u.interests = strings("interests");
         }
-        if (d.has("topics")) {
+        if (data.has("topics")) {
             u.topics = strings("topics");
         }
         u.modTime = now() / 1000;
@@ -855,7 +855,7 @@ final class Api {
     private Object likedMe() {
         Store.User u = me();
         Map<Long, long[]> byUser = new LinkedHashMap<>(); // from -> {count, last time}
-        for (Store.Like like : st.likes) {
+        for (Store.Like like : store.likes) {
             if (like.to == u.id) {
                 long[] agg = byUser.computeIfAbsent(like.from, k -> new long[2]);
                 agg[0] += like.count;
@@ -866,7 +866,7 @@ final class Api {
         order.sort((a, b) -> Long.compare(byUser.get(b)[1], byUser.get(a)[1]));
         List<Object> list = new ArrayList<>();
         for (Long from : page(order, num("page"))) {
-            Map<String, Object> json = userJson(st.users.get(from), u);
+            Map<String, Object> json = userJson(store.users.get(from), u);
             json.put("nice_num", (int) byUser.get(from)[0]);
             json.put("nice_time", byUser.get(from)[1]);
             list.add(json);
@@ -878,23 +878,23 @@ final class Api {
         Store.User u = me();
         long uid = lng("uid");
         if (add) {
-            if (st.users.get(uid) == null || uid == u.id) {
+            if (store.users.get(uid) == null || uid == u.id) {
                 throw new Fail(1005, "用户不存在");
             }
-            st.blacklist(u.id).add(uid);
+            store.blacklist(u.id).add(uid);
         } else {
-            st.blacklist(u.id).remove(uid);
+            store.blacklist(u.id).remove(uid);
         }
         return m();
     }
 
     private Object blacklist() {
         Store.User u = me();
-        List<Long> ids = new ArrayList<>(st.blacklist(u.id));
+        List<Long> ids = new ArrayList<>(store.blacklist(u.id));
         Collections.reverse(ids);
         List<Object> list = new ArrayList<>();
         for (Long id : page(ids, num("page"))) {
-            list.add(userJson(st.users.get(id), u));
+            list.add(userJson(store.users.get(id), u));
         }
         return m("user_list", list);
     }
@@ -933,7 +933,7 @@ final class Api {
     }
 
     private Object favourites() {
-        List<Long> ids = new ArrayList<>(st.favourites.computeIfAbsent(me().id, k -> new LinkedHashSet<>()));
+        List<Long> ids = new ArrayList<>(store.favourites.computeIfAbsent(me().id, k -> new LinkedHashSet<>()));
         Collections.reverse(ids);
         List<Object> list = new ArrayList<>();
         for (Long id : page(ids, num("page"))) {
@@ -947,7 +947,7 @@ final class Api {
         if (track(id) == null) {
             throw new Fail(1023, "音乐不存在");
         }
-        Set<Long> set = st.favourites.computeIfAbsent(me().id, k -> new LinkedHashSet<>());
+        Set<Long> set = store.favourites.computeIfAbsent(me().id, k -> new LinkedHashSet<>());
         boolean favoured = set.add(id) || !set.remove(id);
         return m("is_favor", favoured ? 1 : 0);
     }
@@ -962,7 +962,7 @@ final class Api {
     }
 
     private Map<String, Object> music(Object[] t) {
-        Set<Long> favoured = me == null ? null : st.favourites.get(me.id);
+        Set<Long> favoured = me == null ? null : store.favourites.get(me.id);
         return m("m_id", t[0], "title", t[1], "displayName", t[1] + " - " + t[2], "duration", t[4],
                 "url", server.baseUrl() + "/static/music/" + t[0] + ".wav", "size", 44 + 8000 * (Integer) t[4],
                 "icon", server.baseUrl() + "/static/music/" + t[0] + ".png", "singer", t[2], "category_id", t[3],
@@ -977,15 +977,15 @@ final class Api {
         Map<String, Object> j = m("user_id", u.id, "nick_name", u.nick, "avatar", u.avatar, "gender", u.gender,
                 "birthday", u.birthday, "college_id", u.collegeId, "college_name", u.collegeName, "height", u.height,
                 "sign", u.sign, "tags", u.tags, "interests", u.interests, "topics", u.topics,
-                "lon", u.lon, "lat", u.lat, "location", u.location, "nice_num", st.likersOf(u.id),
-                "allow_ugc", st.hasPosts(u.id) ? 1 : 0, "checked_ugc", 1, "sealup_time", u.sealupTime,
+                "lon", u.lon, "lat", u.lat, "location", u.location, "nice_num", store.likersOf(u.id),
+                "allow_ugc", store.hasPosts(u.id) ? 1 : 0, "checked_ugc", 1, "sealup_time", u.sealupTime,
                 "not_speak_option", u.notSpeakOption, "not_speak_time", u.notSpeakTime,
                 "last_access_time", u.lastAccessMs * 10, "mod_time", u.modTime);
         if (viewer != null && !self) {
-            j.put("has_nice", st.liked(viewer.id, u.id) ? 1 : 0);
-            j.put("nice_me", st.liked(u.id, viewer.id) ? 1 : 0);
-            j.put("is_alrblack", st.blocked(viewer.id, u.id) ? 1 : 0);
-            j.put("is_onblack", st.blocked(u.id, viewer.id) ? 1 : 0);
+            j.put("has_nice", store.liked(viewer.id, u.id) ? 1 : 0);
+            j.put("nice_me", store.liked(u.id, viewer.id) ? 1 : 0);
+            j.put("is_alrblack", store.blocked(viewer.id, u.id) ? 1 : 0);
+            j.put("is_onblack", store.blocked(u.id, viewer.id) ? 1 : 0);
         }
         if (self) {
             String today = new SimpleDateFormat("yyyyMMdd", Locale.US).format(new Date());
@@ -1006,7 +1006,7 @@ final class Api {
     private Map<String, Object> postJson(Store.Post p) {
         return m("ugc_id", p.id, "user_id", p.userId, "type", p.type, "status", 2, "check_status", 2,
                 "content", p.content, "voice", p.voice, "bg_image", p.bgImage, "bg_music", p.bgMusic, "video", p.video,
-                "user_info", userJson(st.users.get(p.userId), me));
+                "user_info", userJson(store.users.get(p.userId), me));
     }
 
     /** A notice (type > 99) in the user's notice inbox. */
@@ -1041,15 +1041,15 @@ final class Api {
     }
 
     private String str(String key) {
-        return attrStr(d, key);
+        return attrStr(data, key);
     }
 
     private int num(String key) {
-        return (int) dbl(d, key);
+        return (int) dbl(data, key);
     }
 
     private long lng(String key) {
-        JsonElement e = d.get(key);
+        JsonElement e = data.get(key);
         try {
             return e == null || !e.isJsonPrimitive() ? 0 : e.getAsLong();
         } catch (NumberFormatException ex) {
@@ -1058,12 +1058,12 @@ final class Api {
     }
 
     private JsonObject obj(String key) {
-        JsonElement e = d.get(key);
+        JsonElement e = data.get(key);
         return e != null && e.isJsonObject() ? e.getAsJsonObject() : null;
     }
 
     private List<String> strings(String key) {
-        JsonElement e = d.get(key);
+        JsonElement e = data.get(key);
         List<String> out = new ArrayList<>();
         if (e != null && e.isJsonArray()) {
             for (JsonElement item : (JsonArray) e) {
