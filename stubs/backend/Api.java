@@ -138,7 +138,7 @@ final class Api {
             case "Account/oauth2login":
                 return oauth2login();
             case "Account/chknickname":
-                checkNick(str("nick_name"), me);
+                checkNick(stringArg("nick_name"), me);
                 return m();
             case "Account/bind":
                 return bind();
@@ -171,7 +171,7 @@ final class Api {
             case "Ugc/lists":
                 return feed();
             case "Ugc/detail":
-                return m("ugc_data", postJson(existingPost(lng("ugc_id"))));
+                return m("ugc_data", postJson(existingPost(longArg("ugc_id"))));
             case "Ugc/create":
                 return createPost();
             case "Ugc/delete":
@@ -181,7 +181,7 @@ final class Api {
             case "Friend/nice":
                 return nice();
             case "Friend/notnice":
-                store.notNice.add(new long[]{me().id, lng("uid"), lng("ugc_id"), now()});
+                store.notNice.add(new long[]{me().id, longArg("uid"), longArg("ugc_id"), now()});
                 return m();
             case "Friend/message":
                 return comment();
@@ -213,8 +213,8 @@ final class Api {
     // ---------------------------------------------------------------- Account
 
     private Object smscode() {
-        String phone = str("phone");
-        int type = num("type");
+        String phone = stringArg("phone");
+        int type = intArg("type");
         if (phone == null || !phone.matches("1[3-9]\\d{9}")) {
             throw new Fail(1012, "手机号格式不正确");
         }
@@ -236,7 +236,7 @@ final class Api {
             kind = 3;
         } else {
             kind = owner != null ? 4 : 1;
-            int authType = num("auth_type");
+            int authType = intArg("auth_type");
             if (type == 5 && owner != null && store.users.get(owner).binds.containsKey(authType)) {
                 boundElsewhere = new Fail(2002, "该手机号已绑定其他" + authName(authType) + "账号", m("type", 4));
             }
@@ -259,15 +259,15 @@ final class Api {
         if (sms == null || now() - sms.time > SMS_VALID_MS) {
             throw new Fail(1017, "验证码已失效，请重新获取");
         }
-        if (!sms.code.equals(str("smscode"))) {
+        if (!sms.code.equals(stringArg("smscode"))) {
             throw new Fail(1017, "验证码错误");
         }
         store.smsCount.remove(phone);
     }
 
     private Object checkcode() {
-        String phone = str("phone");
-        int type = num("type");
+        String phone = stringArg("phone");
+        int type = intArg("type");
         checkSms(phone);
         Long owner = store.phones.get(phone);
         if (type == 4) {
@@ -279,7 +279,7 @@ final class Api {
             store.sms.remove(phone);
             String key = identity();
             if (key != null) {
-                bindIdentity(u, num("auth_type"), key, null);
+                bindIdentity(u, intArg("auth_type"), key, null);
             }
             return login(u);
         }
@@ -300,14 +300,14 @@ final class Api {
     }
 
     private Object register() {
-        String phone = str("phone");
+        String phone = stringArg("phone");
         checkSms(phone);
         if (store.phones.containsKey(phone)) {
             throw new Fail(1009, "该手机号已注册");
         }
-        String nick = str("nick_name");
+        String nick = stringArg("nick_name");
         checkNick(nick, null);
-        int authType = num("auth_type");
+        int authType = intArg("auth_type");
         String key = identity();
         if (key != null && store.identities.containsKey(authType + ":" + key)) {
             throw new Fail(1016, "该" + authName(authType) + "账号已绑定其他用户");
@@ -315,20 +315,20 @@ final class Api {
         store.sms.remove(phone);
         Store.User u = store.newUser(phone);
         u.nick = nick;
-        u.avatar = str("avatar");
-        u.gender = num("gender");
-        u.birthday = str("birthday");
+        u.avatar = stringArg("avatar");
+        u.gender = intArg("gender");
+        u.birthday = stringArg("birthday");
         u.modTime = now() / 1000;
         u.lastAccessMs = now();
         takeLocation(u);
         if (key != null) {
-            bindIdentity(u, authType, key, str("auth_nick_name"));
+            bindIdentity(u, authType, key, stringArg("auth_nick_name"));
         }
         return login(u);
     }
 
     private Object oauth2login() {
-        int authType = num("auth_type");
+        int authType = intArg("auth_type");
         String key = identity();
         if (key == null || (authType != 1 && authType != 2 && authType != 5)) {
             throw new Fail(1010, "第三方授权失败，请重试");
@@ -344,7 +344,7 @@ final class Api {
 
     private Object bind() {
         Store.User u = me();
-        int authType = num("auth_type");
+        int authType = intArg("auth_type");
         String key = identity();
         if (key == null) {
             throw new Fail(1010, "第三方授权失败，请重试");
@@ -359,9 +359,9 @@ final class Api {
 
     private Object unbind() {
         Store.User u = me();
-        String[] old = u.binds.remove(num("auth_type"));
+        String[] old = u.binds.remove(intArg("auth_type"));
         if (old != null) {
-            store.identities.remove(num("auth_type") + ":" + old[0]);
+            store.identities.remove(intArg("auth_type") + ":" + old[0]);
         }
         return m("user_bind", bindJson(u));
     }
@@ -397,8 +397,8 @@ final class Api {
     }
 
     private String identity() {
-        String openid = str("openid");
-        String accessToken = str("access_token");
+        String openid = stringArg("openid");
+        String accessToken = stringArg("access_token");
         return openid != null && !openid.isEmpty() ? openid : accessToken != null && !accessToken.isEmpty() ? accessToken : null;
     }
 
@@ -502,7 +502,7 @@ final class Api {
     }
 
     private Object feedbackCategories() {
-        int type = num("type");
+        int type = intArg("type");
         Object[][] rows = type >= 1 && type < Content.FEEDBACK.length ? Content.FEEDBACK[type] : new Object[0][];
         List<Map<String, Object>> top = new ArrayList<>();
         Map<Integer, Map<String, Object>> byId = new LinkedHashMap<>();
@@ -521,11 +521,11 @@ final class Api {
     }
 
     private Object feedback() {
-        int type = num("type");
+        int type = intArg("type");
         if (type != 1) {
             me();
         }
-        if (lng("category_id") <= 0) {
+        if (longArg("category_id") <= 0) {
             throw new Fail(1015, "请选择问题类型");
         }
         @SuppressWarnings("unchecked")
@@ -550,7 +550,7 @@ final class Api {
 
     private Object checkCaptcha() {
         String want = store.captchas.remove(header("device_id"));
-        if (want == null || !want.equals(str("code"))) {
+        if (want == null || !want.equals(stringArg("code"))) {
             throw new Fail(1020, "图片验证码错误");
         }
         store.captchaPasses.put(header("device_id"), now() + 5 * 60 * 1000L);
@@ -558,8 +558,8 @@ final class Api {
     }
 
     private Object colleges(boolean nearby) {
-        int province = num("province"), parent = num("parent_id");
-        String keywords = str("keywords");
+        int province = intArg("province"), parent = intArg("parent_id");
+        String keywords = stringArg("keywords");
         double lat = parseDouble(header("lat")), lon = parseDouble(header("lon"));
         List<Object[]> found = new ArrayList<>();
         for (Object[] c : Content.COLLEGES) {
@@ -604,7 +604,7 @@ final class Api {
     private Object feed() {
         int wanted = me == null ? 0 : me.meetOption == 128 ? 1 : me.meetOption == 64 ? 2 : 0;
         List<Object> list = new ArrayList<>();
-        for (Store.Post p : page(visiblePosts(wanted), num("page"))) {
+        for (Store.Post p : page(visiblePosts(wanted), intArg("page"))) {
             list.add(postJson(p));
         }
         return m("ugc_list", list);
@@ -638,7 +638,7 @@ final class Api {
         if ((u.notSpeakOption & 0x8000) != 0 && u.notSpeakTime * 1000 > now()) {
             throw new Fail(1007, "你已被禁止发布");
         }
-        int type = num("type");
+        int type = intArg("type");
         if (type < 1 || type > 4) {
             throw new Fail(1015, "参数错误");
         }
@@ -647,8 +647,8 @@ final class Api {
         p.userId = u.id;
         p.time = now() / 1000;
         p.type = type;
-        p.content = str("content");
-        JsonObject v = obj("video"), voice = obj("voice"), image = obj("bg_image"), music = obj("bg_music");
+        p.content = stringArg("content");
+        JsonObject v = objectArg("video"), voice = objectArg("voice"), image = objectArg("bg_image"), music = objectArg("bg_music");
         if (v != null) {
             p.video = attach(2, v, Math.round(dbl(v, "duration")));
             p.video.put("thumb", attrStr(v, "thumb"));
@@ -676,7 +676,7 @@ final class Api {
     }
 
     private Object deletePost() {
-        Store.Post p = existingPost(lng("ugc_id"));
+        Store.Post p = existingPost(longArg("ugc_id"));
         if (p.userId != me().id) {
             throw new Fail(1021, "只能删除自己的扩聊");
         }
@@ -692,7 +692,7 @@ final class Api {
     // ---------------------------------------------------------------- Friend
 
     private Object profile() {
-        long uid = lng("uid");
+        long uid = longArg("uid");
         Store.User u = store.users.get(uid > 0 ? uid : me().id);
         if (u == null) {
             throw new Fail(1005, "用户不存在");
@@ -704,7 +704,7 @@ final class Api {
             }
         }
         List<Object> list = new ArrayList<>();
-        for (Store.Post p : page(own, num("page"))) {
+        for (Store.Post p : page(own, intArg("page"))) {
             list.add(postJson(p));
         }
         return m("user_info", userJson(u, me), "ugc_list", list);
@@ -712,7 +712,7 @@ final class Api {
 
     private Object nice() {
         Store.User u = me();
-        Store.Post p = existingPost(lng("ugc_id"));
+        Store.Post p = existingPost(longArg("ugc_id"));
         Store.User author = store.users.get(p.userId);
         if (author.id == u.id) {
             throw new Fail(1022, "不能喜欢自己的扩聊");
@@ -726,7 +726,7 @@ final class Api {
         if ((u.notSpeakOption & 0x1000) != 0 && u.notSpeakTime * 1000 > now()) {
             throw new Fail(1007, "你已被禁止点赞");
         }
-        int count = Math.max(1, num("nice_num"));
+        int count = Math.max(1, intArg("nice_num"));
         Store.Like like = new Store.Like();
         like.from = u.id;
         like.to = author.id;
@@ -735,7 +735,7 @@ final class Api {
         like.time = now() / 1000;
         store.likes.add(like);
         store.blacklist(u.id).remove(author.id);
-        String thumb = str("thumb") != null ? str("thumb") : thumb(p);
+        String thumb = stringArg("thumb") != null ? stringArg("thumb") : thumb(p);
         server.im().deliver(u, author.id, 50, ProtoMessages.MsgData.newBuilder().setMsg("喜欢了你" + count + "次")
                 .setUgc(ugc(p, thumb)));
         if (store.liked(author.id, u.id) && store.matches.add(Store.matchKey(u.id, author.id))) {
@@ -780,9 +780,9 @@ final class Api {
 
     private Object comment() {
         Store.User u = me();
-        Store.Post p = existingPost(lng("ugc_id"));
+        Store.Post p = existingPost(longArg("ugc_id"));
         Store.User author = store.users.get(p.userId);
-        String msg = str("msg");
+        String msg = stringArg("msg");
         if (msg == null || msg.trim().isEmpty()) {
             throw new Fail(1015, "留言不能为空");
         }
@@ -802,7 +802,7 @@ final class Api {
         }
         u.sendMsgNum++;
         u.lastMsgTime = now() / 1000;
-        String thumb = str("thumb") != null ? str("thumb") : thumb(p);
+        String thumb = stringArg("thumb") != null ? stringArg("thumb") : thumb(p);
         server.im().deliver(u, author.id, 51, ProtoMessages.MsgData.newBuilder().setMsg(msg).setUgc(ugc(p, thumb)));
         return m("send_msg_num", u.sendMsgNum, "last_msg_time", u.lastMsgTime);
     }
@@ -812,26 +812,26 @@ final class Api {
     private Object editInfo() {
         Store.User u = me();
         if (data.has("nick_name")) {
-            checkNick(str("nick_name"), u);
-            u.nick = str("nick_name");
+            checkNick(stringArg("nick_name"), u);
+            u.nick = stringArg("nick_name");
         }
         if (data.has("avatar")) {
-            u.avatar = str("avatar");
+            u.avatar = stringArg("avatar");
         }
         if (data.has("birthday")) {
-            u.birthday = str("birthday");
+            u.birthday = stringArg("birthday");
         }
         if (data.has("height")) {
-            u.height = num("height");
+            u.height = intArg("height");
         }
         if (data.has("sign")) {
-            u.sign = str("sign");
+            u.sign = stringArg("sign");
         }
         if (data.has("meet_option")) {
-            u.meetOption = num("meet_option");
+            u.meetOption = intArg("meet_option");
         }
         if (data.has("college_id")) {
-            u.collegeId = lng("college_id");
+            u.collegeId = longArg("college_id");
             u.collegeName = null;
             for (Object[] c : Content.COLLEGES) {
                 if ((Long) c[0] == u.collegeId) {
@@ -865,7 +865,7 @@ final class Api {
         List<Long> order = new ArrayList<>(byUser.keySet());
         order.sort((a, b) -> Long.compare(byUser.get(b)[1], byUser.get(a)[1]));
         List<Object> list = new ArrayList<>();
-        for (Long from : page(order, num("page"))) {
+        for (Long from : page(order, intArg("page"))) {
             Map<String, Object> json = userJson(store.users.get(from), u);
             json.put("nice_num", (int) byUser.get(from)[0]);
             json.put("nice_time", byUser.get(from)[1]);
@@ -876,7 +876,7 @@ final class Api {
 
     private Object black(boolean add) {
         Store.User u = me();
-        long uid = lng("uid");
+        long uid = longArg("uid");
         if (add) {
             if (store.users.get(uid) == null || uid == u.id) {
                 throw new Fail(1005, "用户不存在");
@@ -893,7 +893,7 @@ final class Api {
         List<Long> ids = new ArrayList<>(store.blacklist(u.id));
         Collections.reverse(ids);
         List<Object> list = new ArrayList<>();
-        for (Long id : page(ids, num("page"))) {
+        for (Long id : page(ids, intArg("page"))) {
             list.add(userJson(store.users.get(id), u));
         }
         return m("user_list", list);
@@ -916,8 +916,8 @@ final class Api {
     }
 
     private Object musicList() {
-        String keywords = str("keywords");
-        long category = lng("category_id");
+        String keywords = stringArg("keywords");
+        long category = longArg("category_id");
         List<Object[]> found = new ArrayList<>();
         for (Object[] t : Content.MUSIC) {
             if ((category <= 0 || (Long) t[3] == category)
@@ -926,7 +926,7 @@ final class Api {
             }
         }
         List<Object> list = new ArrayList<>();
-        for (Object[] t : page(found, num("page"))) {
+        for (Object[] t : page(found, intArg("page"))) {
             list.add(music(t));
         }
         return m("music_list", list);
@@ -936,14 +936,14 @@ final class Api {
         List<Long> ids = new ArrayList<>(store.favourites.computeIfAbsent(me().id, k -> new LinkedHashSet<>()));
         Collections.reverse(ids);
         List<Object> list = new ArrayList<>();
-        for (Long id : page(ids, num("page"))) {
+        for (Long id : page(ids, intArg("page"))) {
             list.add(music(track(id)));
         }
         return m("music_list", list);
     }
 
     private Object favour() {
-        long id = lng("music_id");
+        long id = longArg("music_id");
         if (track(id) == null) {
             throw new Fail(1023, "音乐不存在");
         }
@@ -1040,15 +1040,15 @@ final class Api {
         return headers.getFirst(name);
     }
 
-    private String str(String key) {
+    private String stringArg(String key) {
         return attrStr(data, key);
     }
 
-    private int num(String key) {
+    private int intArg(String key) {
         return (int) dbl(data, key);
     }
 
-    private long lng(String key) {
+    private long longArg(String key) {
         JsonElement e = data.get(key);
         try {
             return e == null || !e.isJsonPrimitive() ? 0 : e.getAsLong();
@@ -1057,7 +1057,7 @@ final class Api {
         }
     }
 
-    private JsonObject obj(String key) {
+    private JsonObject objectArg(String key) {
         JsonElement e = data.get(key);
         return e != null && e.isJsonObject() ? e.getAsJsonObject() : null;
     }
