@@ -139,7 +139,7 @@ final class Api {
                 return oauth2login();
             case "Account/chknickname":
                 checkNick(stringArg("nick_name"), me);
-                return m();
+                return map();
             case "Account/bind":
                 return bind();
             case "Account/unbind":
@@ -151,11 +151,11 @@ final class Api {
             case "Common/filesign":
                 return filesign();
             case "Common/tags":
-                return m("datalist", words(Content.TAGS, "tags"));
+                return map("datalist", words(Content.TAGS, "tags"));
             case "Common/topics":
-                return m("datalist", words(Content.TOPICS, "topics"));
+                return map("datalist", words(Content.TOPICS, "topics"));
             case "Common/interests":
-                return m("datalist", words(Content.INTERESTS, "interests"));
+                return map("datalist", words(Content.INTERESTS, "interests"));
             case "Common/feedbackcategory":
                 return feedbackCategories();
             case "Common/feedback":
@@ -171,7 +171,7 @@ final class Api {
             case "Ugc/lists":
                 return feed();
             case "Ugc/detail":
-                return m("ugc_data", postJson(existingPost(longArg("ugc_id"))));
+                return map("ugc_data", postJson(existingPost(longArg("ugc_id"))));
             case "Ugc/create":
                 return createPost();
             case "Ugc/delete":
@@ -182,7 +182,7 @@ final class Api {
                 return nice();
             case "Friend/notnice":
                 store.notNice.add(new long[]{me().id, longArg("uid"), longArg("ugc_id"), now()});
-                return m();
+                return map();
             case "Friend/message":
                 return comment();
             case "Member/editinfo":
@@ -238,7 +238,7 @@ final class Api {
             kind = owner != null ? 4 : 1;
             int authType = intArg("auth_type");
             if (type == 5 && owner != null && store.users.get(owner).binds.containsKey(authType)) {
-                boundElsewhere = new Fail(2002, "该手机号已绑定其他" + authName(authType) + "账号", m("type", 4));
+                boundElsewhere = new Fail(2002, "该手机号已绑定其他" + authName(authType) + "账号", map("type", 4));
             }
         }
         Store.Sms sms = new Store.Sms();
@@ -251,7 +251,7 @@ final class Api {
         if (boundElsewhere != null) {
             throw boundElsewhere;
         }
-        return m("type", kind);
+        return map("type", kind);
     }
 
     private void checkSms(String phone) {
@@ -296,7 +296,7 @@ final class Api {
             return userJson(u, u);
         }
         // types 1 and 5: the code is right, registration goes on with it
-        return m();
+        return map();
     }
 
     private Object register() {
@@ -354,7 +354,7 @@ final class Api {
             throw new Fail(1016, "该" + authName(authType) + "账号已绑定其他用户");
         }
         bindIdentity(u, authType, key, null);
-        return m("user_bind", bindJson(u));
+        return map("user_bind", bindJson(u));
     }
 
     private Object unbind() {
@@ -363,7 +363,7 @@ final class Api {
         if (old != null) {
             store.identities.remove(intArg("auth_type") + ":" + old[0]);
         }
-        return m("user_bind", bindJson(u));
+        return map("user_bind", bindJson(u));
     }
 
     private Object logout() {
@@ -372,7 +372,7 @@ final class Api {
             store.tokenOfUser.remove(uid);
             server.im().close(uid, token);
         }
-        return m();
+        return map();
     }
 
     private Object login(Store.User u) {
@@ -448,7 +448,7 @@ final class Api {
         String min = System.getProperty("backend.androidMinVersion", current);
         String app = header("app_version");
         int update = compareVersions(app, min) < 0 ? 3 : compareVersions(app, current) < 0 ? 2 : 0;
-        return m("version_info", m("and_intro", "小麦圈 " + current, "and_url",
+        return map("version_info", map("and_intro", "小麦圈 " + current, "and_url",
                 server.baseUrl() + "/static/xiaomaiquan-" + current + ".apk", "updated_version", update,
                 "and_version", current, "and_min_version", min,
                 "ios_intro", "小麦圈 " + current, "ios_version", current, "ios_min_version", min));
@@ -477,14 +477,14 @@ final class Api {
         String month = new SimpleDateFormat("yyyy/MM", Locale.US).format(new Date());
         SimpleDateFormat iso = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss'Z'", Locale.US);
         iso.setTimeZone(TimeZone.getTimeZone("UTC"));
-        return m("filedir", m("chat", dirs("chat", month), "ugc", dirs("ugc", month), "other", dirs("other", month)),
+        return map("filedir", map("chat", dirs("chat", month), "ugc", dirs("ugc", month), "other", dirs("other", month)),
                 "cdn_host", server.baseUrl() + "/" + BackendServer.BUCKET, "bucket_name", BackendServer.BUCKET,
                 "endpoint", server.baseUrl(), "access_key_id", "STS." + store.hex(24), "access_key_secret", store.hex(40),
                 "security_token", store.hex(64), "expire_time", iso.format(new Date(now() + 3600 * 1000L)));
     }
 
     private static Map<String, Object> dirs(String area, String month) {
-        return m("audio", area + "/audio/" + month + "/", "images", area + "/images/" + month + "/",
+        return map("audio", area + "/audio/" + month + "/", "images", area + "/images/" + month + "/",
                 "video", area + "/video/" + month + "/", "file", area + "/file/" + month + "/");
     }
 
@@ -507,7 +507,7 @@ final class Api {
         List<Map<String, Object>> top = new ArrayList<>();
         Map<Integer, Map<String, Object>> byId = new LinkedHashMap<>();
         for (Object[] row : rows) {
-            Map<String, Object> cat = m("category_id", row[0], "category_name", row[1], "parent_id", row[2]);
+            Map<String, Object> cat = map("category_id", row[0], "category_name", row[1], "parent_id", row[2]);
             byId.put((Integer) row[0], cat);
             if ((Integer) row[2] == 0) {
                 top.add(cat);
@@ -517,7 +517,7 @@ final class Api {
                 children.add(cat);
             }
         }
-        return m("datalist", top);
+        return map("datalist", top);
     }
 
     private Object feedback() {
@@ -537,7 +537,7 @@ final class Api {
             notice(me.id, 102, type == 3 ? "举报已收到" : "反馈已收到",
                     type == 3 ? "我们已收到你的举报，会尽快核实处理。" : "感谢你的反馈，我们会尽快处理。", null);
         }
-        return m();
+        return map();
     }
 
     private Object newCaptcha() {
@@ -545,7 +545,7 @@ final class Api {
         store.captchas.put(header("device_id"), code);
         store.lastCaptcha = code;
         server.log("Captcha for device " + header("device_id") + ": " + code);
-        return m("imgcode", Base64.getEncoder().encodeToString(Content.captchaPng(code, store.random)));
+        return map("imgcode", Base64.getEncoder().encodeToString(Content.captchaPng(code, store.random)));
     }
 
     private Object checkCaptcha() {
@@ -554,7 +554,7 @@ final class Api {
             throw new Fail(1020, "图片验证码错误");
         }
         store.captchaPasses.put(header("device_id"), now() + 5 * 60 * 1000L);
-        return m();
+        return map();
     }
 
     private Object colleges(boolean nearby) {
@@ -578,9 +578,9 @@ final class Api {
         }
         List<Object> list = new ArrayList<>();
         for (Object[] c : found) {
-            list.add(m("college_id", c[0], "college_name", c[1], "region_name", c[4]));
+            list.add(map("college_id", c[0], "college_name", c[1], "region_name", c[4]));
         }
-        return m("datalist", list);
+        return map("datalist", list);
     }
 
     private static double distanceKm(double lat1, double lon1, double lat2, double lon2) {
@@ -607,7 +607,7 @@ final class Api {
         for (Store.Post p : page(visiblePosts(wanted), intArg("page"))) {
             list.add(postJson(p));
         }
-        return m("ugc_list", list);
+        return map("ugc_list", list);
     }
 
     private List<Store.Post> visiblePosts(int gender) {
@@ -667,11 +667,11 @@ final class Api {
         store.posts.add(p);
         u.modTime = now() / 1000;
         notice(u.id, 101, "扩聊已发布", "你发布的扩聊已通过审核 (ID " + p.id + ")", thumb(p));
-        return m();
+        return map();
     }
 
     private static Map<String, Object> attach(int type, JsonObject o, long seconds) {
-        return m("type", type, "url", attrStr(o, "url"), "width", (int) dbl(o, "width"), "height", (int) dbl(o, "height"),
+        return map("type", type, "url", attrStr(o, "url"), "width", (int) dbl(o, "width"), "height", (int) dbl(o, "height"),
                 "duration", seconds);
     }
 
@@ -681,7 +681,7 @@ final class Api {
             throw new Fail(1021, "只能删除自己的扩聊");
         }
         store.posts.remove(p);
-        return m();
+        return map();
     }
 
     private static String thumb(Store.Post p) {
@@ -707,7 +707,7 @@ final class Api {
         for (Store.Post p : page(own, intArg("page"))) {
             list.add(postJson(p));
         }
-        return m("user_info", userJson(u, me), "ugc_list", list);
+        return map("user_info", userJson(u, me), "ugc_list", list);
     }
 
     private Object nice() {
@@ -743,7 +743,7 @@ final class Api {
             match(author, u);
             throw new Fail(3001, "你们互相喜欢了对方，快去聊天吧");
         }
-        return m();
+        return map();
     }
 
     /** The type 52 row in to's chat with from: a line per thing they share. */
@@ -804,7 +804,7 @@ final class Api {
         u.lastMsgTime = now() / 1000;
         String thumb = stringArg("thumb") != null ? stringArg("thumb") : thumb(p);
         server.im().deliver(u, author.id, 51, ProtoMessages.MsgData.newBuilder().setMsg(msg).setUgc(ugc(p, thumb)));
-        return m("send_msg_num", u.sendMsgNum, "last_msg_time", u.lastMsgTime);
+        return map("send_msg_num", u.sendMsgNum, "last_msg_time", u.lastMsgTime);
     }
 
     // ---------------------------------------------------------------- Member
@@ -871,7 +871,7 @@ final class Api {
             json.put("nice_time", byUser.get(from)[1]);
             list.add(json);
         }
-        return m("user_list", list);
+        return map("user_list", list);
     }
 
     private Object black(boolean add) {
@@ -885,7 +885,7 @@ final class Api {
         } else {
             store.blacklist(u.id).remove(uid);
         }
-        return m();
+        return map();
     }
 
     private Object blacklist() {
@@ -896,7 +896,7 @@ final class Api {
         for (Long id : page(ids, intArg("page"))) {
             list.add(userJson(store.users.get(id), u));
         }
-        return m("user_list", list);
+        return map("user_list", list);
     }
 
     // ---------------------------------------------------------------- Music
@@ -910,9 +910,9 @@ final class Api {
                     tracks.add(music(t));
                 }
             }
-            list.add(m("category_name", cat[1], "category_id", cat[0], "music_list", tracks));
+            list.add(map("category_name", cat[1], "category_id", cat[0], "music_list", tracks));
         }
-        return m("data_list", list);
+        return map("data_list", list);
     }
 
     private Object musicList() {
@@ -929,7 +929,7 @@ final class Api {
         for (Object[] t : page(found, intArg("page"))) {
             list.add(music(t));
         }
-        return m("music_list", list);
+        return map("music_list", list);
     }
 
     private Object favourites() {
@@ -939,7 +939,7 @@ final class Api {
         for (Long id : page(ids, intArg("page"))) {
             list.add(music(track(id)));
         }
-        return m("music_list", list);
+        return map("music_list", list);
     }
 
     private Object favour() {
@@ -949,7 +949,7 @@ final class Api {
         }
         Set<Long> set = store.favourites.computeIfAbsent(me().id, k -> new LinkedHashSet<>());
         boolean favoured = set.add(id) || !set.remove(id);
-        return m("is_favor", favoured ? 1 : 0);
+        return map("is_favor", favoured ? 1 : 0);
     }
 
     private static Object[] track(long id) {
@@ -963,7 +963,7 @@ final class Api {
 
     private Map<String, Object> music(Object[] t) {
         Set<Long> favoured = me == null ? null : store.favourites.get(me.id);
-        return m("m_id", t[0], "title", t[1], "displayName", t[1] + " - " + t[2], "duration", t[4],
+        return map("m_id", t[0], "title", t[1], "displayName", t[1] + " - " + t[2], "duration", t[4],
                 "url", server.baseUrl() + "/static/music/" + t[0] + ".wav", "size", 44 + 8000 * (Integer) t[4],
                 "icon", server.baseUrl() + "/static/music/" + t[0] + ".png", "singer", t[2], "category_id", t[3],
                 "is_favor", favoured != null && favoured.contains((Long) t[0]) ? 1 : 0);
@@ -974,7 +974,7 @@ final class Api {
     /** ApiUserInfo as the viewer (null when logged out) may see it. */
     Map<String, Object> userJson(Store.User u, Store.User viewer) {
         boolean self = viewer != null && viewer.id == u.id;
-        Map<String, Object> j = m("user_id", u.id, "nick_name", u.nick, "avatar", u.avatar, "gender", u.gender,
+        Map<String, Object> j = map("user_id", u.id, "nick_name", u.nick, "avatar", u.avatar, "gender", u.gender,
                 "birthday", u.birthday, "college_id", u.collegeId, "college_name", u.collegeName, "height", u.height,
                 "sign", u.sign, "tags", u.tags, "interests", u.interests, "topics", u.topics,
                 "lon", u.lon, "lat", u.lat, "location", u.location, "nice_num", store.likersOf(u.id),
@@ -1000,11 +1000,11 @@ final class Api {
 
     private static Map<String, Object> bindJson(Store.User u) {
         String[] wb = u.binds.get(1), wx = u.binds.get(2), qq = u.binds.get(5);
-        return m("wb_name", wb == null ? null : wb[1], "wx_name", wx == null ? null : wx[1], "qq_name", qq == null ? null : qq[1]);
+        return map("wb_name", wb == null ? null : wb[1], "wx_name", wx == null ? null : wx[1], "qq_name", qq == null ? null : qq[1]);
     }
 
     private Map<String, Object> postJson(Store.Post p) {
-        return m("ugc_id", p.id, "user_id", p.userId, "type", p.type, "status", 2, "check_status", 2,
+        return map("ugc_id", p.id, "user_id", p.userId, "type", p.type, "status", 2, "check_status", 2,
                 "content", p.content, "voice", p.voice, "bg_image", p.bgImage, "bg_music", p.bgMusic, "video", p.video,
                 "user_info", userJson(store.users.get(p.userId), me));
     }
@@ -1092,7 +1092,7 @@ final class Api {
     }
 
     /** An ordered map of the given keys and values, leaving out nulls (as the app's Gson would). */
-    static Map<String, Object> m(Object... kv) {
+    static Map<String, Object> map(Object... kv) {
         Map<String, Object> map = new LinkedHashMap<>();
         for (int i = 0; i < kv.length; i += 2) {
             if (kv[i + 1] != null) {

@@ -211,13 +211,13 @@ public final class BackendServer {
             p.content = content;
             String img = putFile("ugc/images/" + p.id + ".png", "image/png", Content.picturePng(p.id, true));
             if (type == 1 || type == 3) {
-                p.bgImage = Api.m("type", 4, "url", img, "width", 64, "height", 64, "duration", 0, "thumb", img);
-                Map<String, Object> sound = Api.m("type", type == 1 ? 5 : 3, "duration", 3,
+                p.bgImage = Api.map("type", 4, "url", img, "width", 64, "height", 64, "duration", 0, "thumb", img);
+                Map<String, Object> sound = Api.map("type", type == 1 ? 5 : 3, "duration", 3,
                         "url", putFile("ugc/audio/" + p.id + ".wav", "audio/wav", Content.wav(3, 440)));
                 p.bgMusic = type == 1 ? sound : null;
                 p.voice = type == 3 ? sound : null;
             } else {
-                p.video = Api.m("type", 2, "url", putFile("ugc/video/" + p.id + ".mp4", "video/mp4", new byte[64]),
+                p.video = Api.map("type", 2, "url", putFile("ugc/video/" + p.id + ".mp4", "video/mp4", new byte[64]),
                         "width", 360, "height", 640, "duration", 3, "thumb", img);
             }
             store.posts.add(p);
@@ -300,7 +300,7 @@ public final class BackendServer {
             List<Map<String, Object>> list = new ArrayList<>();
             for (Store.Post p : store.posts) {
                 if (p.userId == uid) {
-                    list.add(Api.m("type", p.type, "content", p.content, "voice", p.voice, "bg_image", p.bgImage,
+                    list.add(Api.map("type", p.type, "content", p.content, "voice", p.voice, "bg_image", p.bgImage,
                             "bg_music", p.bgMusic, "video", p.video));
                 }
             }
