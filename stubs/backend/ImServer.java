@@ -114,11 +114,11 @@ final class ImServer {
             long id = st.nextMsgId();
             ProtoMessages.ChatR.Builder r = ProtoMessages.ChatR.newBuilder().setType(type).setToUid(to).setSendTime(id);
             if (from != null) {
-                r.setFromUid(from.id).setFromModTime(from.modTime).setFromAvatar(nz(from.avatar))
-                        .setFromNickName(nz(from.nick)).setFromGender(from.gender);
-                data.setFromUserInfo(ProtoMessages.UserInfo.newBuilder().setUserId(from.id).setAvatar(nz(from.avatar))
-                        .setNickName(nz(from.nick)).setGender(from.gender).setBirthday(nz(from.birthday))
-                        .setCollegeId(from.collegeId).setCollegeName(nz(from.collegeName)).setHeight(from.height));
+                r.setFromUid(from.id).setFromModTime(from.modTime).setFromAvatar(nullToEmpty(from.avatar))
+                        .setFromNickName(nullToEmpty(from.nick)).setFromGender(from.gender);
+                data.setFromUserInfo(ProtoMessages.UserInfo.newBuilder().setUserId(from.id).setAvatar(nullToEmpty(from.avatar))
+                        .setNickName(nullToEmpty(from.nick)).setGender(from.gender).setBirthday(nullToEmpty(from.birthday))
+                        .setCollegeId(from.collegeId).setCollegeName(nullToEmpty(from.collegeName)).setHeight(from.height));
             }
             ProtoMessages.ChatR msg = r.setData(data).build();
             box(to).add(new Box(msg, false));
@@ -190,7 +190,7 @@ final class ImServer {
         return boxes.computeIfAbsent(uid, k -> new ArrayList<>());
     }
 
-    private static String nz(String s) {
+    private static String nullToEmpty(String s) {
         return s == null ? "" : s;
     }
 
