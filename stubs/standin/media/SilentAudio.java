@@ -48,7 +48,7 @@ public final class SilentAudio {
         return isWav(b) ? wavDurationMs(b) : mp3DurationMs(b);
     }
 
-    private static int le(byte[] b, int i, int n) {
+    private static int readLittleEndian(byte[] b, int i, int n) {
         int v = 0;
         for (int k = n - 1; k >= 0; k--) {
             v = (v << 8) | (b[i + k] & 0xff);
@@ -60,9 +60,9 @@ public final class SilentAudio {
         int byteRate = 0;
         for (int i = 12; i + 8 <= b.length; ) {
             String id = new String(b, i, 4);
-            long size = le(b, i + 4, 4) & 0xffffffffL;
+            long size = readLittleEndian(b, i + 4, 4) & 0xffffffffL;
             if (id.equals("fmt ") && i + 20 <= b.length) {
-                byteRate = le(b, i + 16, 4);
+                byteRate = readLittleEndian(b, i + 16, 4);
             } else if (id.equals("data") && byteRate > 0) {
                 return Math.min(size, b.length - i - 8) * 1000 / byteRate;
             }
@@ -104,17 +104,17 @@ public final class SilentAudio {
         long dataSize = ms * sampleRate / 1000 * blockAlign;
         byte[] header = new byte[44];
         System.arraycopy("RIFF".getBytes(), 0, header, 0, 4);
-        putLe(header, 4, 36 + dataSize, 4);
+        putLittleEndian(header, 4, 36 + dataSize, 4);
         System.arraycopy("WAVEfmt ".getBytes(), 0, header, 8, 8);
-        putLe(header, 16, 16, 4);
-        putLe(header, 20, 1, 2);
-        putLe(header, 22, channels, 2);
-        putLe(header, 24, sampleRate, 4);
-        putLe(header, 28, byteRate, 4);
-        putLe(header, 32, blockAlign, 2);
-        putLe(header, 34, bitsPerSample, 2);
+        putLittleEndian(header, 16, 16, 4);
+        putLittleEndian(header, 20, 1, 2);
+        putLittleEndian(header, 22, channels, 2);
+        putLittleEndian(header, 24, sampleRate, 4);
+        putLittleEndian(header, 28, byteRate, 4);
+        putLittleEndian(header, 32, blockAlign, 2);
+        putLittleEndian(header, 34, bitsPerSample, 2);
         System.arraycopy("data".getBytes(), 0, header, 36, 4);
-        putLe(header, 40, dataSize, 4);
+        putLittleEndian(header, 40, dataSize, 4);
         try (OutputStream out = new FileOutputStream(file)) {
             out.write(header);
             writeZeros(out, dataSize);
@@ -136,7 +136,7 @@ public final class SilentAudio {
         }
     }
 
-    private static void putLe(byte[] b, int i, long v, int n) {
+    private static void putLittleEndian(byte[] b, int i, long v, int n) {
         for (int k = 0; k < n; k++) {
             b[i + k] = (byte) (v >>> (8 * k));
         }
