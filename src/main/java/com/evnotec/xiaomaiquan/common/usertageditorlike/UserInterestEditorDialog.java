@@ -103,14 +103,14 @@ public class UserInterestEditorDialog {
             new SimpleTextInputDialog(activity, (ViewGroup) activity.findViewById(android.R.id.content),
                     "自定义兴趣", "完成", 0, null, "输入你的兴趣", 16, "自定义兴趣，1-16个字符")
                     .setOnSubmitListener(text -> {
-                        List<String> tags1 = new ArrayList<>(mDynamicTagView.getTagSelected());
+                        List<String> newSelection = new ArrayList<>(mDynamicTagView.getTagSelected());
                         // A tag that is already selected is ignored. Otherwise a fresh copy with
                         // the new tag replaces the selection.
-                        if (tags1.contains(text)) {
+                        if (newSelection.contains(text)) {
                             return;
                         }
-                        tags1.add(text);
-                        mDynamicTagView.setTagSelected(tags1);
+                        newSelection.add(text);
+                        mDynamicTagView.setTagSelected(newSelection);
                     })
                     .show();
         });
@@ -205,10 +205,10 @@ public class UserInterestEditorDialog {
             view.showLoading("提交中");
             mRequestHolder.clear();
             // A null selection is sent as an empty list under "interests".
-            final List<String> tags1 = tags != null ? tags : new ArrayList<>();
+            final List<String> submitted = tags != null ? tags : new ArrayList<>();
 
             Map<String, Object> args = new HashMap<>();
-            args.put("interests", tags1);
+            args.put("interests", submitted);
             // Clearing the holder above drops any earlier request, so only the latest submit
             // reports back. firstOrError sends an empty response stream down the error path. Both
             // callbacks run on the main thread.
@@ -216,29 +216,29 @@ public class UserInterestEditorDialog {
                     .subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(jsonObject -> {
-                        UserInterestEditorDialog view1 = getView();
-                        if (view1 == null) {
+                        UserInterestEditorDialog currentView = getView();
+                        if (currentView == null) {
                             Timber.v("view is null");
                             return;
                         }
 
                         // The listener runs while the loading dialog is still showing. The hide
                         // that follows fires the hide listener, which aborts this task.
-                        if (view1.mOnSubmitListener != null) {
-                            view1.mOnSubmitListener.onSubmit(view1, tags1);
+                        if (currentView.mOnSubmitListener != null) {
+                            currentView.mOnSubmitListener.onSubmit(currentView, submitted);
                         }
-                        view1.hideLoading();
-                        view1.hide();
+                        currentView.hideLoading();
+                        currentView.hide();
                     }, throwable -> {
-                        UserInterestEditorDialog view1 = getView();
-                        if (view1 == null) {
+                        UserInterestEditorDialog currentView = getView();
+                        if (currentView == null) {
                             Timber.v("view is null");
                             return;
                         }
 
                         // On failure the editor stays open with its selection intact, so the user
                         // can submit again.
-                        view1.hideLoading();
+                        currentView.hideLoading();
                         TipUtil.showNetworkOrServerError(throwable, null);
                     }));
         }

@@ -103,14 +103,14 @@ public class UserTagEditorDialog {
             new SimpleTextInputDialog(activity, (ViewGroup) activity.findViewById(android.R.id.content),
                     "自定义标签", "完成", 0, null, "输入你的标签", 16, "自定义标签，1-16个字符")
                     .setOnSubmitListener(text -> {
-                        List<String> tags1 = new ArrayList<>(mDynamicTagView.getTagSelected());
+                        List<String> newSelection = new ArrayList<>(mDynamicTagView.getTagSelected());
                         // A tag that is already selected is ignored. Otherwise a fresh copy with
                         // the new tag replaces the selection.
-                        if (tags1.contains(text)) {
+                        if (newSelection.contains(text)) {
                             return;
                         }
-                        tags1.add(text);
-                        mDynamicTagView.setTagSelected(tags1);
+                        newSelection.add(text);
+                        mDynamicTagView.setTagSelected(newSelection);
                     })
                     .show();
         });
@@ -205,10 +205,10 @@ public class UserTagEditorDialog {
             view.showLoading("提交中");
             mRequestHolder.clear();
             // A null selection is sent as an empty list under "tags".
-            final List<String> tags1 = tags != null ? tags : new ArrayList<>();
+            final List<String> submitted = tags != null ? tags : new ArrayList<>();
 
             Map<String, Object> args = new HashMap<>();
-            args.put("tags", tags1);
+            args.put("tags", submitted);
             // Clearing the holder above drops any earlier request, so only the latest submit
             // reports back. firstOrError sends an empty response stream down the error path. Both
             // callbacks run on the main thread.
@@ -216,30 +216,30 @@ public class UserTagEditorDialog {
                     .subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(jsonObject -> {
-                        UserTagEditorDialog view1 = getView();
-                        if (view1 == null) {
+                        UserTagEditorDialog currentView = getView();
+                        if (currentView == null) {
                             Timber.v("view is null");
                             return;
                         }
 
                         // The loading dialog is gone before the listener runs. The hide that
                         // follows fires the hide listener, which aborts this task.
-                        view1.hideLoading();
+                        currentView.hideLoading();
 
-                        if (view1.mOnSubmitListener != null) {
-                            view1.mOnSubmitListener.onSubmit(view1, tags1);
+                        if (currentView.mOnSubmitListener != null) {
+                            currentView.mOnSubmitListener.onSubmit(currentView, submitted);
                         }
-                        view1.hide();
+                        currentView.hide();
                     }, throwable -> {
-                        UserTagEditorDialog view1 = getView();
-                        if (view1 == null) {
+                        UserTagEditorDialog currentView = getView();
+                        if (currentView == null) {
                             Timber.v("view is null");
                             return;
                         }
 
                         // On failure the editor stays open with its selection intact, so the user
                         // can submit again.
-                        view1.hideLoading();
+                        currentView.hideLoading();
                         TipUtil.showNetworkOrServerError(throwable, null);
                     }));
         }

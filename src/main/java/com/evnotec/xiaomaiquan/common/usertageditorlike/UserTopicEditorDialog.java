@@ -84,12 +84,12 @@ public class UserTopicEditorDialog {
             new SimpleTextInputDialog(activity, (ViewGroup) activity.findViewById(android.R.id.content),
                     "自定义话题", "完成", 0, null, "输入你的话题", 16, "自定义话题，1-16个字符")
                     .setOnSubmitListener(text -> {
-                        List<String> topics1 = new ArrayList<>(mDynamicTopicView.getTagSelected());
-                        if (topics1.contains(text)) {
+                        List<String> newSelection = new ArrayList<>(mDynamicTopicView.getTagSelected());
+                        if (newSelection.contains(text)) {
                             return;
                         }
-                        topics1.add(text);
-                        mDynamicTopicView.setTagSelected(topics1);
+                        newSelection.add(text);
+                        mDynamicTopicView.setTagSelected(newSelection);
                     })
                     .show();
         });
@@ -160,28 +160,28 @@ public class UserTopicEditorDialog {
             }
             view.showLoading("提交中");
             mRequestHolder.clear();
-            final List<String> topics1 = topics != null ? topics : new ArrayList<>();
+            final List<String> submitted = topics != null ? topics : new ArrayList<>();
             Map<String, Object> args = new HashMap<>();
-            args.put("topics", topics1);
+            args.put("topics", submitted);
             mRequestHolder.set(CommonHttpApi.updateUserInfo(args).firstOrError()
                     .subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(jsonObject -> {
-                        UserTopicEditorDialog view1 = getView();
-                        if (view1 == null) {
+                        UserTopicEditorDialog currentView = getView();
+                        if (currentView == null) {
                             return;
                         }
-                        view1.hideLoading();
-                        if (view1.mOnSubmitListener != null) {
-                            view1.mOnSubmitListener.onSubmit(view1, topics1);
+                        currentView.hideLoading();
+                        if (currentView.mOnSubmitListener != null) {
+                            currentView.mOnSubmitListener.onSubmit(currentView, submitted);
                         }
-                        view1.hide();
+                        currentView.hide();
                     }, throwable -> {
-                        UserTopicEditorDialog view1 = getView();
-                        if (view1 == null) {
+                        UserTopicEditorDialog currentView = getView();
+                        if (currentView == null) {
                             return;
                         }
-                        view1.hideLoading();
+                        currentView.hideLoading();
                         TipUtil.showNetworkOrServerError(throwable, null);
                     }));
         }
