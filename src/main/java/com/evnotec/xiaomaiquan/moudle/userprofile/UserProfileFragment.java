@@ -154,12 +154,12 @@ public class UserProfileFragment extends RefreshPageFragment<UserProfileFragment
                 dialog.hide();
                 if (position == 0) {
                     // 投诉
-                    FragmentActivity activity1 = getActivity();
-                    if (activity1 == null) {
+                    FragmentActivity currentActivity = getActivity();
+                    if (currentActivity == null) {
                         Timber.e("activity is null");
                         return;
                     }
-                    ReportActivity.start(activity1, 1, mTargetUserId);
+                    ReportActivity.start(currentActivity, 1, mTargetUserId);
                 } else if (position == 1) {
                     // 加入黑名单
                     Activity a = getActivity();
@@ -168,11 +168,11 @@ public class UserProfileFragment extends RefreshPageFragment<UserProfileFragment
                         return;
                     }
 
-                    SimpleTitleContentConfirmDialog dialog1 = new SimpleTitleContentConfirmDialog(a,
+                    SimpleTitleContentConfirmDialog confirmDialog = new SimpleTitleContentConfirmDialog(a,
                             a.findViewById(android.R.id.content),
                             "确认加入黑名单？", "拉黑后，你将不会再收到Ta的任何消息");
 
-                    dialog1.setOnBtnRightClickListener(() -> {
+                    confirmDialog.setOnBtnRightClickListener(() -> {
                         // 点击了拉黑
                         if (mRefreshPagePresenter != null) {
                             ((UserProfileFragmentPresenter) mRefreshPagePresenter).requestAddToBlack();

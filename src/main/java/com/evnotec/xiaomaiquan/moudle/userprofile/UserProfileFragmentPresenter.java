@@ -270,8 +270,8 @@ public class UserProfileFragmentPresenter extends RefreshPagePresenter<UserProfi
                         .firstOrError()
                         .subscribe(o -> {
                             // The view may be gone by the time the async result arrives.
-                            UserProfileFragment view1 = getView();
-                            if (view1 == null) {
+                            UserProfileFragment currentView = getView();
+                            if (currentView == null) {
                                 Timber.v("view is null");
                                 return;
                             }
@@ -290,8 +290,8 @@ public class UserProfileFragmentPresenter extends RefreshPagePresenter<UserProfi
                         }, throwable -> {
                             Timber.e(throwable);
 
-                            UserProfileFragment view1 = getView();
-                            if (view1 == null) {
+                            UserProfileFragment currentView = getView();
+                            if (currentView == null) {
                                 Timber.v("view is null");
                                 return;
                             }
