@@ -302,22 +302,22 @@ public class EditorView extends FrameLayout implements View.OnClickListener {
                 @Override
                 public void run() {
                     Log.d(TAG, "onDataReady received");
-                    // The first onDataReady after the editor is created (c == 0) never resumes.
+                    // The first onDataReady after the editor is created (dataReadyCount == 0) never resumes.
                     // Only later ones do, and only while mWaitForReady is set. For example, the
-                    // first call leaves playback alone and sets c to 1, and the next call after
+                    // first call leaves playback alone and sets dataReadyCount to 1, and the next call after
                     // setTransition resumes.
-                    if (mWaitForReady && c > 0) {
+                    if (mWaitForReady && dataReadyCount > 0) {
                         Log.d(TAG, "onDataReady resume");
                         mWaitForReady = false;
                         mAliyunIEditor.resume();
                     }
-                    c++;
+                    dataReadyCount++;
                 }
             });
         }
 
         // Counts onDataReady calls. It is only touched on the main thread through post().
-        private int c = 0;
+        private int dataReadyCount = 0;
 
         @Override
         public int onTextureRender(int textureId, int textureWidth, int textureHeight) {
