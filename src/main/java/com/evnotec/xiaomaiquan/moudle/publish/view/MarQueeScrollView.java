@@ -92,7 +92,7 @@ public class MarQueeScrollView extends HorizontalScrollView implements Runnable 
         // Width is measured lazily on the first draw after a reset. Until then textWidth is 0, so
         // the first step wraps at once.
         if (!isMeasured) {
-            getTextWidth();
+            measureTextWidth();
             isMeasured = true;
         }
     }
@@ -160,7 +160,7 @@ public class MarQueeScrollView extends HorizontalScrollView implements Runnable 
     }
 
     // 获取测量文本的长度（即滚动多远）
-    private void getTextWidth() {
+    private void measureTextWidth() {
         Paint paint = textView.getPaint();
         String text = textView.getText().toString();
         if (text == null)
