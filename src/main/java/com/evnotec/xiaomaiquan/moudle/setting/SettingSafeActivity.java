@@ -184,11 +184,11 @@ public class SettingSafeActivity extends XMLBaseActivity implements BindOtherVie
         bean.openid = map.get("openid");
         bean.name = map.get("name");
         bean.iconurl = map.get("iconurl");
-        String temp1 = map.get("gender");
-        if ("男".equals(temp1)) {
+        String gender = map.get("gender");
+        if ("男".equals(gender)) {
             bean.gender = 1;
         }
-        if ("女".equals(temp1)) {
+        if ("女".equals(gender)) {
             bean.gender = 2;
         }
         bindOrOnBind(bean);

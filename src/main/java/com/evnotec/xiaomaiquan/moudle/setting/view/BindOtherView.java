@@ -111,17 +111,17 @@ public class BindOtherView extends LinearLayout {
      * dark button with white text and stroke width 0, so no outline shows.
      */
     private void setBindView() {
-        RoundViewDelegate delegate1 = typeText.getDelegate();
+        RoundViewDelegate delegate = typeText.getDelegate();
         if (isBind) {
-            delegate1.setStrokeWidth(2);
+            delegate.setStrokeWidth(2);
             typeText.setText("解绑");
             typeText.setTextColor(ContextCompat.getColor(getContext(),R.color.C333333));
-            delegate1.setBackgroundColor(ContextCompat.getColor(getContext(), R.color.transparent));
+            delegate.setBackgroundColor(ContextCompat.getColor(getContext(), R.color.transparent));
         } else {
-            delegate1.setStrokeWidth(0);
+            delegate.setStrokeWidth(0);
             typeText.setText("绑定");
             typeText.setTextColor(ContextCompat.getColor(getContext(),R.color.white));
-            delegate1.setBackgroundColor(ContextCompat.getColor(getContext(), R.color.C333333));
+            delegate.setBackgroundColor(ContextCompat.getColor(getContext(), R.color.C333333));
         }
     }
     public int getBindType() {
