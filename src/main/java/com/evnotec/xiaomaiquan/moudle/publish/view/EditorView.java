@@ -107,7 +107,7 @@ public class EditorView extends FrameLayout implements View.OnClickListener {
     private static final String TAG = "EditorView";
     /**
      * Transition type codes read by getTransitionBase. EFFECT_NONE and any unknown code map to a
-     * null transition. setTransition always uses 3, which is EFFECT_LEFT.
+     * null transition. setTransition always uses EFFECT_LEFT.
      */
     public static  final int EFFECT_NONE = 0;
     public static  final int EFFECT_UP = 1;
@@ -302,22 +302,22 @@ public class EditorView extends FrameLayout implements View.OnClickListener {
                 @Override
                 public void run() {
                     Log.d(TAG, "onDataReady received");
-                    // The first onDataReady after the editor is created (c == 0) never resumes.
+                    // The first onDataReady after the editor is created (dataReadyCount == 0) never resumes.
                     // Only later ones do, and only while mWaitForReady is set. For example, the
-                    // first call leaves playback alone and sets c to 1, and the next call after
+                    // first call leaves playback alone and sets dataReadyCount to 1, and the next call after
                     // setTransition resumes.
-                    if (mWaitForReady && c > 0) {
+                    if (mWaitForReady && dataReadyCount > 0) {
                         Log.d(TAG, "onDataReady resume");
                         mWaitForReady = false;
                         mAliyunIEditor.resume();
                     }
-                    c++;
+                    dataReadyCount++;
                 }
             });
         }
 
         // Counts onDataReady calls. It is only touched on the main thread through post().
-        private int c = 0;
+        private int dataReadyCount = 0;
 
         @Override
         public int onTextureRender(int textureId, int textureWidth, int textureHeight) {
@@ -555,8 +555,7 @@ public class EditorView extends FrameLayout implements View.OnClickListener {
         // example, 3 clips give transitions at indices 0 and 1. A single clip gives an empty map.
         for (int i = 0; i < count - 1; i++) {
             EffectInfo effectInfo = new EffectInfo();
-            int position = 3;
-            effectInfo.transitionType = position;
+            effectInfo.transitionType = EFFECT_LEFT;
             effectInfo.clipIndex = i;
             effectInfoList.add(effectInfo);
         }
