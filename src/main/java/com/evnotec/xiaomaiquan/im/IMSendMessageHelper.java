@@ -56,7 +56,7 @@ public class IMSendMessageHelper {
         ChatMessage chatMessage = new ChatMessage();
         chatMessage.fromUserId = IMManager.getInstance().getSessionUserId();
         chatMessage.toUserId = toUserId;
-        chatMessage.msgType = 0;
+        chatMessage.msgType = IMConstant.MessageType.MESSAGE_TYPE_TEXT;
         chatMessage.msgText = msgText;
         IMManager.getInstance().sendChatMessage(chatMessage);
         return true;
@@ -85,7 +85,7 @@ public class IMSendMessageHelper {
         chatMessage.fromUserId = IMManager.getInstance().getSessionUserId();
         chatMessage.toUserId = toUserId;
 
-        chatMessage.msgType = 2;
+        chatMessage.msgType = IMConstant.MessageType.MESSAGE_TYPE_VOICE;
         chatMessage.msgVoiceDuration = duration;
         chatMessage.msgVoiceFileSize = fileSize;
         chatMessage.msgVoiceLocalUrl = file.getAbsolutePath();
@@ -122,7 +122,7 @@ public class IMSendMessageHelper {
         chatMessage.fromUserId = IMManager.getInstance().getSessionUserId();
         chatMessage.toUserId = toUserId;
 
-        chatMessage.msgType = 3;
+        chatMessage.msgType = IMConstant.MessageType.MESSAGE_TYPE_VIDEO;
         chatMessage.msgVideoDuration = duration;
         chatMessage.msgVideoFileSize = fileSize;
         chatMessage.msgVideoLocalUrl = file.getAbsolutePath();
@@ -153,7 +153,7 @@ public class IMSendMessageHelper {
         chatMessage.fromUserId = IMManager.getInstance().getSessionUserId();
         chatMessage.toUserId = toUserId;
 
-        chatMessage.msgType = 1;
+        chatMessage.msgType = IMConstant.MessageType.MESSAGE_TYPE_IMAGE;
         chatMessage.msgImageFileSize = fileSize;
         chatMessage.msgImageLocalUrl = file.getAbsolutePath();
         chatMessage.msgImageWidth = width;
@@ -190,7 +190,7 @@ public class IMSendMessageHelper {
         chatMessage.fromUserId = IMManager.getInstance().getSessionUserId();
         chatMessage.toUserId = toUserId;
 
-        chatMessage.msgType = 4;
+        chatMessage.msgType = IMConstant.MessageType.MESSAGE_TYPE_LOCATION;
         chatMessage.msgLocationAddress = address;
         chatMessage.msgLocationLat = lat;
         chatMessage.msgLocationLng = lng;
@@ -209,7 +209,7 @@ public class IMSendMessageHelper {
         ChatMessage chatMessage = new ChatMessage();
         chatMessage.fromUserId = IMManager.getInstance().getSessionUserId();
         chatMessage.toUserId = toUserId;
-        chatMessage.msgType = 7;
+        chatMessage.msgType = IMConstant.MessageType.MESSAGE_TYPE_HEART;
         // isTwo sends a count of 2, otherwise 1.
         chatMessage.msgNumber = isTwo ? 2L : 1L;
         IMManager.getInstance().sendChatMessage(chatMessage);

@@ -28,6 +28,7 @@ import com.evnotec.xiaomaiquan.common.SafetyRunnable;
 import com.evnotec.xiaomaiquan.common.api.CommonHttpApi;
 import com.evnotec.xiaomaiquan.common.entity.cache.CacheUserInfo;
 import com.evnotec.xiaomaiquan.common.entity.format.UserInfo;
+import com.evnotec.xiaomaiquan.im.IMConstant;
 import com.evnotec.xiaomaiquan.im.entity.ChatMessage;
 import com.evnotec.xiaomaiquan.moudle.SplashActivity;
 import com.evnotec.xiaomaiquan.moudle.accountforbidden.AccountForbiddenActivity;
@@ -77,7 +78,7 @@ public class IMNotificationManager {
     private void showNotificationInternal(final ChatMessage chatMessage) {
         // Types 0, 1, 2, 3, 4 and 7 behave the same. They notify only when a chat counterpart is
         // found and no activity is in the foreground, and the tap opens that single chat.
-        if (chatMessage.msgType == 0) {
+        if (chatMessage.msgType == IMConstant.MessageType.MESSAGE_TYPE_TEXT) {
             Threads.postUi(new SafetyRunnable(() -> {
                 long targetUserId = findTargetUserId(chatMessage);
                 if (targetUserId <= 0) {
@@ -89,7 +90,7 @@ public class IMNotificationManager {
                     showNotificationInternalOnSystemNotification(chatMessage.msgType, "扩聊", "您有一条消息", createMessageSingleChatPendingIntent(chatMessage.msgType, targetUserId));
                 }
             }));
-        } else if (chatMessage.msgType == 1) {
+        } else if (chatMessage.msgType == IMConstant.MessageType.MESSAGE_TYPE_IMAGE) {
             Threads.postUi(new SafetyRunnable(() -> {
                 long targetUserId = findTargetUserId(chatMessage);
                 if (targetUserId <= 0) {
@@ -101,7 +102,7 @@ public class IMNotificationManager {
                     showNotificationInternalOnSystemNotification(chatMessage.msgType, "扩聊", "您有一条消息", createMessageSingleChatPendingIntent(chatMessage.msgType, targetUserId));
                 }
             }));
-        } else if (chatMessage.msgType == 3) {
+        } else if (chatMessage.msgType == IMConstant.MessageType.MESSAGE_TYPE_VIDEO) {
             Threads.postUi(new SafetyRunnable(() -> {
                 long targetUserId = findTargetUserId(chatMessage);
                 if (targetUserId <= 0) {
@@ -113,7 +114,7 @@ public class IMNotificationManager {
                     showNotificationInternalOnSystemNotification(chatMessage.msgType, "扩聊", "您有一条消息", createMessageSingleChatPendingIntent(chatMessage.msgType, targetUserId));
                 }
             }));
-        } else if (chatMessage.msgType == 2) {
+        } else if (chatMessage.msgType == IMConstant.MessageType.MESSAGE_TYPE_VOICE) {
             Threads.postUi(new SafetyRunnable(() -> {
                 long targetUserId = findTargetUserId(chatMessage);
                 if (targetUserId <= 0) {
@@ -125,7 +126,7 @@ public class IMNotificationManager {
                     showNotificationInternalOnSystemNotification(chatMessage.msgType, "扩聊", "您有一条消息", createMessageSingleChatPendingIntent(chatMessage.msgType, targetUserId));
                 }
             }));
-        } else if (chatMessage.msgType == 7) {
+        } else if (chatMessage.msgType == IMConstant.MessageType.MESSAGE_TYPE_HEART) {
             Threads.postUi(new SafetyRunnable(() -> {
                 long targetUserId = findTargetUserId(chatMessage);
                 if (targetUserId <= 0) {
@@ -137,7 +138,7 @@ public class IMNotificationManager {
                     showNotificationInternalOnSystemNotification(chatMessage.msgType, "扩聊", "您有一条消息", createMessageSingleChatPendingIntent(chatMessage.msgType, targetUserId));
                 }
             }));
-        } else if (chatMessage.msgType == 4) {
+        } else if (chatMessage.msgType == IMConstant.MessageType.MESSAGE_TYPE_LOCATION) {
             Threads.postUi(new SafetyRunnable(() -> {
                 long targetUserId = findTargetUserId(chatMessage);
                 if (targetUserId <= 0) {
@@ -149,7 +150,7 @@ public class IMNotificationManager {
                     showNotificationInternalOnSystemNotification(chatMessage.msgType, "扩聊", "您有一条消息", createMessageSingleChatPendingIntent(chatMessage.msgType, targetUserId));
                 }
             }));
-        } else if (chatMessage.msgType == 50) {
+        } else if (chatMessage.msgType == IMConstant.MessageType.MESSAGE_TYPE_SYSTEM_LIKE) {
             Threads.postUi(new SafetyRunnable(() -> {
                 if (ActivityHandler.getInstance().getForegroundActivity() == null) {
 
@@ -194,7 +195,7 @@ public class IMNotificationManager {
                 }
 
             }));
-        } else if (chatMessage.msgType == 51) {
+        } else if (chatMessage.msgType == IMConstant.MessageType.MESSAGE_TYPE_SYSTEM_COMMENTS) {
             Threads.postUi(new SafetyRunnable(() -> {
                 if (ActivityHandler.getInstance().getForegroundActivity() == null) {
                     long userId = findTargetUserId(chatMessage);
@@ -213,7 +214,7 @@ public class IMNotificationManager {
                 }
             }));
 
-        } else if (chatMessage.msgType == 52) {
+        } else if (chatMessage.msgType == IMConstant.MessageType.MESSAGE_TYPE_MATCH_SUCCESS) {
             Threads.postUi(new SafetyRunnable(() -> {
                 // Foreground state is captured before the lookups. The user lookups still run when
                 // an activity is visible, but only their log output shows.
@@ -232,7 +233,7 @@ public class IMNotificationManager {
                     showNotificationInternalOnSystemNotification(chatMessage.msgType, "扩聊", cacheUserInfo.username + "与你相互喜欢", createMessageMatchSuccessPendingIntent(chatMessage.msgType, targetUserId));
                 }
             }));
-        } else if (chatMessage.msgType == 107) {
+        } else if (chatMessage.msgType == IMConstant.MessageType.MESSAGE_TYPE_ACCOUNT_SIGNIN_AT_ANOTHER_ADDRESS) {
             Threads.postUi(new SafetyRunnable(() -> {
                 // Login state must be read before clearSession(), which makes isLogin() false.
                 // Without it, the redirect below could never fire.
@@ -250,7 +251,7 @@ public class IMNotificationManager {
                     ContextUtil.getContext().startActivity(intent);
                 }
             }));
-        } else if (chatMessage.msgType == 100) {
+        } else if (chatMessage.msgType == IMConstant.MessageType.MESSAGE_TYPE_USER_INFO_UPDATE) {
             // blockingFirst() blocks until the profile request emits, so it must stay off the UI
             // thread.
             Threads.postBackground(new SafetyRunnable(() -> {

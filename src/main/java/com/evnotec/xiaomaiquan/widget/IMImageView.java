@@ -18,6 +18,7 @@ import com.bumptech.glide.request.target.DrawableImageViewTarget;
 import com.idonans.lang.util.DimenUtil;
 import com.evnotec.xiaomaiquan.Debug;
 import com.evnotec.xiaomaiquan.R;
+import com.evnotec.xiaomaiquan.im.IMConstant;
 import com.evnotec.xiaomaiquan.im.entity.ChatMessage;
 
 import java.util.Locale;
@@ -74,7 +75,7 @@ public class IMImageView extends AppCompatImageView {
         Uri uri = null;
         RequestOptions requestOptions = null;
         if (chatMessage != null) {
-            if (chatMessage.msgType == 1) {
+            if (chatMessage.msgType == IMConstant.MessageType.MESSAGE_TYPE_IMAGE) {
                 uri = chatMessage.getImageBestUri();
                 // The first transform covers animated WebP drawables frame by frame, and the
                 // second covers plain bitmaps; both are needed for every type to look alike. Crop
@@ -87,7 +88,7 @@ public class IMImageView extends AppCompatImageView {
                         .transform(new CenterCrop(), new RoundedCorners(DimenUtil.dp2px(16)))
                         .placeholder(R.drawable.ic_common_rect_corners_16dp_fill_f2f4f5)
                         .error(R.drawable.ic_common_rect_corners_16dp_fill_f2f4f5);
-            } else if (chatMessage.msgType == 3) {
+            } else if (chatMessage.msgType == IMConstant.MessageType.MESSAGE_TYPE_VIDEO) {
                 uri = chatMessage.getVideoCoverBestUri();
                 requestOptions = new RequestOptions()
                         .transform(WebpDrawable.class, new WebpDrawableTransformation(new MultiTransformation<Bitmap>(
@@ -101,7 +102,7 @@ public class IMImageView extends AppCompatImageView {
                 if (DEBUG) {
                     Timber.v("video message cover uri %s", uri);
                 }
-            } else if (chatMessage.msgType == 4) {
+            } else if (chatMessage.msgType == IMConstant.MessageType.MESSAGE_TYPE_LOCATION) {
                 // 静态地图缩略图地址
                 String url = String.format(Locale.CHINA, mLocationThumbUrl,
                         chatMessage.msgLocationLng, chatMessage.msgLocationLat,
@@ -122,7 +123,7 @@ public class IMImageView extends AppCompatImageView {
                         .transform(new CenterCrop(), new RoundedCorners(DimenUtil.dp2px(16)))
                         .placeholder(R.drawable.ic_common_rect_corners_16dp_fill_f2f4f5)
                         .error(R.drawable.ic_common_rect_corners_16dp_fill_f2f4f5);
-            } else if (chatMessage.msgType == 50) {//系统通知
+            } else if (chatMessage.msgType == IMConstant.MessageType.MESSAGE_TYPE_SYSTEM_LIKE) {//系统通知
                 // Types 50 and 51 use 6dp corners and the matching 6dp placeholder. When
                 // msgUgcServerThumb is null, uri stays null and Glide treats it as a failed load,
                 // showing the error drawable.
@@ -142,7 +143,7 @@ public class IMImageView extends AppCompatImageView {
                         .transform(new CenterCrop(), new RoundedCorners(DimenUtil.dp2px(6)))
                         .placeholder(R.drawable.ic_common_rect_corners_6dp_fill_f2f4f5)
                         .error(R.drawable.ic_common_rect_corners_6dp_fill_f2f4f5);
-            }  else if (chatMessage.msgType == 51) {//系统评论
+            }  else if (chatMessage.msgType == IMConstant.MessageType.MESSAGE_TYPE_SYSTEM_COMMENTS) {//系统评论
                 if (chatMessage.msgUgcServerThumb != null) {
                     uri = Uri.parse(chatMessage.msgUgcServerThumb);
                 }

@@ -15,6 +15,7 @@ import androidx.annotation.Nullable;
 import androidx.appcompat.widget.AppCompatTextView;
 
 import com.evnotec.xiaomaiquan.R;
+import com.evnotec.xiaomaiquan.im.IMConstant;
 import com.evnotec.xiaomaiquan.im.entity.ChatMessage;
 import com.evnotec.xiaomaiquan.manager.SessionManager;
 import com.evnotec.xiaomaiquan.manager.UserCacheManager;
@@ -114,29 +115,29 @@ public class IMMessageSendStatusTextView extends IMMessageDynamicFrameLayout {
         String statusText;
         // Types not listed here, including 50 and 51, fall back to msgText.
         switch (chatMessage.msgType) {
-            case 2: {
+            case IMConstant.MessageType.MESSAGE_TYPE_VOICE: {
                 statusText = "[语音]";
             }
             break;
-            case 1: {
+            case IMConstant.MessageType.MESSAGE_TYPE_IMAGE: {
                 statusText = "[图片]";
             }
             break;
-            case 3: {
+            case IMConstant.MessageType.MESSAGE_TYPE_VIDEO: {
                 statusText = "[视频]";
             }
             break;
-            case 4: {
+            case IMConstant.MessageType.MESSAGE_TYPE_LOCATION: {
                 statusText = "[位置]";
             }
             break;
-            case 7: {
+            case IMConstant.MessageType.MESSAGE_TYPE_HEART: {
                 statusText = "[心跳]";
             }
             break;
             // Builds the relative time, then " 与", the other user's name, then "相互喜欢". The other
             // user is the side that is not the session user.
-            case 52: {
+            case IMConstant.MessageType.MESSAGE_TYPE_MATCH_SUCCESS: {
                 try {
                     long userId = SessionManager.getInstance().getSessionUserId();
                     long likeOtherId;

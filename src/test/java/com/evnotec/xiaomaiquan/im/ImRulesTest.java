@@ -31,7 +31,7 @@ public class ImRulesTest extends AppTestBase {
             m.conversationId = chat.id;
             m.fromUserId = target;
             m.toUserId = uid;
-            m.msgType = 0;
+            m.msgType = IMConstant.MessageType.MESSAGE_TYPE_TEXT;
             m.msgText = "你好";
             m.msgId = 1000;
             m.msgLocalTime = System.currentTimeMillis();

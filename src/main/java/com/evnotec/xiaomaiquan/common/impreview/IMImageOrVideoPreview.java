@@ -23,6 +23,7 @@ import com.evnotec.xiaomaiquan.common.uniontype.Host;
 import com.evnotec.xiaomaiquan.common.uniontype.UnionTypeAdapter;
 import com.evnotec.xiaomaiquan.common.uniontype.UnionTypeDataObject;
 import com.evnotec.xiaomaiquan.common.uniontype.impl.IMMessageItemProvider;
+import com.evnotec.xiaomaiquan.im.IMConstant;
 import com.evnotec.xiaomaiquan.im.entity.ChatMessage;
 import com.evnotec.xiaomaiquan.widget.PagerRecyclerView;
 
@@ -121,8 +122,8 @@ public class IMImageOrVideoPreview implements ViewBackLayer.OnBackPressedListene
         // msgId stays -1 unless msgType is 1 or 3. That -1 also decides the flag passed to
         // requestAwaysDisallowInterceptTouchEvent.
         long msgId = -1;
-        if (chatMessage.msgType == 1
-                || chatMessage.msgType == 3) {
+        if (chatMessage.msgType == IMConstant.MessageType.MESSAGE_TYPE_IMAGE
+                || chatMessage.msgType == IMConstant.MessageType.MESSAGE_TYPE_VIDEO) {
             msgId = chatMessage.id;
         }
 

@@ -199,15 +199,15 @@ public class MessageUploadManager {
             Message uploaded = new Message();
             uploaded.id = mMessageId;
             uploaded.conversationId = mConversationId;
-            if (message.msgType == 1 && TextUtils.isEmpty(message.msgImageServerUrl)) {
+            if (message.msgType == IMConstant.MessageType.MESSAGE_TYPE_IMAGE && TextUtils.isEmpty(message.msgImageServerUrl)) {
                 message.msgImageServerUrl = upload(message.msgImageLocalUrl, sign -> sign.fileDirs.chat.images);
                 message.msgImageServerThumb = message.msgImageServerUrl;
                 uploaded.msgImageServerUrl = message.msgImageServerUrl;
                 uploaded.msgImageServerThumb = message.msgImageServerThumb;
-            } else if (message.msgType == 2 && TextUtils.isEmpty(message.msgVoiceServerUrl)) {
+            } else if (message.msgType == IMConstant.MessageType.MESSAGE_TYPE_VOICE && TextUtils.isEmpty(message.msgVoiceServerUrl)) {
                 message.msgVoiceServerUrl = upload(message.msgVoiceLocalUrl, sign -> sign.fileDirs.chat.audio);
                 uploaded.msgVoiceServerUrl = message.msgVoiceServerUrl;
-            } else if (message.msgType == 3 && TextUtils.isEmpty(message.msgVideoServerUrl)) {
+            } else if (message.msgType == IMConstant.MessageType.MESSAGE_TYPE_VIDEO && TextUtils.isEmpty(message.msgVideoServerUrl)) {
                 File thumb = createVideoThumb(message.msgVideoLocalUrl);
                 if (thumb != null) {
                     message.msgVideoServerThumb = upload(thumb.getAbsolutePath(), sign -> sign.fileDirs.chat.images);
@@ -340,7 +340,7 @@ public class MessageUploadManager {
         ProtoMessages.MsgData.Builder data = ProtoMessages.MsgData.newBuilder()
                 .setMsg(nonNull(message.msgText));
         switch (message.msgType) {
-            case 1:
+            case IMConstant.MessageType.MESSAGE_TYPE_IMAGE:
                 data.setImage(ProtoMessages.Image.newBuilder()
                         .setUrl(nonNull(message.msgImageServerUrl))
                         .setThumb(nonNull(message.msgImageServerThumb))
@@ -348,13 +348,13 @@ public class MessageUploadManager {
                         .setHeight(Math.max(message.msgImageHeight, 0))
                         .setFileSize(toThousands(message.msgImageFileSize)));
                 break;
-            case 2:
+            case IMConstant.MessageType.MESSAGE_TYPE_VOICE:
                 data.setVoice(ProtoMessages.Voice.newBuilder()
                         .setUrl(nonNull(message.msgVoiceServerUrl))
                         .setDuration(toThousands(message.msgVoiceDuration))
                         .setFileSize(toThousands(message.msgVoiceFileSize)));
                 break;
-            case 3:
+            case IMConstant.MessageType.MESSAGE_TYPE_VIDEO:
                 data.setVideo(ProtoMessages.Video.newBuilder()
                         .setUrl(nonNull(message.msgVideoServerUrl))
                         .setThumb(nonNull(message.msgVideoServerThumb))
@@ -363,7 +363,7 @@ public class MessageUploadManager {
                         .setDuration(toThousands(message.msgVideoDuration))
                         .setFileSize(toThousands(message.msgVideoFileSize)));
                 break;
-            case 4:
+            case IMConstant.MessageType.MESSAGE_TYPE_LOCATION:
                 data.setLocation(ProtoMessages.Location.newBuilder()
                         .setTitle(nonNull(message.msgLocationTitle))
                         .setLat(nonNull(message.msgLocationLat))
@@ -371,7 +371,7 @@ public class MessageUploadManager {
                         .setZoom(Math.max(message.msgLocationZoom, 0))
                         .setAddress(nonNull(message.msgLocationAddress)));
                 break;
-            case 7:
+            case IMConstant.MessageType.MESSAGE_TYPE_HEART:
                 data.setNumber(Math.max(message.msgNumber, 0));
                 break;
         }

@@ -33,6 +33,7 @@ import com.evnotec.xiaomaiquan.common.uniontype.DataObject;
 import com.evnotec.xiaomaiquan.common.uniontype.Host;
 import com.evnotec.xiaomaiquan.common.uniontype.UnionTypeAdapter;
 import com.evnotec.xiaomaiquan.common.uniontype.UnionTypeDataObject;
+import com.evnotec.xiaomaiquan.im.IMConstant;
 import com.evnotec.xiaomaiquan.im.IMManager;
 import com.evnotec.xiaomaiquan.im.entity.ChatMessage;
 import com.evnotec.xiaomaiquan.manager.SessionManager;
@@ -227,17 +228,17 @@ public abstract class IMMessageItemProvider extends BaseUnionTypeItemProvider<Ch
             boolean fromMe = obj.object.toUserId == sessionUserId;
 
             switch (obj.object.msgType) {
-                case 0:
+                case IMConstant.MessageType.MESSAGE_TYPE_TEXT:
                     return fromMe ? new UnionTypeDataObject(8, obj) : new UnionTypeDataObject(7, obj);
-                case 1:
+                case IMConstant.MessageType.MESSAGE_TYPE_IMAGE:
                     return fromMe ? new UnionTypeDataObject(10, obj) : new UnionTypeDataObject(9, obj);
-                case 2:
+                case IMConstant.MessageType.MESSAGE_TYPE_VOICE:
                     return fromMe ? new UnionTypeDataObject(12, obj) : new UnionTypeDataObject(11, obj);
-                case 3:
+                case IMConstant.MessageType.MESSAGE_TYPE_VIDEO:
                     return fromMe ? new UnionTypeDataObject(14, obj) : new UnionTypeDataObject(13, obj);
-                case 4:
+                case IMConstant.MessageType.MESSAGE_TYPE_LOCATION:
                     return fromMe ? new UnionTypeDataObject(20, obj) : new UnionTypeDataObject(19, obj);
-                case 7:
+                case IMConstant.MessageType.MESSAGE_TYPE_HEART:
                     // msgType 7 switches view-type pair on msgNumber: 2 or more uses 27/26, and 1
                     // or less uses 25/24.
                     if (obj.object.msgNumber > 1) {
@@ -245,15 +246,15 @@ public abstract class IMMessageItemProvider extends BaseUnionTypeItemProvider<Ch
                     }
                     return fromMe ? new UnionTypeDataObject(25, obj) : new UnionTypeDataObject(24, obj);
                 // From here on, the view type does not depend on direction.
-                case 50:
+                case IMConstant.MessageType.MESSAGE_TYPE_SYSTEM_LIKE:
                     return new UnionTypeDataObject(21, obj);
-                case 51:
+                case IMConstant.MessageType.MESSAGE_TYPE_SYSTEM_COMMENTS:
                     return new UnionTypeDataObject(22, obj);
-                case 52:
+                case IMConstant.MessageType.MESSAGE_TYPE_MATCH_SUCCESS:
                     return new UnionTypeDataObject(28, obj);
-                case 100000:
+                case IMConstant.MessageType.MESSAGE_TYPE_LOCAL_IN_MY_BLACK_LIST:
                     return new UnionTypeDataObject(48, obj);
-                case 100001:
+                case IMConstant.MessageType.MESSAGE_TYPE_LOCAL_IN_OTHER_BLACK_LIST:
                     return new UnionTypeDataObject(49, obj);
                 default: {
                     // Explicit cases win over this branch, so 100000 and 100001 never reach it.
@@ -275,11 +276,11 @@ public abstract class IMMessageItemProvider extends BaseUnionTypeItemProvider<Ch
             // type.
             int fromMe = Long.compare(obj.object.toUserId, sessionUserId);
             switch (obj.object.msgType) {
-                case 0:
+                case IMConstant.MessageType.MESSAGE_TYPE_TEXT:
                     return new UnionTypeDataObject(15, obj);
-                case 1:
+                case IMConstant.MessageType.MESSAGE_TYPE_IMAGE:
                     return new UnionTypeDataObject(16, obj);
-                case 3:
+                case IMConstant.MessageType.MESSAGE_TYPE_VIDEO:
                     return new UnionTypeDataObject(17, obj);
                 default: {
                     Timber.e("createPreviewDefault unknown message type: %s", obj.object);
@@ -313,16 +314,16 @@ public abstract class IMMessageItemProvider extends BaseUnionTypeItemProvider<Ch
                 return false;
             }
             int fromMe = Long.compare(chatMessage.toUserId, sessionUserId);
-            if (chatMessage.msgType == 0) {
+            if (chatMessage.msgType == IMConstant.MessageType.MESSAGE_TYPE_TEXT) {
                 new IMImageOrVideoPreview(lifecycle, activity, activity.findViewById(android.R.id.content), chatMessage, sessionPremiumId, SessionManager.getInstance().getSessionUserId()).show();
                 return true;
-            } else if (chatMessage.msgType == 1) {
+            } else if (chatMessage.msgType == IMConstant.MessageType.MESSAGE_TYPE_IMAGE) {
                 new IMImageOrVideoPreview(lifecycle, activity, activity.findViewById(android.R.id.content), chatMessage, sessionPremiumId, SessionManager.getInstance().getSessionUserId()).show();
                 return true;
-            } else if (chatMessage.msgType == 3) {
+            } else if (chatMessage.msgType == IMConstant.MessageType.MESSAGE_TYPE_VIDEO) {
                 new IMImageOrVideoPreview(lifecycle, activity, activity.findViewById(android.R.id.content), chatMessage, sessionPremiumId, SessionManager.getInstance().getSessionUserId()).show();
                 return true;
-            } else if (chatMessage.msgType == 4) {
+            } else if (chatMessage.msgType == IMConstant.MessageType.MESSAGE_TYPE_LOCATION) {
                 LocationPreviewDialog dialog = new LocationPreviewDialog(
                         activity,
                         activity.findViewById(android.R.id.content),
@@ -372,7 +373,7 @@ public abstract class IMMessageItemProvider extends BaseUnionTypeItemProvider<Ch
 
             boolean fromMe = Long.compare(chatMessage.toUserId, sessionUserId) == 0;
 
-            if (chatMessage.msgType == 0) {
+            if (chatMessage.msgType == IMConstant.MessageType.MESSAGE_TYPE_TEXT) {
                 View anchor = itemView.findViewById(R.id.message_text);
                 if (anchor == null) {
                     Timber.v("showMenu MESSAGE_TYPE_TEXT R.id.message_text not found");
@@ -406,7 +407,7 @@ public abstract class IMMessageItemProvider extends BaseUnionTypeItemProvider<Ch
                 );
                 menuDialog.show();
                 return true;
-            } else if (chatMessage.msgType == 1) {
+            } else if (chatMessage.msgType == IMConstant.MessageType.MESSAGE_TYPE_IMAGE) {
                 View anchor = itemView.findViewById(R.id.image);
                 if (anchor == null) {
                     Timber.v("showMenu MESSAGE_TYPE_IMAGE R.id.image not found");
@@ -442,7 +443,7 @@ public abstract class IMMessageItemProvider extends BaseUnionTypeItemProvider<Ch
                 );
                 menuDialog.show();
                 return true;
-            } else if (chatMessage.msgType == 3) {
+            } else if (chatMessage.msgType == IMConstant.MessageType.MESSAGE_TYPE_VIDEO) {
                 // 视频消息不开放保存功能
                 View anchor = itemView.findViewById(R.id.image);
                 if (anchor == null) {
@@ -472,7 +473,7 @@ public abstract class IMMessageItemProvider extends BaseUnionTypeItemProvider<Ch
                 );
                 menuDialog.show();
                 return true;
-            } else if (chatMessage.msgType == 2) {
+            } else if (chatMessage.msgType == IMConstant.MessageType.MESSAGE_TYPE_VOICE) {
                 View anchor = itemView.findViewById(R.id.player);
                 if (anchor == null) {
                     Timber.v("showMenu MESSAGE_TYPE_VOICE R.id.player not found");
@@ -499,7 +500,7 @@ public abstract class IMMessageItemProvider extends BaseUnionTypeItemProvider<Ch
                 );
                 menuDialog.show();
                 return true;
-            } else if (chatMessage.msgType == 7) {
+            } else if (chatMessage.msgType == IMConstant.MessageType.MESSAGE_TYPE_HEART) {
                 // Scales red, green and blue by 0.75 and leaves alpha unchanged. For example, a
                 // channel value of 200 becomes 150.
                 float factor = 0.75f;
@@ -561,7 +562,7 @@ public abstract class IMMessageItemProvider extends BaseUnionTypeItemProvider<Ch
                 );
                 menuDialog.show();
                 return true;
-            } else if (chatMessage.msgType == 4) {
+            } else if (chatMessage.msgType == IMConstant.MessageType.MESSAGE_TYPE_LOCATION) {
                 View anchor = itemView.findViewById(R.id.resize_image_view);
                 if (anchor == null) {
                     Timber.v("showMenu MESSAGE_TYPE_LOCATION R.id.resize_image_view not found");
