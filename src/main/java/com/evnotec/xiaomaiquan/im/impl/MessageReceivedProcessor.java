@@ -150,12 +150,12 @@ public class MessageReceivedProcessor {
 
         Conversation conversation = null;
         ConversationManager conversationManager = ConversationManager.getInstance();
-        if ((type >= 0 && type <= 4) || type == 7 || type == 52) {
+        if ((type >= IMConstant.MessageType.MESSAGE_TYPE_TEXT && type <= IMConstant.MessageType.MESSAGE_TYPE_LOCATION) || type == IMConstant.MessageType.MESSAGE_TYPE_HEART || type == IMConstant.MessageType.MESSAGE_TYPE_MATCH_SUCCESS) {
             long targetUserId = fromMe ? chatMessage.toUserId : chatMessage.fromUserId;
             conversation = conversationManager.getChatConversationByTargetUserId(sessionUserId, targetUserId, true);
-        } else if (type == 50) {
+        } else if (type == IMConstant.MessageType.MESSAGE_TYPE_SYSTEM_LIKE) {
             conversation = conversationManager.getLikeConversation(sessionUserId);
-        } else if (type == 51) {
+        } else if (type == IMConstant.MessageType.MESSAGE_TYPE_SYSTEM_COMMENTS) {
             conversation = conversationManager.getCommentsConversation(sessionUserId);
         } else if (type > 99) {
             conversation = conversationManager.getNoticeConversation(sessionUserId);
