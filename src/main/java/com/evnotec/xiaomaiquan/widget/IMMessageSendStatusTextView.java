@@ -91,15 +91,15 @@ public class IMMessageSendStatusTextView extends IMMessageDynamicFrameLayout {
             // Status 0 and 1 both show the sending icon and 3 shows the fail icon. Any other
             // status shows no icon. The span covers its whole placeholder text, so the icon stands
             // in for it.
-            case 0:
-            case 1: {
+            case IMConstant.MessageSendStatus.IDLE:
+            case IMConstant.MessageSendStatus.SENDING: {
                 SpannableString spannableString = new SpannableString("[sending]");
                 AlignImageSpan imageSpan = new AlignImageSpan(mSendingDrawable);
                 spannableString.setSpan(imageSpan, 0, spannableString.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
                 builder.append(spannableString);
             }
             break;
-            case 3: {
+            case IMConstant.MessageSendStatus.FAIL: {
                 SpannableString spannableString = new SpannableString("[fail]");
                 AlignImageSpan imageSpan = new AlignImageSpan(mSendFailDrawable);
                 spannableString.setSpan(imageSpan, 0, spannableString.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);

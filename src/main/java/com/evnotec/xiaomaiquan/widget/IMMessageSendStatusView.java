@@ -9,6 +9,7 @@ import androidx.annotation.Nullable;
 import androidx.appcompat.widget.AppCompatImageView;
 
 import com.evnotec.xiaomaiquan.R;
+import com.evnotec.xiaomaiquan.im.IMConstant;
 import com.evnotec.xiaomaiquan.im.entity.ChatMessage;
 
 import timber.log.Timber;
@@ -45,9 +46,9 @@ public class IMMessageSendStatusView extends IMMessageDynamicFrameLayout {
             Timber.v("onDynamicUpdate %s", chatMessage);
         }
         int sendStatus = chatMessage == null ? -1 : chatMessage.sendStatus;
-        if (sendStatus == 0 || sendStatus == 1) {
+        if (sendStatus == IMConstant.MessageSendStatus.IDLE || sendStatus == IMConstant.MessageSendStatus.SENDING) {
             mImageView.setImageResource(R.mipmap.ic_im_conversation_send_status_small_sending);
-        } else if (sendStatus == 3) {
+        } else if (sendStatus == IMConstant.MessageSendStatus.FAIL) {
             mImageView.setImageResource(R.mipmap.ic_im_conversation_send_status_small_fail);
         } else {
             mImageView.setImageDrawable(null);

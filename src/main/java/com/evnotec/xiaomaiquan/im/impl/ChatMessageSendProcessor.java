@@ -3,6 +3,7 @@ package com.evnotec.xiaomaiquan.im.impl;
 import androidx.annotation.NonNull;
 import androidx.annotation.WorkerThread;
 
+import com.evnotec.xiaomaiquan.im.IMConstant;
 import com.evnotec.xiaomaiquan.im.IMManager;
 import com.evnotec.xiaomaiquan.im.IMSession;
 import com.evnotec.xiaomaiquan.im.core.db.entity.Conversation;
@@ -109,7 +110,7 @@ public class ChatMessageSendProcessor {
                 // pick it up again.
                 localMessage.id = message.id;
                 localMessage.conversationId = message.conversationId;
-                localMessage.sendStatus = 0;
+                localMessage.sendStatus = IMConstant.MessageSendStatus.IDLE;
                 MessageManager.getInstance().update(mSession.sessionUserId, localMessage);
                 // Must come after the update so the upload check sees the idle row.
                 MessageUploadManager.getInstance().notifyCheckIDLEMessage();
@@ -180,7 +181,7 @@ public class ChatMessageSendProcessor {
             }
 
             // 0 is the idle send state that the upload manager looks for.
-            mSendChatMessage.sendStatus = 0;
+            mSendChatMessage.sendStatus = IMConstant.MessageSendStatus.IDLE;
             mSendChatMessage.readStatus = 1;
             mSendChatMessage.msgLocalTime = System.currentTimeMillis();
             long targetUserId = mSendChatMessage.toUserId;

@@ -20,6 +20,7 @@ import com.evnotec.xiaomaiquan.R;
 import com.evnotec.xiaomaiquan.common.uniontype.DataObject;
 import com.evnotec.xiaomaiquan.common.uniontype.UnionTypeAdapter;
 import com.evnotec.xiaomaiquan.common.uniontype.UnionTypeDataObject;
+import com.evnotec.xiaomaiquan.im.IMConstant;
 import com.evnotec.xiaomaiquan.im.IMSettings;
 import com.evnotec.xiaomaiquan.im.entity.ChatMessage;
 
@@ -68,7 +69,7 @@ public abstract class IMMessageHeartDynamicItemProvider extends IMMessageItemPro
         // The heart loops only while the message is pending (status 0 or 1) and was created after
         // the current long press began. For example, with a press start of 1000, a message at 1200
         // loops and one at 900 does not. A start time of 0 or less means no press is in progress.
-        if ((chatMessage.sendStatus == 0 || chatMessage.sendStatus == 1)
+        if ((chatMessage.sendStatus == IMConstant.MessageSendStatus.IDLE || chatMessage.sendStatus == IMConstant.MessageSendStatus.SENDING)
                 && delaySendHeartIMMessageLongPressedStartTime > 0 && chatMessage.msgLocalTime > delaySendHeartIMMessageLongPressedStartTime) {
             // 长按期间的消息循环执行放大缩小的动效
             viewer.mImage.setRepeatCount(ValueAnimator.INFINITE);
@@ -97,7 +98,7 @@ public abstract class IMMessageHeartDynamicItemProvider extends IMMessageItemPro
 
                     // From here on, only status 0 keeps the loop running. Status 1 stops it, as
                     // does the press ending or a message from before the press.
-                    if (chatMessage.sendStatus != 0 || longPressedTime <= 0 || chatMessage.msgLocalTime <= longPressedTime) {
+                    if (chatMessage.sendStatus != IMConstant.MessageSendStatus.IDLE || longPressedTime <= 0 || chatMessage.msgLocalTime <= longPressedTime) {
                         if (viewer.mImage.getRepeatCount() != 0) {
                             viewer.mImage.cancelAnimation();
                             viewer.mImage.setFrame(0);
