@@ -182,7 +182,7 @@ public class ChatMessageSendProcessor {
 
             // 0 is the idle send state that the upload manager looks for.
             mSendChatMessage.sendStatus = IMConstant.MessageSendStatus.IDLE;
-            mSendChatMessage.readStatus = 1;
+            mSendChatMessage.readStatus = IMConstant.MessageReadStatus.READ;
             mSendChatMessage.msgLocalTime = System.currentTimeMillis();
             long targetUserId = mSendChatMessage.toUserId;
 
