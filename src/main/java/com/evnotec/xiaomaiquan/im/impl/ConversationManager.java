@@ -6,6 +6,7 @@ import androidx.collection.LongSparseArray;
 import androidx.collection.LruCache;
 
 import com.idonans.lang.Singleton;
+import com.evnotec.xiaomaiquan.im.IMConstant;
 import com.evnotec.xiaomaiquan.im.core.db.IMConversationDatabaseProvider;
 import com.evnotec.xiaomaiquan.im.core.db.entity.Conversation;
 import com.evnotec.xiaomaiquan.im.core.db.entity.Message;
@@ -172,7 +173,7 @@ public class ConversationManager {
          */
         private void removeFullCache(long conversationId) {
             Conversation conversation = mFullCaches.remove(conversationId);
-            if (conversation != null && conversation.systemType == 0) {
+            if (conversation != null && conversation.systemType == IMConstant.ConversationSystemType.SYSTEM_TYPE_CHAT) {
                 mFullChatCachesWithTargetUserId.remove(conversation.targetUserId);
             }
         }
@@ -191,7 +192,7 @@ public class ConversationManager {
             }
             mFullCaches.put(conversation.id, conversation);
             // Only chats have a target user to index. System conversations are cached by id only.
-            if (conversation.systemType == 0) {
+            if (conversation.systemType == IMConstant.ConversationSystemType.SYSTEM_TYPE_CHAT) {
                 mFullChatCachesWithTargetUserId.put(conversation.targetUserId, conversation);
             }
         }
@@ -318,7 +319,7 @@ public class ConversationManager {
             // Always reads from the db, not the cache, then refreshes the cache with the returned
             // objects.
             List<Conversation> conversationList = IMConversationDatabaseProvider.getInstance().getAllConversation(mUserId,
-                    0, null);
+                    IMConstant.ConversationSystemType.SYSTEM_TYPE_CHAT, null);
             for (Conversation conversation : conversationList) {
                 addFullCache(conversation);
             }
@@ -332,7 +333,7 @@ public class ConversationManager {
             // target and types 1, 2 and 3. The true flag sits where the chat lookup passes
             // autoCreate.
             Conversation conversation = IMConversationDatabaseProvider.getInstance().getTargetConversation(mUserId,
-                    -1L, 1, true, null);
+                    -1L, IMConstant.ConversationSystemType.SYSTEM_TYPE_LIKE, true, null);
             if (conversation != null) {
                 addFullCache(conversation);
             }
@@ -343,7 +344,7 @@ public class ConversationManager {
         @Nullable
         public Conversation getCommentsConversation() {
             Conversation conversation = IMConversationDatabaseProvider.getInstance().getTargetConversation(mUserId,
-                    -1L, 2, true, null);
+                    -1L, IMConstant.ConversationSystemType.SYSTEM_TYPE_COMMENTS, true, null);
             if (conversation != null) {
                 addFullCache(conversation);
             }
@@ -354,7 +355,7 @@ public class ConversationManager {
         @Nullable
         public Conversation getNoticeConversation() {
             Conversation conversation = IMConversationDatabaseProvider.getInstance().getTargetConversation(mUserId,
-                    -1L, 3, true, null);
+                    -1L, IMConstant.ConversationSystemType.SYSTEM_TYPE_NOTICE, true, null);
             if (conversation != null) {
                 addFullCache(conversation);
             }
@@ -390,7 +391,7 @@ public class ConversationManager {
             }
 
             Conversation conversation = IMConversationDatabaseProvider.getInstance().getTargetConversation(mUserId, targetUserId,
-                    0, autoCreate, null);
+                    IMConstant.ConversationSystemType.SYSTEM_TYPE_CHAT, autoCreate, null);
             if (conversation == null) {
                 Timber.v("getChatConversationByTargetUserId null, auto create:%s, session user id:%s, target user id:%s", autoCreate, mUserId, targetUserId);
                 return null;
@@ -426,7 +427,7 @@ public class ConversationManager {
         // 移除所有的单聊或群聊, 不包括系统对话
         public void removeAllChatConversation() {
             // 删除数据库
-            if (!IMConversationDatabaseProvider.getInstance().deleteAllConversation(mUserId, 0)) {
+            if (!IMConversationDatabaseProvider.getInstance().deleteAllConversation(mUserId, IMConstant.ConversationSystemType.SYSTEM_TYPE_CHAT)) {
                 Timber.e(new IllegalAccessError("removeAllChatConversation fail on database. session user id:" + mUserId));
             }
 

@@ -9,6 +9,7 @@ import androidx.annotation.Nullable;
 
 import com.idonans.lang.Singleton;
 import com.idonans.lang.util.IOUtil;
+import com.evnotec.xiaomaiquan.im.IMConstant;
 import com.evnotec.xiaomaiquan.im.core.db.entity.Conversation;
 
 import java.util.ArrayList;
@@ -70,7 +71,7 @@ public class IMConversationDatabaseProvider {
             SQLiteDatabase db = IMDatabaseOpenHelper.getDatabase(sessionUserId);
             String selection;
             String[] args;
-            if (systemType == 0) {
+            if (systemType == IMConstant.ConversationSystemType.SYSTEM_TYPE_CHAT) {
                 selection = "c_system_type=? AND c_target_user_id=?";
                 args = new String[]{String.valueOf(systemType), String.valueOf(targetUserId)};
             } else {
@@ -82,7 +83,7 @@ public class IMConversationDatabaseProvider {
                 if (conversation != null || !autoCreate) {
                     return conversation;
                 }
-                conversation = Conversation.valueOf(systemType == 0 ? targetUserId : -1L, systemType);
+                conversation = Conversation.valueOf(systemType == IMConstant.ConversationSystemType.SYSTEM_TYPE_CHAT ? targetUserId : -1L, systemType);
                 long id = db.insert(IMDatabaseOpenHelper.TABLE_CONVERSATION, null, conversation.toContentValues());
                 if (id <= 0) {
                     Timber.e("insert conversation fail, session user id:%s, %s", sessionUserId, conversation.toShortString());

@@ -2,6 +2,8 @@ package com.evnotec.xiaomaiquan.im.core.db.entity;
 
 import android.content.ContentValues;
 
+import com.evnotec.xiaomaiquan.im.IMConstant;
+
 import timber.log.Timber;
 
 /**
@@ -133,12 +135,12 @@ public class Conversation {
      * needs a target user id above 0. The id stays -1, so no c_id is written.
      */
     public static Conversation valueOf(long targetUserId, int systemType) {
-        if (systemType != 0 && systemType != 1
-                && systemType != 2 && systemType != 3) {
+        if (systemType != IMConstant.ConversationSystemType.SYSTEM_TYPE_CHAT && systemType != IMConstant.ConversationSystemType.SYSTEM_TYPE_LIKE
+                && systemType != IMConstant.ConversationSystemType.SYSTEM_TYPE_COMMENTS && systemType != IMConstant.ConversationSystemType.SYSTEM_TYPE_NOTICE) {
             throw new IllegalArgumentException("error systemType:" + systemType);
         }
         // 0: chat conversation, which needs a valid target user
-        if (systemType == 0 && targetUserId <= 0) {
+        if (systemType == IMConstant.ConversationSystemType.SYSTEM_TYPE_CHAT && targetUserId <= 0) {
             throw new IllegalArgumentException("error targetUserId:" + targetUserId + " for SYSTEM_TYPE_CHAT");
         }
         Conversation conversation = new Conversation();
