@@ -236,7 +236,7 @@ public final class MessageClientManager {
 
                 @Override
                 public boolean acceptMessageType(int messageType) {
-                    return messageType == 15;
+                    return messageType == Message.TYPE_RESULT;
                 }
             });
         }
@@ -381,7 +381,7 @@ public final class MessageClientManager {
             if (DEBUG_DETAIL) {
                 Timber.v("[DETAIL] >>> TYPE_CHAT_S %s", chatS);
             }
-            boolean sendResult = super.sendMessage(new Message().setType(1).setData(chatS.toByteArray()));
+            boolean sendResult = super.sendMessage(new Message().setType(Message.TYPE_CHAT_S).setData(chatS.toByteArray()));
             if (sendResult) {
                 Timber.v("sendMessageReceivedResponse one onSuccess, server msg id:%s", serverMessageId);
             } else {
@@ -403,7 +403,7 @@ public final class MessageClientManager {
             if (DEBUG_DETAIL) {
                 Timber.v("[DETAIL] >>> TYPE_CHAT_S %s", chatS);
             }
-            boolean sendResult = super.sendMessage(new Message().setType(1).setData(chatS.toByteArray()));
+            boolean sendResult = super.sendMessage(new Message().setType(Message.TYPE_CHAT_S).setData(chatS.toByteArray()));
             if (sendResult) {
                 Timber.v("sendMessageReceivedResponse multi onSuccess, server msg id size:%s", serverMessageIdList.size());
             } else {
@@ -437,7 +437,7 @@ public final class MessageClientManager {
             if (DEBUG_DETAIL) {
                 Timber.v("[DETAIL] >>> TYPE_INIT %s", initial);
             }
-            boolean sendResult = super.sendMessage(new Message().setType(0).setData(initial.toByteArray()));
+            boolean sendResult = super.sendMessage(new Message().setType(Message.TYPE_INIT).setData(initial.toByteArray()));
             if (sendResult) {
                 Timber.v("send auth message onSuccess");
             } else {
@@ -460,7 +460,7 @@ public final class MessageClientManager {
             if (DEBUG_DETAIL) {
                 Timber.v("[DETAIL] >>> TYPE_PING %s", ping);
             }
-            boolean sendResult = super.sendMessage(new Message().setType(7).setData(ping.toByteArray()));
+            boolean sendResult = super.sendMessage(new Message().setType(Message.TYPE_PING).setData(ping.toByteArray()));
             if (sendResult) {
                 Timber.v("send ping message onSuccess");
             } else {

@@ -311,7 +311,7 @@ public class MessageManager {
                     }
 
                     MessageClientManager.getInstance().sendMessage(new com.evnotec.xiaomaiquan.im.core.Message()
-                            .setType(1)
+                            .setType(com.evnotec.xiaomaiquan.im.core.Message.TYPE_CHAT_S)
                             .setData(chatS.toByteArray()));
                 }));
             }
@@ -372,7 +372,7 @@ public class MessageManager {
                     }
 
                     MessageClientManager.getInstance().sendMessage(new com.evnotec.xiaomaiquan.im.core.Message()
-                            .setType(1)
+                            .setType(com.evnotec.xiaomaiquan.im.core.Message.TYPE_CHAT_S)
                             .setData(chatS.toByteArray()));
                 }));
             }
