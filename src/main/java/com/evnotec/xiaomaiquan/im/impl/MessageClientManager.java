@@ -372,7 +372,7 @@ public final class MessageClientManager {
          */
         void sendMessageReceivedResponse(long serverMessageId) {
             ProtoMessages.ChatS chatS = ProtoMessages.ChatS.newBuilder()
-                    .setType(12L)
+                    .setType(IMConstant.MessageType.MESSAGE_TYPE_RECEIVED_RESPONSE)
                     .setSign(-1L)
                     .setData(ProtoMessages.MsgData.newBuilder()
                             .addMsgIds(serverMessageId)
@@ -394,7 +394,7 @@ public final class MessageClientManager {
          */
         void sendMessageReceivedResponse(List<Long> serverMessageIdList) {
             ProtoMessages.ChatS chatS = ProtoMessages.ChatS.newBuilder()
-                    .setType(12L)
+                    .setType(IMConstant.MessageType.MESSAGE_TYPE_RECEIVED_RESPONSE)
                     .setSign(-1L)
                     .setData(ProtoMessages.MsgData.newBuilder()
                             .addAllMsgIds(serverMessageIdList)

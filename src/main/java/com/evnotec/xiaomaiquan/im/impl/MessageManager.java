@@ -8,6 +8,7 @@ import androidx.collection.LruCache;
 import com.idonans.lang.Singleton;
 import com.evnotec.xiaomaiquan.Debug;
 import com.evnotec.xiaomaiquan.common.SafetyRunnable;
+import com.evnotec.xiaomaiquan.im.IMConstant;
 import com.evnotec.xiaomaiquan.im.IMManager;
 import com.evnotec.xiaomaiquan.im.core.db.IMMessageDatabaseProvider;
 import com.evnotec.xiaomaiquan.im.core.db.entity.Conversation;
@@ -300,7 +301,7 @@ public class MessageManager {
             if (!muMessageId.isEmpty()) {
                 IMManager.getInstance().postSendMessageAction(new SafetyRunnable(() -> {
                     ProtoMessages.ChatS chatS = ProtoMessages.ChatS.newBuilder()
-                            .setType(11L)
+                            .setType(IMConstant.MessageType.MESSAGE_TYPE_REMOVE)
                             .setSign(-1)
                             .setData(ProtoMessages.MsgData.newBuilder()
                                     .addAllMsgIds(muMessageId)
@@ -361,7 +362,7 @@ public class MessageManager {
             if (!pendingRemovedServerMessageIds.isEmpty()) {
                 IMManager.getInstance().postSendMessageAction(new SafetyRunnable(() -> {
                     ProtoMessages.ChatS chatS = ProtoMessages.ChatS.newBuilder()
-                            .setType(11L)
+                            .setType(IMConstant.MessageType.MESSAGE_TYPE_REMOVE)
                             .setSign(-1)
                             .setData(ProtoMessages.MsgData.newBuilder()
                                     .addAllMsgIds(pendingRemovedServerMessageIds)
