@@ -31,6 +31,7 @@ import com.evnotec.xiaomaiquan.common.simpledialog.SimpleContentConfirmDialog;
 import com.evnotec.xiaomaiquan.common.uniontype.BaseUnionTypeItemProvider;
 import com.evnotec.xiaomaiquan.common.uniontype.DataObject;
 import com.evnotec.xiaomaiquan.common.uniontype.Host;
+import com.evnotec.xiaomaiquan.common.uniontype.UnionType;
 import com.evnotec.xiaomaiquan.common.uniontype.UnionTypeAdapter;
 import com.evnotec.xiaomaiquan.common.uniontype.UnionTypeDataObject;
 import com.evnotec.xiaomaiquan.im.IMConstant;
@@ -229,39 +230,39 @@ public abstract class IMMessageItemProvider extends BaseUnionTypeItemProvider<Ch
 
             switch (obj.object.msgType) {
                 case IMConstant.MessageType.MESSAGE_TYPE_TEXT:
-                    return fromMe ? new UnionTypeDataObject(8, obj) : new UnionTypeDataObject(7, obj);
+                    return fromMe ? new UnionTypeDataObject(UnionType.UNION_TYPE_IM_MESSAGE_ITEM_TEXT_RECEIVED, obj) : new UnionTypeDataObject(UnionType.UNION_TYPE_IM_MESSAGE_ITEM_TEXT_SEND, obj);
                 case IMConstant.MessageType.MESSAGE_TYPE_IMAGE:
-                    return fromMe ? new UnionTypeDataObject(10, obj) : new UnionTypeDataObject(9, obj);
+                    return fromMe ? new UnionTypeDataObject(UnionType.UNION_TYPE_IM_MESSAGE_ITEM_IMAGE_RECEIVED, obj) : new UnionTypeDataObject(UnionType.UNION_TYPE_IM_MESSAGE_ITEM_IMAGE_SEND, obj);
                 case IMConstant.MessageType.MESSAGE_TYPE_VOICE:
-                    return fromMe ? new UnionTypeDataObject(12, obj) : new UnionTypeDataObject(11, obj);
+                    return fromMe ? new UnionTypeDataObject(UnionType.UNION_TYPE_IM_MESSAGE_ITEM_VOICE_RECEIVED, obj) : new UnionTypeDataObject(UnionType.UNION_TYPE_IM_MESSAGE_ITEM_VOICE_SEND, obj);
                 case IMConstant.MessageType.MESSAGE_TYPE_VIDEO:
-                    return fromMe ? new UnionTypeDataObject(14, obj) : new UnionTypeDataObject(13, obj);
+                    return fromMe ? new UnionTypeDataObject(UnionType.UNION_TYPE_IM_MESSAGE_ITEM_STATIC_VIDEO_RECEIVED, obj) : new UnionTypeDataObject(UnionType.UNION_TYPE_IM_MESSAGE_ITEM_STATIC_VIDEO_SEND, obj);
                 case IMConstant.MessageType.MESSAGE_TYPE_LOCATION:
-                    return fromMe ? new UnionTypeDataObject(20, obj) : new UnionTypeDataObject(19, obj);
+                    return fromMe ? new UnionTypeDataObject(UnionType.UNION_TYPE_IM_MESSAGE_ITEM_LOCATION_RECEIVED, obj) : new UnionTypeDataObject(UnionType.UNION_TYPE_IM_MESSAGE_ITEM_LOCATION_SEND, obj);
                 case IMConstant.MessageType.MESSAGE_TYPE_HEART:
                     // msgType 7 switches view-type pair on msgNumber: 2 or more uses 27/26, and 1
                     // or less uses 25/24.
                     if (obj.object.msgNumber > 1) {
-                        return fromMe ? new UnionTypeDataObject(27, obj) : new UnionTypeDataObject(26, obj);
+                        return fromMe ? new UnionTypeDataObject(UnionType.UNION_TYPE_IM_MESSAGE_ITEM_HEART_DYNAMIC_RECEIVED, obj) : new UnionTypeDataObject(UnionType.UNION_TYPE_IM_MESSAGE_ITEM_HEART_DYNAMIC_SEND, obj);
                     }
-                    return fromMe ? new UnionTypeDataObject(25, obj) : new UnionTypeDataObject(24, obj);
+                    return fromMe ? new UnionTypeDataObject(UnionType.UNION_TYPE_IM_MESSAGE_ITEM_HEART_STATIC_RECEIVED, obj) : new UnionTypeDataObject(UnionType.UNION_TYPE_IM_MESSAGE_ITEM_HEART_STATIC_SEND, obj);
                 // From here on, the view type does not depend on direction.
                 case IMConstant.MessageType.MESSAGE_TYPE_SYSTEM_LIKE:
-                    return new UnionTypeDataObject(21, obj);
+                    return new UnionTypeDataObject(UnionType.UNION_TYPE_IM_MESSAGE_ITEM_SYSTEM_LIKE, obj);
                 case IMConstant.MessageType.MESSAGE_TYPE_SYSTEM_COMMENTS:
-                    return new UnionTypeDataObject(22, obj);
+                    return new UnionTypeDataObject(UnionType.UNION_TYPE_IM_MESSAGE_ITEM_SYSTEM_COMMENTS, obj);
                 case IMConstant.MessageType.MESSAGE_TYPE_MATCH_SUCCESS:
-                    return new UnionTypeDataObject(28, obj);
+                    return new UnionTypeDataObject(UnionType.UNION_TYPE_IM_MESSAGE_ITEM_MATCH_EACH_OTHER, obj);
                 case IMConstant.MessageType.MESSAGE_TYPE_LOCAL_IN_MY_BLACK_LIST:
-                    return new UnionTypeDataObject(48, obj);
+                    return new UnionTypeDataObject(UnionType.UNION_TYPE_IM_MESSAGE_ITEM_LOCAL_IN_MY_BLACK_LIST, obj);
                 case IMConstant.MessageType.MESSAGE_TYPE_LOCAL_IN_OTHER_BLACK_LIST:
-                    return new UnionTypeDataObject(49, obj);
+                    return new UnionTypeDataObject(UnionType.UNION_TYPE_IM_MESSAGE_ITEM_LOCAL_IN_OTHER_BLACK_LIST, obj);
                 default: {
                     // Explicit cases win over this branch, so 100000 and 100001 never reach it.
                     // Any other type above 99 falls back to view type 23. Unknown types of 99 or
                     // below produce no item, and the caller gets null.
                     if (obj.object.msgType > 99) {
-                        return new UnionTypeDataObject(23, obj);
+                        return new UnionTypeDataObject(UnionType.UNION_TYPE_IM_MESSAGE_ITEM_SYSTEM_NOTICE, obj);
                     }
                     Timber.e("createDefault unknown message type: %s", obj.object);
                     return null;
