@@ -223,29 +223,29 @@ public abstract class IMMessageItemProvider extends BaseUnionTypeItemProvider<Ch
         // 按消息类型及收发方向创建对应的列表项
         @Nullable
         public static UnionTypeDataObject createDefault(DataObject<ChatMessage> obj, long sessionUserId) {
-            // fromMe is true when toUserId equals the session user. In that case each pair below
-            // picks the larger view type; for example, msgType 0 gives 8 when true and 7 when
-            // false.
-            boolean fromMe = obj.object.toUserId == sessionUserId;
+            // toMe is true when toUserId equals the session user, i.e. a received message. In
+            // that case each pair below picks the *_RECEIVED view type, otherwise the *_SEND
+            // one; for example, msgType 0 gives 8 when true and 7 when false.
+            boolean toMe = obj.object.toUserId == sessionUserId;
 
             switch (obj.object.msgType) {
                 case IMConstant.MessageType.MESSAGE_TYPE_TEXT:
-                    return fromMe ? new UnionTypeDataObject(UnionType.UNION_TYPE_IM_MESSAGE_ITEM_TEXT_RECEIVED, obj) : new UnionTypeDataObject(UnionType.UNION_TYPE_IM_MESSAGE_ITEM_TEXT_SEND, obj);
+                    return toMe ? new UnionTypeDataObject(UnionType.UNION_TYPE_IM_MESSAGE_ITEM_TEXT_RECEIVED, obj) : new UnionTypeDataObject(UnionType.UNION_TYPE_IM_MESSAGE_ITEM_TEXT_SEND, obj);
                 case IMConstant.MessageType.MESSAGE_TYPE_IMAGE:
-                    return fromMe ? new UnionTypeDataObject(UnionType.UNION_TYPE_IM_MESSAGE_ITEM_IMAGE_RECEIVED, obj) : new UnionTypeDataObject(UnionType.UNION_TYPE_IM_MESSAGE_ITEM_IMAGE_SEND, obj);
+                    return toMe ? new UnionTypeDataObject(UnionType.UNION_TYPE_IM_MESSAGE_ITEM_IMAGE_RECEIVED, obj) : new UnionTypeDataObject(UnionType.UNION_TYPE_IM_MESSAGE_ITEM_IMAGE_SEND, obj);
                 case IMConstant.MessageType.MESSAGE_TYPE_VOICE:
-                    return fromMe ? new UnionTypeDataObject(UnionType.UNION_TYPE_IM_MESSAGE_ITEM_VOICE_RECEIVED, obj) : new UnionTypeDataObject(UnionType.UNION_TYPE_IM_MESSAGE_ITEM_VOICE_SEND, obj);
+                    return toMe ? new UnionTypeDataObject(UnionType.UNION_TYPE_IM_MESSAGE_ITEM_VOICE_RECEIVED, obj) : new UnionTypeDataObject(UnionType.UNION_TYPE_IM_MESSAGE_ITEM_VOICE_SEND, obj);
                 case IMConstant.MessageType.MESSAGE_TYPE_VIDEO:
-                    return fromMe ? new UnionTypeDataObject(UnionType.UNION_TYPE_IM_MESSAGE_ITEM_STATIC_VIDEO_RECEIVED, obj) : new UnionTypeDataObject(UnionType.UNION_TYPE_IM_MESSAGE_ITEM_STATIC_VIDEO_SEND, obj);
+                    return toMe ? new UnionTypeDataObject(UnionType.UNION_TYPE_IM_MESSAGE_ITEM_STATIC_VIDEO_RECEIVED, obj) : new UnionTypeDataObject(UnionType.UNION_TYPE_IM_MESSAGE_ITEM_STATIC_VIDEO_SEND, obj);
                 case IMConstant.MessageType.MESSAGE_TYPE_LOCATION:
-                    return fromMe ? new UnionTypeDataObject(UnionType.UNION_TYPE_IM_MESSAGE_ITEM_LOCATION_RECEIVED, obj) : new UnionTypeDataObject(UnionType.UNION_TYPE_IM_MESSAGE_ITEM_LOCATION_SEND, obj);
+                    return toMe ? new UnionTypeDataObject(UnionType.UNION_TYPE_IM_MESSAGE_ITEM_LOCATION_RECEIVED, obj) : new UnionTypeDataObject(UnionType.UNION_TYPE_IM_MESSAGE_ITEM_LOCATION_SEND, obj);
                 case IMConstant.MessageType.MESSAGE_TYPE_HEART:
                     // msgType 7 switches view-type pair on msgNumber: 2 or more uses 27/26, and 1
                     // or less uses 25/24.
                     if (obj.object.msgNumber > 1) {
-                        return fromMe ? new UnionTypeDataObject(UnionType.UNION_TYPE_IM_MESSAGE_ITEM_HEART_DYNAMIC_RECEIVED, obj) : new UnionTypeDataObject(UnionType.UNION_TYPE_IM_MESSAGE_ITEM_HEART_DYNAMIC_SEND, obj);
+                        return toMe ? new UnionTypeDataObject(UnionType.UNION_TYPE_IM_MESSAGE_ITEM_HEART_DYNAMIC_RECEIVED, obj) : new UnionTypeDataObject(UnionType.UNION_TYPE_IM_MESSAGE_ITEM_HEART_DYNAMIC_SEND, obj);
                     }
-                    return fromMe ? new UnionTypeDataObject(UnionType.UNION_TYPE_IM_MESSAGE_ITEM_HEART_STATIC_RECEIVED, obj) : new UnionTypeDataObject(UnionType.UNION_TYPE_IM_MESSAGE_ITEM_HEART_STATIC_SEND, obj);
+                    return toMe ? new UnionTypeDataObject(UnionType.UNION_TYPE_IM_MESSAGE_ITEM_HEART_STATIC_RECEIVED, obj) : new UnionTypeDataObject(UnionType.UNION_TYPE_IM_MESSAGE_ITEM_HEART_STATIC_SEND, obj);
                 // From here on, the view type does not depend on direction.
                 case IMConstant.MessageType.MESSAGE_TYPE_SYSTEM_LIKE:
                     return new UnionTypeDataObject(UnionType.UNION_TYPE_IM_MESSAGE_ITEM_SYSTEM_LIKE, obj);
