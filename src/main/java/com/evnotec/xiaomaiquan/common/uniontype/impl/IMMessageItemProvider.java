@@ -31,8 +31,10 @@ import com.evnotec.xiaomaiquan.common.simpledialog.SimpleContentConfirmDialog;
 import com.evnotec.xiaomaiquan.common.uniontype.BaseUnionTypeItemProvider;
 import com.evnotec.xiaomaiquan.common.uniontype.DataObject;
 import com.evnotec.xiaomaiquan.common.uniontype.Host;
+import com.evnotec.xiaomaiquan.common.uniontype.UnionType;
 import com.evnotec.xiaomaiquan.common.uniontype.UnionTypeAdapter;
 import com.evnotec.xiaomaiquan.common.uniontype.UnionTypeDataObject;
+import com.evnotec.xiaomaiquan.im.IMConstant;
 import com.evnotec.xiaomaiquan.im.IMManager;
 import com.evnotec.xiaomaiquan.im.entity.ChatMessage;
 import com.evnotec.xiaomaiquan.manager.SessionManager;
@@ -221,46 +223,46 @@ public abstract class IMMessageItemProvider extends BaseUnionTypeItemProvider<Ch
         // 按消息类型及收发方向创建对应的列表项
         @Nullable
         public static UnionTypeDataObject createDefault(DataObject<ChatMessage> obj, long sessionUserId) {
-            // fromMe is true when toUserId equals the session user. In that case each pair below
-            // picks the larger view type; for example, msgType 0 gives 8 when true and 7 when
-            // false.
-            boolean fromMe = obj.object.toUserId == sessionUserId;
+            // toMe is true when toUserId equals the session user, i.e. a received message. In
+            // that case each pair below picks the *_RECEIVED view type, otherwise the *_SEND
+            // one; for example, msgType 0 gives 8 when true and 7 when false.
+            boolean toMe = obj.object.toUserId == sessionUserId;
 
             switch (obj.object.msgType) {
-                case 0:
-                    return fromMe ? new UnionTypeDataObject(8, obj) : new UnionTypeDataObject(7, obj);
-                case 1:
-                    return fromMe ? new UnionTypeDataObject(10, obj) : new UnionTypeDataObject(9, obj);
-                case 2:
-                    return fromMe ? new UnionTypeDataObject(12, obj) : new UnionTypeDataObject(11, obj);
-                case 3:
-                    return fromMe ? new UnionTypeDataObject(14, obj) : new UnionTypeDataObject(13, obj);
-                case 4:
-                    return fromMe ? new UnionTypeDataObject(20, obj) : new UnionTypeDataObject(19, obj);
-                case 7:
+                case IMConstant.MessageType.MESSAGE_TYPE_TEXT:
+                    return toMe ? new UnionTypeDataObject(UnionType.UNION_TYPE_IM_MESSAGE_ITEM_TEXT_RECEIVED, obj) : new UnionTypeDataObject(UnionType.UNION_TYPE_IM_MESSAGE_ITEM_TEXT_SEND, obj);
+                case IMConstant.MessageType.MESSAGE_TYPE_IMAGE:
+                    return toMe ? new UnionTypeDataObject(UnionType.UNION_TYPE_IM_MESSAGE_ITEM_IMAGE_RECEIVED, obj) : new UnionTypeDataObject(UnionType.UNION_TYPE_IM_MESSAGE_ITEM_IMAGE_SEND, obj);
+                case IMConstant.MessageType.MESSAGE_TYPE_VOICE:
+                    return toMe ? new UnionTypeDataObject(UnionType.UNION_TYPE_IM_MESSAGE_ITEM_VOICE_RECEIVED, obj) : new UnionTypeDataObject(UnionType.UNION_TYPE_IM_MESSAGE_ITEM_VOICE_SEND, obj);
+                case IMConstant.MessageType.MESSAGE_TYPE_VIDEO:
+                    return toMe ? new UnionTypeDataObject(UnionType.UNION_TYPE_IM_MESSAGE_ITEM_STATIC_VIDEO_RECEIVED, obj) : new UnionTypeDataObject(UnionType.UNION_TYPE_IM_MESSAGE_ITEM_STATIC_VIDEO_SEND, obj);
+                case IMConstant.MessageType.MESSAGE_TYPE_LOCATION:
+                    return toMe ? new UnionTypeDataObject(UnionType.UNION_TYPE_IM_MESSAGE_ITEM_LOCATION_RECEIVED, obj) : new UnionTypeDataObject(UnionType.UNION_TYPE_IM_MESSAGE_ITEM_LOCATION_SEND, obj);
+                case IMConstant.MessageType.MESSAGE_TYPE_HEART:
                     // msgType 7 switches view-type pair on msgNumber: 2 or more uses 27/26, and 1
                     // or less uses 25/24.
                     if (obj.object.msgNumber > 1) {
-                        return fromMe ? new UnionTypeDataObject(27, obj) : new UnionTypeDataObject(26, obj);
+                        return toMe ? new UnionTypeDataObject(UnionType.UNION_TYPE_IM_MESSAGE_ITEM_HEART_DYNAMIC_RECEIVED, obj) : new UnionTypeDataObject(UnionType.UNION_TYPE_IM_MESSAGE_ITEM_HEART_DYNAMIC_SEND, obj);
                     }
-                    return fromMe ? new UnionTypeDataObject(25, obj) : new UnionTypeDataObject(24, obj);
+                    return toMe ? new UnionTypeDataObject(UnionType.UNION_TYPE_IM_MESSAGE_ITEM_HEART_STATIC_RECEIVED, obj) : new UnionTypeDataObject(UnionType.UNION_TYPE_IM_MESSAGE_ITEM_HEART_STATIC_SEND, obj);
                 // From here on, the view type does not depend on direction.
-                case 50:
-                    return new UnionTypeDataObject(21, obj);
-                case 51:
-                    return new UnionTypeDataObject(22, obj);
-                case 52:
-                    return new UnionTypeDataObject(28, obj);
-                case 100000:
-                    return new UnionTypeDataObject(48, obj);
-                case 100001:
-                    return new UnionTypeDataObject(49, obj);
+                case IMConstant.MessageType.MESSAGE_TYPE_SYSTEM_LIKE:
+                    return new UnionTypeDataObject(UnionType.UNION_TYPE_IM_MESSAGE_ITEM_SYSTEM_LIKE, obj);
+                case IMConstant.MessageType.MESSAGE_TYPE_SYSTEM_COMMENTS:
+                    return new UnionTypeDataObject(UnionType.UNION_TYPE_IM_MESSAGE_ITEM_SYSTEM_COMMENTS, obj);
+                case IMConstant.MessageType.MESSAGE_TYPE_MATCH_SUCCESS:
+                    return new UnionTypeDataObject(UnionType.UNION_TYPE_IM_MESSAGE_ITEM_MATCH_EACH_OTHER, obj);
+                case IMConstant.MessageType.MESSAGE_TYPE_LOCAL_IN_MY_BLACK_LIST:
+                    return new UnionTypeDataObject(UnionType.UNION_TYPE_IM_MESSAGE_ITEM_LOCAL_IN_MY_BLACK_LIST, obj);
+                case IMConstant.MessageType.MESSAGE_TYPE_LOCAL_IN_OTHER_BLACK_LIST:
+                    return new UnionTypeDataObject(UnionType.UNION_TYPE_IM_MESSAGE_ITEM_LOCAL_IN_OTHER_BLACK_LIST, obj);
                 default: {
                     // Explicit cases win over this branch, so 100000 and 100001 never reach it.
                     // Any other type above 99 falls back to view type 23. Unknown types of 99 or
                     // below produce no item, and the caller gets null.
                     if (obj.object.msgType > 99) {
-                        return new UnionTypeDataObject(23, obj);
+                        return new UnionTypeDataObject(UnionType.UNION_TYPE_IM_MESSAGE_ITEM_SYSTEM_NOTICE, obj);
                     }
                     Timber.e("createDefault unknown message type: %s", obj.object);
                     return null;
@@ -275,11 +277,11 @@ public abstract class IMMessageItemProvider extends BaseUnionTypeItemProvider<Ch
             // type.
             int fromMe = Long.compare(obj.object.toUserId, sessionUserId);
             switch (obj.object.msgType) {
-                case 0:
+                case IMConstant.MessageType.MESSAGE_TYPE_TEXT:
                     return new UnionTypeDataObject(15, obj);
-                case 1:
+                case IMConstant.MessageType.MESSAGE_TYPE_IMAGE:
                     return new UnionTypeDataObject(16, obj);
-                case 3:
+                case IMConstant.MessageType.MESSAGE_TYPE_VIDEO:
                     return new UnionTypeDataObject(17, obj);
                 default: {
                     Timber.e("createPreviewDefault unknown message type: %s", obj.object);
@@ -313,16 +315,16 @@ public abstract class IMMessageItemProvider extends BaseUnionTypeItemProvider<Ch
                 return false;
             }
             int fromMe = Long.compare(chatMessage.toUserId, sessionUserId);
-            if (chatMessage.msgType == 0) {
+            if (chatMessage.msgType == IMConstant.MessageType.MESSAGE_TYPE_TEXT) {
                 new IMImageOrVideoPreview(lifecycle, activity, activity.findViewById(android.R.id.content), chatMessage, sessionPremiumId, SessionManager.getInstance().getSessionUserId()).show();
                 return true;
-            } else if (chatMessage.msgType == 1) {
+            } else if (chatMessage.msgType == IMConstant.MessageType.MESSAGE_TYPE_IMAGE) {
                 new IMImageOrVideoPreview(lifecycle, activity, activity.findViewById(android.R.id.content), chatMessage, sessionPremiumId, SessionManager.getInstance().getSessionUserId()).show();
                 return true;
-            } else if (chatMessage.msgType == 3) {
+            } else if (chatMessage.msgType == IMConstant.MessageType.MESSAGE_TYPE_VIDEO) {
                 new IMImageOrVideoPreview(lifecycle, activity, activity.findViewById(android.R.id.content), chatMessage, sessionPremiumId, SessionManager.getInstance().getSessionUserId()).show();
                 return true;
-            } else if (chatMessage.msgType == 4) {
+            } else if (chatMessage.msgType == IMConstant.MessageType.MESSAGE_TYPE_LOCATION) {
                 LocationPreviewDialog dialog = new LocationPreviewDialog(
                         activity,
                         activity.findViewById(android.R.id.content),
@@ -372,7 +374,7 @@ public abstract class IMMessageItemProvider extends BaseUnionTypeItemProvider<Ch
 
             boolean fromMe = Long.compare(chatMessage.toUserId, sessionUserId) == 0;
 
-            if (chatMessage.msgType == 0) {
+            if (chatMessage.msgType == IMConstant.MessageType.MESSAGE_TYPE_TEXT) {
                 View anchor = itemView.findViewById(R.id.message_text);
                 if (anchor == null) {
                     Timber.v("showMenu MESSAGE_TYPE_TEXT R.id.message_text not found");
@@ -406,7 +408,7 @@ public abstract class IMMessageItemProvider extends BaseUnionTypeItemProvider<Ch
                 );
                 menuDialog.show();
                 return true;
-            } else if (chatMessage.msgType == 1) {
+            } else if (chatMessage.msgType == IMConstant.MessageType.MESSAGE_TYPE_IMAGE) {
                 View anchor = itemView.findViewById(R.id.image);
                 if (anchor == null) {
                     Timber.v("showMenu MESSAGE_TYPE_IMAGE R.id.image not found");
@@ -442,7 +444,7 @@ public abstract class IMMessageItemProvider extends BaseUnionTypeItemProvider<Ch
                 );
                 menuDialog.show();
                 return true;
-            } else if (chatMessage.msgType == 3) {
+            } else if (chatMessage.msgType == IMConstant.MessageType.MESSAGE_TYPE_VIDEO) {
                 // 视频消息不开放保存功能
                 View anchor = itemView.findViewById(R.id.image);
                 if (anchor == null) {
@@ -472,7 +474,7 @@ public abstract class IMMessageItemProvider extends BaseUnionTypeItemProvider<Ch
                 );
                 menuDialog.show();
                 return true;
-            } else if (chatMessage.msgType == 2) {
+            } else if (chatMessage.msgType == IMConstant.MessageType.MESSAGE_TYPE_VOICE) {
                 View anchor = itemView.findViewById(R.id.player);
                 if (anchor == null) {
                     Timber.v("showMenu MESSAGE_TYPE_VOICE R.id.player not found");
@@ -499,7 +501,7 @@ public abstract class IMMessageItemProvider extends BaseUnionTypeItemProvider<Ch
                 );
                 menuDialog.show();
                 return true;
-            } else if (chatMessage.msgType == 7) {
+            } else if (chatMessage.msgType == IMConstant.MessageType.MESSAGE_TYPE_HEART) {
                 // Scales red, green and blue by 0.75 and leaves alpha unchanged. For example, a
                 // channel value of 200 becomes 150.
                 float factor = 0.75f;
@@ -561,7 +563,7 @@ public abstract class IMMessageItemProvider extends BaseUnionTypeItemProvider<Ch
                 );
                 menuDialog.show();
                 return true;
-            } else if (chatMessage.msgType == 4) {
+            } else if (chatMessage.msgType == IMConstant.MessageType.MESSAGE_TYPE_LOCATION) {
                 View anchor = itemView.findViewById(R.id.resize_image_view);
                 if (anchor == null) {
                     Timber.v("showMenu MESSAGE_TYPE_LOCATION R.id.resize_image_view not found");
