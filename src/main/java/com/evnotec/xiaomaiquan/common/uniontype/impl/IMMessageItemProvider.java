@@ -275,14 +275,13 @@ public abstract class IMMessageItemProvider extends BaseUnionTypeItemProvider<Ch
         public static UnionTypeDataObject createPreviewDefault(DataObject<ChatMessage> obj, long sessionUserId) {
             // Only msgType 0, 1 and 3 get preview rows, and direction does not change the view
             // type.
-            int fromMe = Long.compare(obj.object.toUserId, sessionUserId);
             switch (obj.object.msgType) {
                 case IMConstant.MessageType.MESSAGE_TYPE_TEXT:
-                    return new UnionTypeDataObject(15, obj);
+                    return new UnionTypeDataObject(UnionType.UNION_TYPE_IM_MESSAGE_PREVIEW_ITEM_TEXT, obj);
                 case IMConstant.MessageType.MESSAGE_TYPE_IMAGE:
-                    return new UnionTypeDataObject(16, obj);
+                    return new UnionTypeDataObject(UnionType.UNION_TYPE_IM_MESSAGE_PREVIEW_ITEM_IMAGE, obj);
                 case IMConstant.MessageType.MESSAGE_TYPE_VIDEO:
-                    return new UnionTypeDataObject(17, obj);
+                    return new UnionTypeDataObject(UnionType.UNION_TYPE_IM_MESSAGE_PREVIEW_ITEM_VIDEO, obj);
                 default: {
                     Timber.e("createPreviewDefault unknown message type: %s", obj.object);
                     return null;
@@ -314,7 +313,6 @@ public abstract class IMMessageItemProvider extends BaseUnionTypeItemProvider<Ch
                 Timber.e("showMenu activity is null");
                 return false;
             }
-            int fromMe = Long.compare(chatMessage.toUserId, sessionUserId);
             if (chatMessage.msgType == IMConstant.MessageType.MESSAGE_TYPE_TEXT) {
                 new IMImageOrVideoPreview(lifecycle, activity, activity.findViewById(android.R.id.content), chatMessage, sessionPremiumId, SessionManager.getInstance().getSessionUserId()).show();
                 return true;
@@ -372,7 +370,7 @@ public abstract class IMMessageItemProvider extends BaseUnionTypeItemProvider<Ch
                 return false;
             }
 
-            boolean fromMe = Long.compare(chatMessage.toUserId, sessionUserId) == 0;
+            boolean toMe = Long.compare(chatMessage.toUserId, sessionUserId) == 0;
 
             if (chatMessage.msgType == IMConstant.MessageType.MESSAGE_TYPE_TEXT) {
                 View anchor = itemView.findViewById(R.id.message_text);
@@ -391,7 +389,7 @@ public abstract class IMMessageItemProvider extends BaseUnionTypeItemProvider<Ch
                 // Menu indices follow the order of these labels: 0 is copy and 1 is delete. The
                 // received cover is used when toUserId equals the session user.
                 IMChatMessageMenuDialog menuDialog = new IMChatMessageMenuDialog(activity, activity.findViewById(android.R.id.content), anchor,
-                        fromMe ? R.drawable.union_type_message_text_or_voice_received_cover : R.drawable.union_type_message_text_or_voice_send_cover,
+                        toMe ? R.drawable.union_type_message_text_or_voice_received_cover : R.drawable.union_type_message_text_or_voice_send_cover,
                         "复制",
                         "删除"
                 );
@@ -487,7 +485,7 @@ public abstract class IMMessageItemProvider extends BaseUnionTypeItemProvider<Ch
                 }
 
                 IMChatMessageMenuDialog menuDialog = new IMChatMessageMenuDialog(activity, activity.findViewById(android.R.id.content), anchor,
-                        fromMe ? R.drawable.union_type_message_text_or_voice_received_cover : R.drawable.union_type_message_text_or_voice_send_cover,
+                        toMe ? R.drawable.union_type_message_text_or_voice_received_cover : R.drawable.union_type_message_text_or_voice_send_cover,
                         "删除"
                 );
                 menuDialog.setOnIMMenuClickListener(
