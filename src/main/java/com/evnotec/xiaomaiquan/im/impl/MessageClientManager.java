@@ -188,7 +188,7 @@ public final class MessageClientManager {
         private static final int INIT_SIGN = 0x80000000;
 
         @IMConstant.AuthState.Ann
-        private int mAuthState = 0;
+        private int mAuthState = IMConstant.AuthState.AUTH_STATE_IDLE;
         private ResultMessage mAuthSuccessResult;
         private ResultMessage mAuthErrorResult;
 
@@ -207,15 +207,15 @@ public final class MessageClientManager {
                 @Override
                 public boolean doSubProcess(Message message, ProtoMessages.Result trueMessage) throws Throwable {
                     if (trueMessage.getSign() == INIT_SIGN) {
-                        if (trueMessage.getCode() == 0L) {
-                            mAuthState = 2;
+                        if (trueMessage.getCode() == IMConstant.CODE_SUCCESS) {
+                            mAuthState = IMConstant.AuthState.AUTH_STATE_SUCCESS;
                             mAuthSuccessResult = ResultMessage.valueOf(trueMessage);
                             Timber.v("onMessageReceived got response: auth onSuccess with sign:%s, code:%s, message:%s", trueMessage.getSign(), trueMessage.getCode(), trueMessage.getMsg());
                             // Stores the history flag only after a successful auth, so later auths
                             // for this user send isPullMsg 0.
                             setAlreadyFetchHistoryMessages(mSession.sessionUserId);
                         } else {
-                            mAuthState = 3;
+                            mAuthState = IMConstant.AuthState.AUTH_STATE_FAIL;
                             mAuthErrorResult = ResultMessage.valueOf(trueMessage);
                             Timber.v("onMessageReceived got response: auth fail with sign:%s, code:%s, message:%s", trueMessage.getSign(), trueMessage.getCode(), trueMessage.getMsg());
 
@@ -243,7 +243,7 @@ public final class MessageClientManager {
 
         public boolean isAuthSuccess() {
             //noinspection SimplifiableIfStatement
-            if (mAuthState == 2) {
+            if (mAuthState == IMConstant.AuthState.AUTH_STATE_SUCCESS) {
                 return true;
             }
             return false;
@@ -419,13 +419,13 @@ public final class MessageClientManager {
                 Timber.v("ignore, state is not CONNECTED %s", this.getStateHumanRead());
                 return;
             }
-            if (mAuthState != 0) {
+            if (mAuthState != IMConstant.AuthState.AUTH_STATE_IDLE) {
                 Timber.v("ignore, unexpected auth state %s", mAuthState);
                 return;
             }
             // Reports state 1 before sending, so listeners see the waiting state even if the send
             // fails at once.
-            mAuthState = 1;
+            mAuthState = IMConstant.AuthState.AUTH_STATE_WAIT_RESPONSE;
             notifyAuthStateChanged();
 
             ProtoMessages.Initial initial = ProtoMessages.Initial.newBuilder()
@@ -443,7 +443,7 @@ public final class MessageClientManager {
             } else {
                 Timber.v("send auth message fail");
                 // A failed send is treated as a failed auth and is not retried on this client.
-                mAuthState = 3;
+                mAuthState = IMConstant.AuthState.AUTH_STATE_FAIL;
                 notifyAuthStateChanged();
             }
         }
