@@ -48,6 +48,8 @@ public class MediaThumbPictureView extends AppCompatImageView {
      */
     private final DisposableHolder mRequestHolder = new DisposableHolder();
 
+    private boolean mRefreshOnAttach;
+
     private Drawable mTransparentDrawable;
 
     public MediaThumbPictureView(Context context) {
@@ -167,12 +169,16 @@ public class MediaThumbPictureView extends AppCompatImageView {
     @Override
     protected void onAttachedToWindow() {
         super.onAttachedToWindow();
-        refresh();
+        if (mRefreshOnAttach) {
+            mRefreshOnAttach = false;
+            refresh();
+        }
     }
 
     @Override
     protected void onDetachedFromWindow() {
         mRequestHolder.clear();
+        mRefreshOnAttach = true;
         super.onDetachedFromWindow();
     }
 
