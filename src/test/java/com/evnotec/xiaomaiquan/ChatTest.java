@@ -152,6 +152,24 @@ public class ChatTest extends AppTestBase {
     }
 
     @Test
+    public void deletingTheOnlyMessage_conversationRowStopsShowingIt() {
+        View chat = openChatTab();
+        RecyclerView conversations = chat.findViewById(R.id.recycler_view);
+        backend.sendText(other, me, "在吗");
+        waitUntil("conversation row", () -> text(row(conversations, 0)).contains("在吗"));
+        click(row(conversations, 0));
+        Activity single = next();
+        RecyclerView list = single.findViewById(R.id.recycler_view);
+        waitUntil("message", () -> text(list).contains("在吗"));
+        find(list, "在吗").performLongClick();
+        idle(100);
+        click(find(single.findViewById(android.R.id.content), "删除"));
+        click(single.findViewById(R.id.btn_right));
+        waitUntil("deleted", () -> !text(list).contains("在吗"));
+        waitUntil("row no longer shows it", () -> text(row(conversations, 0)).contains("小红") && !text(row(conversations, 0)).contains("在吗"));
+    }
+
+    @Test
     public void moreDialogPinsClearsReportsAndBlacklists() {
         View chat = openChatTab();
         RecyclerView conversations = chat.findViewById(R.id.recycler_view);

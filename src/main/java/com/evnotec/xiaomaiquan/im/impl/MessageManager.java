@@ -327,7 +327,8 @@ public class MessageManager {
             Conversation conversation = ConversationManager.getInstance().getConversationById(mSessionUserId, message.conversationId);
             // Only when the deleted message was the conversation's last one. The newest remaining
             // message is read after the local delete, so the deleted one cannot come back. If none
-            // remain, the conversation is left unchanged.
+            // remain, the conversation is only announced as changed, so its row stops showing the
+            // deleted message.
             if (conversation != null && conversation.lastMsgId == message.id) {
                 // lastMsgId == message.id, try update.
                 Page<Message> messagePage = IMMessageDatabaseProvider.getInstance().getLatestMessages(mSessionUserId, conversation.id, 1, null);
@@ -337,6 +338,8 @@ public class MessageManager {
                         addFullCache(lastMessage);
                         ConversationManager.getInstance().updateConversationLastMessage(mSessionUserId, lastMessage);
                     }
+                } else {
+                    LocalEventNoticeManager.getInstance().notifyConversationChanged(mSessionUserId, conversation.id, true);
                 }
             }
 
