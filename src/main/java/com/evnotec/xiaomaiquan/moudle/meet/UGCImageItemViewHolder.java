@@ -145,6 +145,8 @@ public class UGCImageItemViewHolder extends MeetViewHolder implements MediaPlaye
             mPlayerClient.setPlayerListener(null);
             mPlayerClient.onDestory();
             stopLoadingAnimation();
+            // Set to null so onFragmentResume rebuilds the video instead of resuming this client.
+            mPlayerClient = null;
         }
     }
 
@@ -257,10 +259,13 @@ public class UGCImageItemViewHolder extends MeetViewHolder implements MediaPlaye
     public void onFragmentPause() {
         KQLog.d("MeetDebug", "图片  onFragmentPause mIsActive:" + mIsActive);
         super.onFragmentPause();
-        // mIsActive is cleared so the next onFragmentResume restarts playback. Music the user
-        // stopped is left untouched.
+        // mIsActive is cleared so the next onFragmentResume restarts playback. The video is
+        // paused too, as a tap never stops it; music the user stopped is left untouched.
         if (mIsActive) {
             mIsActive = false;
+            if (mPlayerClient != null) {
+                mPlayerClient.pause();
+            }
             if (!mStopped) {
                 if (mPlayer != null) {
                     visualizer.pause();
@@ -273,17 +278,21 @@ public class UGCImageItemViewHolder extends MeetViewHolder implements MediaPlaye
     @Override
     public void onFragmentResume() {
         KQLog.d("MeetDebug", "图片  onFragmentResume mIsActive:" + mIsActive);
-        // A live music player is resumed and the visualizer is reattached to its session. Without
-        // one, because deactive released it, both players are rebuilt. A user-stopped item stays
-        // stopped even though mIsActive becomes true.
+        // A live video client is resumed, and so is a live music player, with the visualizer
+        // reattached to its session. With neither, because deactive released them, both players
+        // are rebuilt. A user-stopped item keeps its music stopped even though mIsActive becomes
+        // true.
         if (!mIsActive) {
             mIsActive = true;
+            if (mPlayerClient != null) {
+                mPlayerClient.resume();
+            }
             if (!mStopped) {
                 if (mPlayer != null) {
                     visualizer.setAudioSessionId(mPlayer.getAudioSessionId());
                     mPlayer.setPlayWhenReady(true);
                     AudioUtils.muteAudio(true);
-                } else {
+                } else if (mPlayerClient == null) {
                     initVideoPlayer();
                     initAudioPlayer();
                 }
