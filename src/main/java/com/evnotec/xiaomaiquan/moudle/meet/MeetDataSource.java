@@ -77,7 +77,8 @@ public class MeetDataSource extends DataSource<UGCData> implements GravitySnapHe
                                 // Items with an unknown type are skipped, and so is their
                                 // blacklist update.
                                 if (isTypeValid(data.type)) {
-                                    data.isInMeet = true;
+                                    // Only the general feed's items are meet items.
+                                    data.isInMeet = mFragment.mUid <= 0;
                                     mDatas.add(data);
                                     // The blacklist follows the server flag each time the user
                                     // appears: 1 adds, any other value removes.
@@ -88,6 +89,11 @@ public class MeetDataSource extends DataSource<UGCData> implements GravitySnapHe
                                         } else {
                                             BlackListManager.getInstance().remove(data.user_info.user_id);
                                         }
+                                    }
+                                    // As in load more, user mode gives every item the fragment's
+                                    // user info.
+                                    if (mFragment.mUid > 0) {
+                                        data.user_info = mFragment.mUserInfo;
                                     }
                                 }
                             }
