@@ -126,6 +126,13 @@ public class MeetDataSource extends DataSource<UGCData> implements GravitySnapHe
     @Override
     public void onLoadMore(@NonNull RefreshLayout refreshLayout) {
         KQLog.d(TAG, "onLoadMore");
+        // A preload of the same page is in flight and appends it, so this ends at once rather
+        // than fetching that page twice; mIsPreloading likewise holds off a preload meanwhile.
+        if (mIsPreloading) {
+            refreshLayout.finishLoadMore();
+            return;
+        }
+        mIsPreloading = true;
 
         Map<String, Object> params = new HashMap<>();
         // mCurrentPage advances only after a non-empty page, so an empty or failed request asks
@@ -140,6 +147,7 @@ public class MeetDataSource extends DataSource<UGCData> implements GravitySnapHe
 
                     @Override
                     protected void _onNext(UGCList ugcList) {
+                        mIsPreloading = false;
                         if (ugcList.ugc_list == null || ugcList.ugc_list.size() == 0) {
                             if (mFragment.mUid > 0) {
                                 refreshLayout.finishLoadMoreWithNoMoreData();
@@ -180,6 +188,7 @@ public class MeetDataSource extends DataSource<UGCData> implements GravitySnapHe
                     @Override
                     protected void _onError(ApiException ex) {
                         super._onError(ex);
+                        mIsPreloading = false;
                         refreshLayout.finishLoadMore(false);
                     }
                 });
@@ -220,7 +229,8 @@ public class MeetDataSource extends DataSource<UGCData> implements GravitySnapHe
     @Override
     public void onSnap(int position) {
         // Preloads when the snap lands on one of the last four items; with 20 items, that is
-        // positions 16 to 19. mIsPreloading blocks a second request until the first ends.
+        // positions 16 to 19. mIsPreloading blocks a second request, this or load more's, until
+        // the first ends.
         if (position > mDatas.size() - 5 && !mIsPreloading) {
             KQLog.d("MeetDebug", "start preload...");
             mIsPreloading = true;
