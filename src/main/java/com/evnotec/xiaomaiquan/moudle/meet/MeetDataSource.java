@@ -252,6 +252,14 @@ public class MeetDataSource extends DataSource<UGCData> implements GravitySnapHe
                                         data.user_info = mFragment.mUserInfo;
                                     } else {
                                         data.isInMeet = true;
+                                        if (data.user_info != null) {
+                                            //处理黑名单
+                                            if (data.user_info.is_alrblack == 1) {
+                                                BlackListManager.getInstance().add(data.user_info.user_id);
+                                            } else {
+                                                BlackListManager.getInstance().remove(data.user_info.user_id);
+                                            }
+                                        }
                                     }
                                     if (isTypeValid(data.type)) {
                                         mDatas.add(data);
