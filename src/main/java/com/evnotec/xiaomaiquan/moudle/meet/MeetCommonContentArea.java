@@ -168,11 +168,14 @@ public class MeetCommonContentArea extends LinearLayout implements View.OnClickL
             }
             // This runs on the Timer's background thread, not the UI thread. The listener is
             // called from that thread, while the button animation is posted to the view because
-            // animators can only start on a Looper thread.
-            mCurrentLikeCount++;
-            // Moving the time forward makes a check left by an earlier press skip while the finger
-            // is still down.
-            mLastLikeTime = System.currentTimeMillis();
+            // animators can only start on a Looper thread. The count is raised under the lock
+            // that sendLikeOpt holds on the UI thread while it reads and resets it.
+            synchronized (MeetCommonContentArea.this) {
+                mCurrentLikeCount++;
+                // Moving the time forward makes a check left by an earlier press skip while the
+                // finger is still down.
+                mLastLikeTime = System.currentTimeMillis();
+            }
             if (mLikeAnimationListener != null) {
                 mLikeAnimationListener.doLikeAnimation(mCurrentLikeCount);
                 mLikeImg.post(new Runnable() {
@@ -965,7 +968,7 @@ public class MeetCommonContentArea extends LinearLayout implements View.OnClickL
         }, 2000);
     }
 
-    private void sendLikeOpt() {
+    private synchronized void sendLikeOpt() {
         Map<String, Object> param = new HashMap<String, Object>();
         // uid is the post's top-level user_id, not user_info.user_id.
         param.put("uid", mUgcData.user_id);
