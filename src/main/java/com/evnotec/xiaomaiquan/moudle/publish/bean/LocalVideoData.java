@@ -1,9 +1,11 @@
 package com.evnotec.xiaomaiquan.moudle.publish.bean;
 
+import java.io.Serializable;
+
 /**
- * Type defaults to 2; unlike the image and music beans, it is not Serializable.
+ * Type defaults to 2; Serializable like the image and music beans.
  */
-public class LocalVideoData {
+public class LocalVideoData implements Serializable {
     public String name;
     public String url;
     public float duration;//视频时长
