@@ -21,8 +21,8 @@ public class AudioPlayerManager {
 
     private static final AudioPlayerManager sInstance = new AudioPlayerManager();
     /**
-     * Keyed by URL. Each value is a prepared but paused player, and it leaves the map only when
-     * getPlayer hands it out.
+     * Keyed by URL. Each value is a prepared but paused player, and it leaves the map when
+     * getPlayer hands it out or releasePreloaded releases it.
      */
     private HashMap<String, SimpleExoPlayer> mPreloadPlayers = new HashMap<>();
 
@@ -89,6 +89,16 @@ public class AudioPlayerManager {
         player.setRepeatMode(Player.REPEAT_MODE_ALL);
         player.prepare(audioSource);
         return player;
+    }
+
+    /**
+     * Releases the players that were preloaded but never handed out.
+     */
+    public void releasePreloaded() {
+        for (SimpleExoPlayer player : mPreloadPlayers.values()) {
+            player.release();
+        }
+        mPreloadPlayers.clear();
     }
 
 

@@ -52,4 +52,14 @@ public final class VideoPlayerManager {
         mPreloadPlayers.remove(url);
         return player;
     }
+
+    /**
+     * Destroys the clients that were preloaded but never handed out.
+     */
+    public void releasePreloaded() {
+        for (MediaPlayerClient client : mPreloadPlayers.values()) {
+            client.onDestory();
+        }
+        mPreloadPlayers.clear();
+    }
 }

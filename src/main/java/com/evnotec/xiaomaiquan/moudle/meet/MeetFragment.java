@@ -14,6 +14,8 @@ import androidx.annotation.Nullable;
 
 import com.evnotec.xiaomaiquan.R;
 import com.evnotec.xiaomaiquan.base.BaseFragment;
+import com.evnotec.xiaomaiquan.common.player.AudioPlayerManager;
+import com.evnotec.xiaomaiquan.common.player.VideoPlayerManager;
 import com.evnotec.xiaomaiquan.manager.SessionManager;
 import com.evnotec.xiaomaiquan.manager.eventbus.DeleteUgcEvent;
 import com.evnotec.xiaomaiquan.manager.eventbus.SessionChangedEvent;
@@ -309,6 +311,9 @@ public class MeetFragment extends BaseFragment implements NetworkErrorView.IRetr
     public void onDestroy() {
         super.onDestroy();
         mRecycleView.destroy();
+        // Players preloaded for items that were never shown.
+        VideoPlayerManager.getInstance().releasePreloaded();
+        AudioPlayerManager.getInstance().releasePreloaded();
         KQLog.d("MeetDebug", "MeetFragment onDestroy");
         EventBus.getDefault().unregister(this);
     }
