@@ -4,6 +4,7 @@ import static com.evnotec.xiaomaiquan.VersionUpdateTest.find;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -24,6 +25,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.bumptech.glide.Glide;
 import com.evnotec.xiaomaiquan.manager.BlackListManager;
 import com.evnotec.xiaomaiquan.manager.SessionManager;
+import com.evnotec.xiaomaiquan.widget.refreshlayout.MyPullRecyclerView;
 import com.evnotec.xiaomaiquan.widget.toolbar.TitleToolBar;
 
 import java.io.File;
@@ -193,6 +195,27 @@ public class SettingsTest extends AppTestBase {
         assertNull(find(list.getWindow().getDecorView(), "小红"));
         assertFalse(BlackListManager.getInstance().isInBlackList(other));
         assertTrue(list.findViewById(R.id.empty_view).isShown());
+    }
+
+    /** A page answered while a removal runs stays the page's: a removal that fails leaves the user listed and blocked. */
+    @Test
+    public void pageLoadDuringFailedRemoval() throws Exception {
+        long other = createUser("13700000001", "小红", 2);
+        long me = loginAs(PHONE);
+        backend.addBlacklist(me, other);
+        Activity list = openFromSettings(R.id.blacklist_bt);
+        waitUntil("blocked user", () -> find(list.getWindow().getDecorView(), "小红") != null);
+        ((MyPullRecyclerView) list.findViewById(R.id.mPullRecyclerView)).getRefreshLayout().autoRefresh();
+        for (int i = 0; i < 100 && backend.getCalls("Member/blacklist") < 2; i++) {
+            Thread.sleep(20); // the main looper is not run: the page's answer waits for it
+        }
+        Thread.sleep(300);
+        backend.stop();
+        list.findViewById(R.id.remove_bt).performClick();
+        waitUntil("removal answered", () -> !ShadowDialog.getLatestDialog().isShowing());
+        idle(300);
+        assertTrue(BlackListManager.getInstance().isInBlackList(other));
+        assertNotNull(find(list.getWindow().getDecorView(), "小红"));
     }
 
     /** The login screen's two agreement links and "about" in settings open WebActivity on the stand-in's intro pages. */

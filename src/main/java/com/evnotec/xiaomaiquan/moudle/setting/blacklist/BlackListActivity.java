@@ -168,9 +168,11 @@ public class BlackListActivity extends XMLBaseListActivity<UserInfo> {
         }
         loadingDialog.setTitleText("移除中");
         loadingDialog.show();
-        // The local manager entry and the row are dropped only after the server call succeeds.
-        blacklistPresenter.removeBlackList(bean.userId);
-        blacklistPresenter.setOnRequestCallBackListener(new OnRequestCallBackListener<Object>() {
+        // The local manager entry and the row are dropped only after the server call succeeds. A
+        // presenter of its own keeps the page loads' results and this one's apart.
+        BlacklistPresenter removePresenter = new BlacklistPresenter(getContext());
+        removePresenter.removeBlackList(bean.userId);
+        removePresenter.setOnRequestCallBackListener(new OnRequestCallBackListener<Object>() {
             @Override
             public void onSuccess(Object result) {
                 if (loadingDialog != null) {
