@@ -2,7 +2,8 @@
 // Each startLocation reports one fix to the listener on the main looper. The fix is set by system
 // properties: amap.location=lat,lng (default 39.908692,116.397477, Tiananmen Square, Beijing; "none"
 // reports a failed fix), amap.location.city (default 北京市) and amap.location.address (default
-// 北京市东城区东长安街). Without a location permission the fix fails with error code 12.
+// 北京市东城区东长安街). Without a location permission the fix fails with error code 12. onDestroy
+// releases the client: it reports nothing after it.
 package com.amap.api.location;
 
 import android.Manifest;
@@ -36,6 +37,11 @@ public class AMapLocationClient {
 
     public void stopLocation() {
         mHandler.removeCallbacks(mReport);
+    }
+
+    public void onDestroy() {
+        mHandler.removeCallbacks(mReport);
+        mListener = null;
     }
 
     private void report() {

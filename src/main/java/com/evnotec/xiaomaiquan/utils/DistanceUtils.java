@@ -180,6 +180,7 @@ public class DistanceUtils {
     /**
      * Creates a new client per call in battery-saving mode. The first callback with positive
      * coordinates caches position, city and address, stops the client, then notifies the listener.
+     * The client is destroyed after its one callback.
      */
     public static void startLocation(Context context) {
         KQLog.d("RoyLocation", "startLocation");
@@ -209,6 +210,8 @@ public class DistanceUtils {
                         onLocationListener.onSuccess(aMapLocation);
                     }
                 }
+                // A once-location client reports one fix, good or not, so it is released after it.
+                mClient.onDestroy();
             }
         });
         //设置参数
