@@ -155,12 +155,8 @@ public class ChatTest extends AppTestBase {
     public void deletingTheOnlyMessage_conversationRowStopsShowingIt() {
         View chat = openChatTab();
         RecyclerView conversations = chat.findViewById(R.id.recycler_view);
-        backend.sendText(other, me, "在吗");
-        waitUntil("conversation row", () -> text(row(conversations, 0)).contains("在吗"));
-        click(row(conversations, 0));
-        Activity single = next();
+        Activity single = openChatWithOneMessage(conversations);
         RecyclerView list = single.findViewById(R.id.recycler_view);
-        waitUntil("message", () -> text(list).contains("在吗"));
         find(list, "在吗").performLongClick();
         idle(100);
         click(find(single.findViewById(android.R.id.content), "删除"));
@@ -169,17 +165,23 @@ public class ChatTest extends AppTestBase {
         waitUntil("row no longer shows it", () -> text(row(conversations, 0)).contains("小红") && !text(row(conversations, 0)).contains("在吗"));
     }
 
+    /** The other user sends 在吗; its conversation row opens the chat showing it. */
+    private Activity openChatWithOneMessage(RecyclerView conversations) {
+        backend.sendText(other, me, "在吗");
+        waitUntil("conversation row", () -> text(row(conversations, 0)).contains("在吗"));
+        click(row(conversations, 0));
+        Activity single = next();
+        waitUntil("message", () -> text(single.findViewById(R.id.recycler_view)).contains("在吗"));
+        return single;
+    }
+
     @Test
     public void moreDialogPinsClearsReportsAndBlacklists() {
         View chat = openChatTab();
         RecyclerView conversations = chat.findViewById(R.id.recycler_view);
         long third = createUser("13800000003", "小明", 1);
-        backend.sendText(other, me, "在吗");
-        waitUntil("conversation row", () -> text(row(conversations, 0)).contains("在吗"));
-        click(row(conversations, 0));
-        Activity single = next();
+        Activity single = openChatWithOneMessage(conversations);
         RecyclerView list = single.findViewById(R.id.recycler_view);
-        waitUntil("message", () -> text(list).contains("在吗"));
 
         click(single.findViewById(R.id.top_bar_more));
         click(single.findViewById(R.id.action_top_switch));
