@@ -15,6 +15,7 @@ import com.evnotec.xiaomaiquan.manager.eventbus.LoginEvent;
 import com.evnotec.xiaomaiquan.manager.eventbus.UpdateAppEvent;
 import com.evnotec.xiaomaiquan.net.RequestListener;
 import com.evnotec.xiaomaiquan.net.download.DownloadAPI;
+import com.evnotec.xiaomaiquan.utils.FileUtils;
 import com.evnotec.xiaomaiquan.utils.KQLog;
 import com.evnotec.xiaomaiquan.utils.PreferencesUtils;
 import com.evnotec.xiaomaiquan.utils.ZLibUtils;
@@ -63,19 +64,9 @@ public class BaseDataManger {
         xmqDataPacket = null;
         File f = new File(FileDirManager.getInstance().getBaseDataDir());
         if(f.exists()){
-            deleteRecursively(f);
+            FileUtils.deleteFile(f);
         }
         PreferencesUtils.putString("hybird_h5_version", "");
-    }
-
-    private static void deleteRecursively(File f){
-        File[] children = f.listFiles();
-        if(children != null){
-            for(File c : children){
-                deleteRecursively(c);
-            }
-        }
-        f.delete();
     }
 
     public KqBaseDatabean getData(){
