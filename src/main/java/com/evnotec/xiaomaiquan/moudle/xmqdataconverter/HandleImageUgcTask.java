@@ -89,6 +89,30 @@ public class HandleImageUgcTask implements ITask {
         for (String url:mUgc.images) {
             final int index = position++;
             if (!TextUtils.isEmpty(url)) {
+                // A download that throws counts as failed, as one that gives no file does.
+                final Consumer<File> onDownloaded = new Consumer<File>() {
+                    @Override
+                    public void accept(File file) throws Exception {
+                        if (file != null && file.exists()) {
+                            KQLog.d("DevDebug", "图片下载成功，文件:" + file.getPath());
+                            mImagePaths.add(file.getPath());
+                            mOrderedPaths[index] = file.getPath();
+                            downloadedCount++;
+                            mCallback.onImageDownloaded(downloadedCount, failedCount, mUgc.images.size());
+                        } else {
+                            KQLog.d("DevDebug", "图片下载失败");
+                            failedCount++;
+                            mCallback.onImageDownloaded(downloadedCount, failedCount, mUgc.images.size());
+                        }
+                        // Empty URLs are counted inside start() itself, before any
+                        // download result can be delivered on the main thread. That is why
+                        // checking only here still sees the full total. Conversion needs
+                        // at least two downloaded images.
+                        if (failedCount + downloadedCount == mUgc.images.size() && downloadedCount > 1) {
+                            convert(orderedPaths());
+                        }
+                    }
+                };
                 Observable.just(url)
                         .map(new Function<String, File>() {
                             @Override
@@ -105,39 +129,7 @@ public class HandleImageUgcTask implements ITask {
                         })
                         .subscribeOn(Schedulers.io())
                         .observeOn(AndroidSchedulers.mainThread())
-                        .subscribe(new Consumer<File>() {
-                            @Override
-                            public void accept(File file) throws Exception {
-                                if (file != null && file.exists()) {
-                                    KQLog.d("DevDebug", "图片下载成功，文件:" + file.getPath());
-                                    mImagePaths.add(file.getPath());
-                                    mOrderedPaths[index] = file.getPath();
-                                    downloadedCount++;
-                                    mCallback.onImageDownloaded(downloadedCount, failedCount, mUgc.images.size());
-                                } else {
-                                    KQLog.d("DevDebug", "图片下载失败");
-                                    failedCount++;
-                                    mCallback.onImageDownloaded(downloadedCount, failedCount, mUgc.images.size());
-                                }
-                                // Empty URLs are counted inside start() itself, before any
-                                // download result can be delivered on the main thread. That is why
-                                // checking only here still sees the full total. Conversion needs
-                                // at least two downloaded images.
-                                if (failedCount + downloadedCount == mUgc.images.size() && downloadedCount > 1) {
-                                    convert(orderedPaths());
-                                }
-                            }
-                        }, new Consumer<Throwable>() {
-                            @Override
-                            public void accept(Throwable throwable) throws Exception {
-                                KQLog.d("DevDebug", "图片下载失败");
-                                failedCount++;
-                                mCallback.onImageDownloaded(downloadedCount, failedCount, mUgc.images.size());
-                                if (failedCount + downloadedCount == mUgc.images.size() && downloadedCount > 1) {
-                                    convert(orderedPaths());
-                                }
-                            }
-                        });
+                        .subscribe(onDownloaded, throwable -> onDownloaded.accept(null));
             } else {
                 KQLog.d("DevDebug", "图片地址为空 ugcid:" + mUgc.ugc_id);
                 failedCount++;
